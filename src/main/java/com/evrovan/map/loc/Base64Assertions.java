@@ -1,0 +1,4 @@
+package com.evrovan.map.loc;
+
+class Base64Assertions {
+}

@@ -1,0 +1,5 @@
+package com.evrovan.map.loc;
+
+class EmptyHolder {
+
+}

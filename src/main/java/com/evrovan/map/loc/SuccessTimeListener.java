@@ -1,0 +1,19 @@
+package com.evrovan.map.loc;
+
+final class SuccessTimeListener
+  implements LocCallback
+{
+  private TimedPromiseHolder owner;
+
+  SuccessTimeListener(TimedPromiseHolder paramTimedPromiseHolder)
+  {
+    this.owner = paramTimedPromiseHolder;
+  }
+
+  @Override
+  public final void onResult(Object paramObject)
+  {
+    // Stamps the settle time that TimedPromiseHolder measures age from.
+    this.owner.resolvedAt = CommonUtil.now();
+  }
+}

@@ -1,0 +1,15 @@
+package com.sohu.gamecenter.model;
+
+import com.sohu.gamecenter.player.model.UserInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Holds one page of users together with the previous and next cursor values and a total count.
+ */
+public class SinaUserCursor {
+    public int previousCursor;
+    public int nextCursor;
+    public int totalNumber;
+    public ArrayList<UserInfo> userList;
+}
