@@ -102,7 +102,7 @@ public final class AppListAdapter extends ArrayAdapter<IDataItem> {
 	public AppListAdapter(Context context, ArrayList<IDataItem> data, ImageLoader imageLoader, DisplayImageOptions options, 
     		int oneTabId, String oneTabName, int twoTabId, String twoTabName, int menuId, String menuName, 
     		AbsEnhanceActivity.AnimateFirstDisplayListener animateFirstDisplayListener) {
-		this(context, data, imageLoader, 0, 
+		this(context, data, imageLoader, 
     		oneTabId, oneTabName, twoTabId, twoTabName, menuId, menuName, 
     		animateFirstDisplayListener, options);
 		
@@ -116,7 +116,7 @@ public final class AppListAdapter extends ArrayAdapter<IDataItem> {
     		int oneTabId, String oneTabName, int twoTabId, String twoTabName, int menuId, String menuName,
     		boolean isShowDLNum, boolean isShowDate, boolean isShowCategory, 
     		AbsEnhanceActivity.AnimateFirstDisplayListener animateFirstDisplayListener) {
-		this(context, data, imageLoader, 0, 
+		this(context, data, imageLoader, 
     		oneTabId, oneTabName, twoTabId, twoTabName, menuId, menuName, 
     		animateFirstDisplayListener, options);
 		

@@ -76,7 +76,7 @@ public class DialogHandler {
 				if(packageInfo != null) {
 					state = packageInfo.getState();
 				}
-				int pkgState = PackageInfo.getPackageState(mActivity, pkgName, versionCode);
+				PackageState pkgState = PackageInfo.getPackageState(mActivity, pkgName, versionCode);
 				// If the package at this version is already downloaded and installable, install
 				// that file instead of downloading again.
 				if(PackageInfo.isStatusCanInstall(pkgState)) {
