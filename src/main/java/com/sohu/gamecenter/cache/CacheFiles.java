@@ -52,7 +52,11 @@ public class CacheFiles implements CacheConstants {
     }
 
     static File getCacheFile(Context context, RequestInfo info) {
-        return new File(getCacheDir(context, info.mType), md5(getKey(info)));
+        return getCacheFile(context, info.mType, getKey(info));
+    }
+
+    static File getCacheFile(Context context, ResType type, String key) {
+        return new File(getCacheDir(context, type), md5(key));
     }
 
     /**

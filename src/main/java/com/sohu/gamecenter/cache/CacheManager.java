@@ -94,7 +94,7 @@ public class CacheManager {
                 }
             }
             if (!known) {
-                task.mReceivers.add(new DownloadTask.Receiver(notifyId, listener));
+                task.mReceivers.add(new DownloadTask.Receiver(notifyId, listener, request));
             }
         }
         if (start) {
@@ -176,9 +176,9 @@ public class CacheManager {
                         continue;
                     }
                     if (error == null) {
-                        receiver.mListener.onCacheSuccess(receiver.mNotifyId, task.mTaskInfo, result);
+                        receiver.mListener.onCacheSuccess(receiver.mNotifyId, receiver.mRequest, result);
                     } else {
-                        receiver.mListener.onCacheFailed(receiver.mNotifyId, task.mTaskInfo, error);
+                        receiver.mListener.onCacheFailed(receiver.mNotifyId, receiver.mRequest, error);
                     }
                 }
             }

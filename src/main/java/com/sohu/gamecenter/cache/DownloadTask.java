@@ -26,15 +26,17 @@ import java.util.concurrent.Callable;
 public class DownloadTask implements Callable<Object>, CacheConstants {
 
     /**
-     * A notify id and the listener registered under it.
+     * A notify id, the listener registered under it and the request it registered.
      */
     static class Receiver {
         final int mNotifyId;
         final OnCacheListener mListener;
+        final RequestInfo mRequest;
 
-        Receiver(int notifyId, OnCacheListener listener) {
+        Receiver(int notifyId, OnCacheListener listener, RequestInfo request) {
             mNotifyId = notifyId;
             mListener = listener;
+            mRequest = request;
         }
     }
 
@@ -43,6 +45,9 @@ public class DownloadTask implements Callable<Object>, CacheConstants {
     final String mKey;
 
     final CacheManager mManager;
+
+    /** The body as it was when the request was registered */
+    private final String mPostText;
 
     /** Guarded by mManager */
     final ArrayList<Receiver> mReceivers = new ArrayList<Receiver>();
@@ -53,12 +58,13 @@ public class DownloadTask implements Callable<Object>, CacheConstants {
         mManager = manager;
         mTaskInfo = taskInfo;
         mKey = key;
+        mPostText = taskInfo.mPostValues == null ? null : taskInfo.mPostValues.toString();
     }
 
     @Override
     public Object call() throws Exception {
         Context context = mManager.getContext();
-        File file = CacheFiles.getCacheFile(context, mTaskInfo);
+        File file = CacheFiles.getCacheFile(context, mTaskInfo.mType, mKey);
         download(context, file);
 
         if (mTaskInfo.mType == ResType.api) {
@@ -87,8 +93,7 @@ public class DownloadTask implements Callable<Object>, CacheConstants {
             // the translator adds to a copy, so the caller's body stays as it built it
             JSONObject postValues;
             try {
-                postValues = mTaskInfo.mPostValues == null ? new JSONObject()
-                        : new JSONObject(mTaskInfo.mPostValues.toString());
+                postValues = mPostText == null ? new JSONObject() : new JSONObject(mPostText);
             } catch (JSONException e) {
                 postValues = new JSONObject();
             }
