@@ -1,0 +1,19 @@
+/*
+ * Stand-in for IWXAPI of the old WeChat Open SDK (libammsdk, com.tencent.mm.sdk.openapi): the app's link to WeChat.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean isWXAppSupportAPI();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
