@@ -1,6 +1,6 @@
 /*
  * Stand-in for StatusesAPI of the Sina Weibo Android SDK 2.x (com.weibo.sdk.android.api): posting
- * a status, POST <API_SERVER>/statuses/update.json with access_token, status, lat and long.
+ * a status, POST <API server>/statuses/update.json with access_token, status, lat and long.
  */
 package com.weibo.sdk.android.api;
 
@@ -13,8 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StatusesAPI extends WeiboAPI {
-
-    private static final String SERVER_URL_PRIX = API_SERVER + "/statuses";
 
     public StatusesAPI(Oauth2AccessToken accessToken) {
         super(accessToken);
@@ -32,6 +30,6 @@ public class StatusesAPI extends WeiboAPI {
         if (!TextUtils.isEmpty(lat)) {
             params.put("lat", lat);
         }
-        request(SERVER_URL_PRIX + "/update.json", params, listener);
+        request(getApiServer() + "/statuses/update.json", params, listener);
     }
 }

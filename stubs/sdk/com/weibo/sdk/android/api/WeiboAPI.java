@@ -1,12 +1,13 @@
 /*
  * Stand-in for WeiboAPI, the base of the API classes of the Sina Weibo Android SDK 2.x
- * (com.weibo.sdk.android.api). The API server is a setting, not a fixed host: the system property
- * "weibo.api.base" (default http://localhost:18080/, the stand-in server) followed by "2", as in
- * the real https://api.weibo.com/2. A call is an HTTP form POST made on a background thread; its
- * listener is called once, on the main thread.
+ * (com.weibo.sdk.android.api). The API server is a setting, not a fixed host: the running app's
+ * string resource "sina_weibo_api_string" (ending in "/"; without it http://localhost:18080/, the
+ * stand-in server) followed by "2", as in the real https://api.weibo.com/2. A call is an HTTP
+ * form POST made on a background thread; its listener is called once, on the main thread.
  */
 package com.weibo.sdk.android.api;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -26,7 +27,8 @@ import java.util.Map;
 
 public abstract class WeiboAPI {
 
-    public static final String API_SERVER = System.getProperty("weibo.api.base", "http://localhost:18080/") + "2";
+    private static final String API_BASE_RESOURCE = "sina_weibo_api_string";
+    private static final String DEFAULT_API_BASE = "http://localhost:18080/";
 
     private static final int TIMEOUT_MS = 20 * 1000;
 
@@ -34,6 +36,26 @@ public abstract class WeiboAPI {
 
     public WeiboAPI(Oauth2AccessToken accessToken) {
         mAccessToken = accessToken;
+    }
+
+    /**
+     * The API server address, e.g. http://localhost:18080/weibo/sina/2 (no "/" at the end).
+     */
+    protected static String getApiServer() {
+        String base = DEFAULT_API_BASE;
+        try {
+            Context context = (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            if (context != null) {
+                int id = context.getResources().getIdentifier(API_BASE_RESOURCE, "string", context.getPackageName());
+                if (id != 0) {
+                    base = context.getString(id);
+                }
+            }
+        } catch (Exception e) {
+            // No application to ask: the default stands.
+        }
+        return base + "2";
     }
 
     /**
