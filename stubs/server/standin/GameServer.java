@@ -191,7 +191,9 @@ public final class GameServer {
                 if (answer == null) {
                     send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    answer(ex, 200, answer);
+                    // Sina's errors carry error_code and come with a 4xx status.
+                    answer(ex, answer instanceof Map && ((Map<?, ?>) answer).containsKey("error_code") ? 400 : 200,
+                            answer);
                 }
             }
         } catch (Exception e) {
@@ -268,7 +270,9 @@ public final class GameServer {
         }
         String text = new String(body, StandardCharsets.UTF_8).trim();
         Map<String, Object> obj = Json.parseObject(text);
-        if (obj != null) {
+        if (type.toLowerCase(Locale.ROOT).startsWith("text/plain")) {
+            top.put("text", text);
+        } else if (obj != null) {
             top.putAll(obj);
         } else if (type.toLowerCase(Locale.ROOT).startsWith("application/x-www-form-urlencoded") || text.contains("=")) {
             merge(top, text);

@@ -72,7 +72,8 @@ final class UserApi {
     }
 
     private static Object registerDevice(Store st, Req r) {
-        Map<String, Object> info = Json.parseObject(plain(st, r, "deviceinfo"));
+        Map<String, Object> info = r.i("is_encrypt", 0) != 1 && Json.map(r.mCond, "deviceinfo") != null
+                ? Json.map(r.mCond, "deviceinfo") : Json.parseObject(plain(st, r, "deviceinfo"));
         if (info == null) {
             throw new ApiError(30003, "bad deviceinfo");
         }

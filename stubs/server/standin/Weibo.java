@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the Weibo calls the app makes (Constants' addresses, on whatever base the app's
- * sina_weibo_api_string and tencent_weibo_api_string name): Sina's uid of a token and friend
- * list, Tencent's idol list, post and token refresh. The Weibo users are those of
+ * Stands in for the Weibo calls the app makes (Constants' addresses and the Sina SDK's, on
+ * whatever base the app's sina_weibo_api_string and tencent_weibo_api_string name): Sina's uid of
+ * a token, friend list and status post, Tencent's idol list, post and token refresh. The Weibo users are those of
  * data/messages.json; a Sina token the server has not seen becomes a new Weibo user who follows
  * all of them.
  */
@@ -35,6 +35,17 @@ final class Weibo {
                 mSinaTokens.put(token, uid);
             }
             return Json.obj("uid", uid);
+        }
+        if (path.endsWith("statuses/update.json")) {
+            Long uid = mSinaTokens.get(Json.str(params, "access_token"));
+            String text = Json.str(params, "status");
+            if (uid == null || text.isEmpty()) {
+                return Json.obj("error", uid == null ? "invalid_access_token" : "content is null",
+                        "error_code", uid == null ? 21332 : 20008, "request", "/2/statuses/update.json");
+            }
+            mPosts++;
+            return Json.obj("id", mPosts, "idstr", String.valueOf(mPosts), "text", text, "created_at",
+                    new java.util.Date().toString(), "user", Json.obj("id", uid, "idstr", String.valueOf(uid)));
         }
         if (path.endsWith("2/friendships/friends.json")) {
             return sinaFriends(st, params);
