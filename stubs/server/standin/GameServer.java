@@ -38,8 +38,9 @@ import standin.Store.Version;
 /**
  * Entry of the stand-in server: {@link #ensureStarted()} for the tests and the start, main to run
  * it alone. Addresses: /gameapi/... the API (case-insensitive), /files/... pictures, APKs and
- * patches, /sms/uplink the SMS gateway (POST the text the app sent, with "to" the number), any
- * path ending like a Weibo call for the Weibo stand-in.
+ * patches, /sms/uplink the SMS gateway (POST the text the app sent, as text/plain or as the form
+ * or JSON fields "text" and "to", the number it went to), /standin/state what the calls stored
+ * (GET, optional uid), and any path ending like a Weibo call for the Weibo stand-in.
  */
 public final class GameServer {
 
@@ -168,6 +169,11 @@ public final class GameServer {
                 file(ex, path.substring(7));
             } else if (lower.equals("/standin/ping")) {
                 send(ex, 200, "text/plain; charset=utf-8", "standin game server".getBytes(StandardCharsets.UTF_8));
+            } else if (lower.equals("/standin/state")) {
+                Map<String, Object> p = params(ex, files);
+                synchronized (sStore) {
+                    json(ex, 200, state(sStore, Json.lng(p, "uid", 0)));
+                }
             } else if (lower.equals("/sms/uplink")) {
                 Map<String, Object> p = params(ex, files);
                 String text = Json.str(p, "text", null);
@@ -252,6 +258,25 @@ public final class GameServer {
                 out.write(body);
             }
         }
+    }
+
+    /**
+     * What the calls stored that no API path reads back, for tests that check the server's side:
+     * feedback, the logs, Weibo posts and, with uid, that user's stored state.
+     */
+    private static Map<String, Object> state(Store st, long uid) {
+        Map<String, Object> m = Json.obj("feedback", st.mFeedback, "logs", st.mLogs, "weibo_posts", sWeibo.mPostTexts);
+        User u = st.user(uid);
+        if (u != null) {
+            m.put("user", Json.obj("uid", u.uid, "username", u.username, "nickname", u.nickname, "score", u.score,
+                    "is_setpass", u.password != null ? 1 : 0, "online", u.online, "push_device", u.pushDevice,
+                    "latitude", u.lat, "longitude", u.lon, "city", u.city, "area_code", u.areaCode,
+                    "games", new ArrayList<Object>(u.games.keySet()), "collects", new ArrayList<Object>(u.collects),
+                    "rewarded", new ArrayList<Object>(u.rewarded), "follows", new ArrayList<Object>(u.follows.keySet()),
+                    "sign_streak", u.streak, "online_seconds", u.onlineSeconds, "has_head", u.head != null,
+                    "has_bg", u.bg != null));
+        }
+        return m;
     }
 
     // ---- request bodies: raw JSON, a form or query whose values may hold the JSON, or multipart

@@ -17,6 +17,8 @@ final class Weibo {
     private final Map<String, Long> mSinaTokens = new HashMap<String, Long>();
     private long mNextSinaId;
     private int mPosts;
+    /** The texts posted to Sina and Tencent, oldest first. */
+    final List<Object> mPostTexts = new ArrayList<Object>();
 
     Weibo(Store st) {
         mNextSinaId = Json.lng(Json.map(st.mWeibo, "sina"), "first_new_id", 2900000001L);
@@ -44,6 +46,7 @@ final class Weibo {
                         "error_code", uid == null ? 21332 : 20008, "request", "/2/statuses/update.json");
             }
             mPosts++;
+            mPostTexts.add(Json.obj("to", "sina", "uid", uid, "text", text));
             return Json.obj("id", mPosts, "idstr", String.valueOf(mPosts), "text", text, "created_at",
                     new java.util.Date().toString(), "user", Json.obj("id", uid, "idstr", String.valueOf(uid)));
         }
@@ -58,6 +61,8 @@ final class Weibo {
                 return Json.obj("ret", 1, "msg", "content is empty", "errcode", 1);
             }
             mPosts++;
+            mPostTexts.add(Json.obj("to", "tencent", "openid", Json.str(params, "openid"), "text",
+                    Json.str(params, "content")));
             return Json.obj("ret", 0, "msg", "ok", "errcode", 0,
                     "data", Json.obj("id", String.valueOf(mPosts), "time", Store.now()));
         }
