@@ -1,0 +1,143 @@
+package com.sohu.gamecenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sohu.gamecenter.ui.MainActivity;
+import com.sohu.gamecenter.ui.WelcomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.GameServer;
+
+/**
+ * Runs the app in Robolectric as a phone would: the stand-in server, the launcher activity, the main
+ * looper and the app's background threads, and the screens the app starts.
+ */
+public final class AppRunner {
+
+    private static final long TIMEOUT_MS = 30000;
+
+    private AppRunner() {
+    }
+
+    /** Idles the main looper until the condition holds, letting the app's threads work meanwhile. */
+    public static void until(BooleanSupplier condition) {
+        long deadline = System.nanoTime() + TIMEOUT_MS * 1000000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            Thread.yield();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** Creates, starts and resumes the activity of the intent, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity the app asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Starts the stand-in server and the launcher activity, then follows the screens the app opens
+     * (pressing the guide's start button on a first start) until the main screen shows.
+     */
+    public static MainActivity startApp() {
+        GameServer.ensureStarted();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
+        Activity current = launch(launcher);
+        final Intent[] next = new Intent[1];
+        while (!(current instanceof MainActivity)) {
+            final Activity shown = current;
+            until(() -> (next[0] = nextStarted()) != null || guideStart(shown) != null);
+            if (next[0] == null) {
+                guideStart(shown).performClick();
+                until(() -> (next[0] = nextStarted()) != null);
+            }
+            current = launch(next[0]);
+            next[0] = null;
+        }
+        return (MainActivity) current;
+    }
+
+    private static View guideStart(Activity activity) {
+        return activity.findViewById(R.id.guidview_item05_start_btn);
+    }
+
+    /** The screen as text: the activity, then each visible view with its id and text. */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder(activity.getClass().getName()).append('\n');
+        describe(activity.getWindow().getDecorView(), 1, out);
+        return out.toString();
+    }
+
+    private static void describe(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        for (int i = 0; i < depth; i++) {
+            out.append("  ");
+        }
+        out.append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (Resources.NotFoundException e) {
+                out.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void writePng(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
