@@ -96,7 +96,16 @@ public final class GameServer {
                 }
             }
             for (InetAddress a : addresses) {
-                HttpServer server = HttpServer.create(new InetSocketAddress(a, PORT), 50);
+                HttpServer server;
+                try {
+                    server = HttpServer.create(new InetSocketAddress(a, PORT), 50);
+                } catch (IOException e) {
+                    // localhost's first address is the one that counts; a further one may be missing.
+                    if (SERVERS.isEmpty()) {
+                        throw e;
+                    }
+                    continue;
+                }
                 server.createContext("/", GameServer::serve);
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "standin-server");

@@ -589,7 +589,7 @@ final class Store {
                 list.add(u);
             }
         }
-        list.sort((a, b) -> Long.compare(a.follows.get(uid), b.follows.get(uid)) * -1);
+        list.sort((a, b) -> Long.compare(b.follows.get(uid), a.follows.get(uid)));
         return list;
     }
 
