@@ -152,16 +152,27 @@ public final class GameServer {
         }
     }
 
-    /** data/ beside this source: -Dstandin.data, else stubs/server/data above the working directory. */
-    private static File dataDir() {
+    /**
+     * data/ beside this source: -Dstandin.data, else stubs/server/data above the working directory
+     * or above the directory these classes were loaded from.
+     */
+    private static File dataDir() throws Exception {
         String prop = System.getProperty("standin.data");
         if (prop != null) {
             return new File(prop);
         }
-        for (File d = new File(System.getProperty("user.dir")).getAbsoluteFile(); d != null; d = d.getParentFile()) {
-            File data = new File(d, "stubs/server/data");
-            if (new File(data, "games.json").isFile()) {
-                return data;
+        List<File> starts = new ArrayList<File>();
+        starts.add(new File(System.getProperty("user.dir")).getAbsoluteFile());
+        java.security.CodeSource source = GameServer.class.getProtectionDomain().getCodeSource();
+        if (source != null && "file".equals(source.getLocation().getProtocol())) {
+            starts.add(new File(source.getLocation().toURI()));
+        }
+        for (File start : starts) {
+            for (File d = start; d != null; d = d.getParentFile()) {
+                File data = new File(d, "stubs/server/data");
+                if (new File(data, "games.json").isFile()) {
+                    return data;
+                }
             }
         }
         throw new IllegalStateException("stubs/server/data not found; set -Dstandin.data");
