@@ -164,7 +164,7 @@ public final class GameServer {
         List<File> starts = new ArrayList<File>();
         starts.add(new File(System.getProperty("user.dir")).getAbsoluteFile());
         java.security.CodeSource source = GameServer.class.getProtectionDomain().getCodeSource();
-        if (source != null && "file".equals(source.getLocation().getProtocol())) {
+        if (source != null && source.getLocation() != null && "file".equals(source.getLocation().getProtocol())) {
             starts.add(new File(source.getLocation().toURI()));
         }
         for (File start : starts) {
