@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.sohu.gamecenter.ui.util.SettingManager;
@@ -32,12 +31,7 @@ public class Helpers {
      * The bytes free to the app on the file system that holds root; 0 when it cannot be read.
      */
     public static long getAvailableBytes(File root) {
-        try {
-            StatFs stat = new StatFs(root.getPath());
-            return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
-        } catch (IllegalArgumentException e) {
-            return 0;
-        }
+        return root.getUsableSpace();
     }
 
     /**

@@ -19,11 +19,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.sohu.gamecenter.log.DownloadLogProvider;
-import com.sohu.gamecenter.patch.FileUtil;
-import com.sohu.gamecenter.patch.State;
 import com.sohu.gamecenter.provider.PackageInfo;
 import com.sohu.gamecenter.provider.PackageInfoProvider;
 import com.sohu.gamecenter.provider.PackageState;
+import com.sohu.gamecenter.receiver.SohuReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +39,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
@@ -103,18 +101,12 @@ public class DownloadManagerTest {
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
         PackageInfo info = PackageInfo.getPackageInfoByDownload(mResolver, uri);
-        assertNotNull(info);
         assertEquals(PackageState.INSTALL_DOWNLOADING, info.getState());
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, info.getDownloadState(mApp));
 
-        Intent completed = null;
-        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
-            if ("sohu.intent.action.DOWNLOAD_COMPLETED".equals(intent.getAction())) {
-                completed = intent;
-            }
-        }
-        assertNotNull(completed);
-        assertEquals(uri, completed.getData());
+        // The system hands the broadcast to SohuReceiver, which moves the package on.
+        new SohuReceiver().onReceive(mApp, completedBroadcast(uri));
+        waitFor(() -> PackageInfo.getPackageInfoByDownload(mResolver, uri).getState() == PackageState.INSTALL_WAIT);
     }
 
     /** J13: with two downloads running a third waits as 198, and starts when one of them ends. */
@@ -205,36 +197,12 @@ public class DownloadManagerTest {
         PackageInfo info = PackageInfo.getPackageInfoByDownload(mResolver, uri);
         assertEquals(PackageState.UPDATE_DOWNLOADING, info.getState());
 
-        // What SohuReceiver does with the finished download of a patch.
-        String fileDir = stringColumn(id, Downloads.COLUMN_DATA);
-        String downloadDir = info.getDownloadedFileDir(mResolver);
-        int index = downloadDir.lastIndexOf('/');
-        String newFile = downloadDir.substring(0, index) + "/" + downloadDir.substring(index + 1) + "_attach.apk";
-        final AtomicReference<String> patched = new AtomicReference<String>();
-        final AtomicReference<String> failed = new AtomicReference<String>();
-        FileUtil.updateAppByPatch(mApp, pkg, fileDir, newFile, new FileUtil.OnPatchListenner() {
-            @Override
-            public void onStartPatch(String filePath) {
-            }
-
-            @Override
-            public void onNotFoundPacakge() {
-                failed.set("package not found");
-            }
-
-            @Override
-            public void onPatchSuccess(String newFilePath) {
-                patched.set(newFilePath);
-            }
-
-            @Override
-            public void onCheckedError(State state) {
-                failed.set(state.toString());
-            }
-        });
-        waitFor(() -> patched.get() != null || failed.get() != null);
-        assertEquals(null, failed.get());
-        assertArrayEquals(newApk, Files.readAllBytes(new File(patched.get()).toPath()));
+        // SohuReceiver, handed the broadcast, applies the patch to the installed APK and points
+        // the download at the new APK.
+        new SohuReceiver().onReceive(mApp, completedBroadcast(uri));
+        waitFor(() -> stringColumn(id, Downloads.COLUMN_DATA).endsWith("_attach.apk"));
+        assertArrayEquals(newApk, Files.readAllBytes(new File(stringColumn(id, Downloads.COLUMN_DATA)).toPath()));
+        waitFor(() -> PackageInfo.getPackageInfoByDownload(mResolver, uri).getState() == PackageState.UPDATE_WAIT);
     }
 
     /** DownloadManager.downloadFile with the arguments AbsEnhanceActivity passes for an App. */
@@ -245,6 +213,23 @@ public class DownloadManagerTest {
                 packageName, packageName, size, 4L, FILES + "img/icon/" + gameId + ".png",
                 versionCode, versionName, curVersionCode, curVersionName, "1", "recommend", "0",
                 "", "0", "", upgradeUrl, upgradeSize, 1);
+    }
+
+    /**
+     * The DOWNLOAD_COMPLETED broadcast sent for the download. Robolectric does not deliver it to
+     * SohuReceiver itself (it leaves out manifest receivers whose filter names a data scheme), so
+     * the tests hand it over as the system would.
+     */
+    private Intent completedBroadcast(Uri uri) {
+        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+            if ("sohu.intent.action.DOWNLOAD_COMPLETED".equals(intent.getAction())
+                    && uri.equals(intent.getData())) {
+                assertEquals(mApp.getPackageName(), intent.getPackage());
+                return intent;
+            }
+        }
+        fail("no DOWNLOAD_COMPLETED for " + uri);
+        return null;
     }
 
     /** Starts the DownloadService that the app asked for, as the system would. */
