@@ -54,12 +54,21 @@ class DownloadThread extends Thread {
         mUri = ContentUris.withAppendedId(Downloads.CONTENT_URI, id);
     }
 
-    /** Stops the download at the next byte, or at once when it waits on the network. */
+    /**
+     * Stops the download at the next bytes that arrive; closing the connection ends a read that
+     * waits on the network (at the latest the read times out). The close runs on a thread of its
+     * own, since it may wait for that read.
+     */
     void requestStop() {
         mStopRequested = true;
-        HttpURLConnection connection = mConnection;
+        final HttpURLConnection connection = mConnection;
         if (connection != null) {
-            connection.disconnect();
+            new Thread("DownloadThread-stop-" + mId) {
+                @Override
+                public void run() {
+                    connection.disconnect();
+                }
+            }.start();
         }
     }
 

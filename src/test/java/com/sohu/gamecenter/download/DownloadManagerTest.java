@@ -216,20 +216,25 @@ public class DownloadManagerTest {
     }
 
     /**
-     * The DOWNLOAD_COMPLETED broadcast sent for the download. Robolectric does not deliver it to
-     * SohuReceiver itself (it leaves out manifest receivers whose filter names a data scheme), so
-     * the tests hand it over as the system would.
+     * The DOWNLOAD_COMPLETED broadcast sent for the download (the thread sends it just after it
+     * records the status). Robolectric does not deliver it to SohuReceiver itself (it leaves out
+     * manifest receivers whose filter names a data scheme), so the tests hand it over as the
+     * system would.
      */
     private Intent completedBroadcast(Uri uri) {
-        for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
-            if ("sohu.intent.action.DOWNLOAD_COMPLETED".equals(intent.getAction())
-                    && uri.equals(intent.getData())) {
-                assertEquals(mApp.getPackageName(), intent.getPackage());
-                return intent;
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent : shadowOf(mApp).getBroadcastIntents()) {
+                if ("sohu.intent.action.DOWNLOAD_COMPLETED".equals(intent.getAction())
+                        && uri.equals(intent.getData())) {
+                    found[0] = intent;
+                    return true;
+                }
             }
-        }
-        fail("no DOWNLOAD_COMPLETED for " + uri);
-        return null;
+            return false;
+        });
+        assertEquals(mApp.getPackageName(), found[0].getPackage());
+        return found[0];
     }
 
     /** Starts the DownloadService that the app asked for, as the system would. */
