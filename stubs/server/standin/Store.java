@@ -820,10 +820,13 @@ final class Store {
 
     // ---- gifts
 
-    /** gift_status for the viewer: 1 can get, 2 none left, 3 got, 4 not started, 5 ended. */
+    /**
+     * gift_status for the viewer: 1 can get, 2 none left, 3 got, 4 not started, 5 ended. A gift's
+     * code goes once to each user; a prepaid card may be bought again, as the app keeps it at 1.
+     */
     int giftStatus(Gift g, User viewer) {
         long now = now();
-        if (viewer != null) {
+        if (viewer != null && !g.card) {
             for (Treasure t : mTreasures) {
                 if (t.uid == viewer.uid && t.giftId == g.id) {
                     return 3;

@@ -1,0 +1,91 @@
+package com.sohu.gamecenter.gifts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.ui.MainActivity;
+import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The gifts tab: the gift bags and the prepaid cards, grabbed and redeemed behind their checks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Gifts.SCREEN)
+public class GiftsTabTest {
+
+    /** The list of the tab's page (0 gift bags, 1 prepaid cards), after tapping the page's title. */
+    static ListView page(MainActivity main, int index) {
+        HorizonScrollTabWidget widget = (HorizonScrollTabWidget) Gifts.tab(main, 1)
+                .findViewById(R.id.gifts_horizon_scroll_tab_widget);
+        widget.getTabTextByIndex(index).performClick();
+        AppRunner.until(() -> true);
+        return (ListView) widget.getTabContentByIndex(index).findViewById(R.id.action_listview);
+    }
+
+    /** J28: a bag that costs points, for a game the phone has, after the confirmation. */
+    @Test
+    public void grabsAGiftBagForPoints() {
+        MainActivity main = Gifts.startAsXiaoming();
+        Gifts.install("org.example.game.herolegend", 12);
+        ListView list = page(main, 0);
+        View row = Gifts.row(list, 102);
+        int score = Gifts.serverScore(Gifts.XIAOMING);
+        assertEquals(String.valueOf(score), Gifts.text(list, R.id.gift_head_score_tx));
+        assertEquals("50 | 100", Gifts.text(row, R.id.gift_rob_tx));
+        String left = Gifts.text(row, R.id.gifts_bag_surplus);
+
+        row.findViewById(R.id.gifts_bag_rob).performClick();
+        Gifts.confirm(Gifts.warnDialog(R.string.dialog_score_message));
+        Gifts.warnDialog(R.string.dialog_rob_success_message);
+
+        assertEquals(score - 50, Gifts.serverScore(Gifts.XIAOMING));
+        assertEquals(String.valueOf(score - 50), Gifts.text(list, R.id.gift_head_score_tx));
+        assertEquals(score - 50, Gifts.user().mScore);
+        row = Gifts.row(list, 102);
+        assertFalse(row.findViewById(R.id.gifts_bag_rob).isShown());
+        assertEquals(Integer.parseInt(left.replaceAll("\\D", "")) - 1,
+                Integer.parseInt(Gifts.text(row, R.id.gifts_bag_surplus).replaceAll("\\D", "")));
+    }
+
+    /** J29: a prepaid card redeemed with points from the cards page. */
+    @Test
+    public void redeemsAPrepaidCard() {
+        MainActivity main = Gifts.startAsXiaoming();
+        ListView list = page(main, 1);
+        View row = Gifts.row(list, 203);
+        int score = Gifts.serverScore(Gifts.XIAOMING);
+        String left = Gifts.text(row, R.id.gifts_bag_surplus);
+
+        row.findViewById(R.id.gifts_bag_rob).performClick();
+        Gifts.confirm(Gifts.warnDialog(R.string.dialog_score_message));
+        Gifts.warnDialog(R.string.dialog_rob_success_message);
+
+        assertEquals(score - 50, Gifts.serverScore(Gifts.XIAOMING));
+        assertEquals(String.valueOf(score - 50), Gifts.text(list, R.id.gift_head_score_tx));
+        row = Gifts.row(list, 203);
+        assertEquals(Integer.parseInt(left.replaceAll("\\D", "")) - 1,
+                Integer.parseInt(Gifts.text(row, R.id.gifts_bag_surplus).replaceAll("\\D", "")));
+    }
+
+    /** A card dearer than the user's points is refused; the dialog leads to the point rules. */
+    @Test
+    public void refusesACardWithoutEnoughPoints() {
+        MainActivity main = Gifts.startAsXiaoming();
+        ListView list = page(main, 1);
+        int score = Gifts.serverScore(Gifts.XIAOMING);
+
+        Gifts.row(list, 202).findViewById(R.id.gifts_bag_rob).performClick();
+        Gifts.confirm(Gifts.warnDialog(R.string.score_not_enough));
+
+        Gifts.follow(ScoreRuleActivity.class);
+        assertEquals(score, Gifts.serverScore(Gifts.XIAOMING));
+    }
+}
