@@ -133,6 +133,8 @@ final class Store {
         /** 0 no SMS yet, 1 password set by SMS, 3 SMS refused. */
         int procStatus;
         long onlineSeconds;
+        /** When the user last registered, logged in or fetched the profile (System.nanoTime). */
+        long seen;
     }
 
     static final class Trend {

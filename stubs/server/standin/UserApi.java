@@ -69,6 +69,7 @@ final class UserApi {
             u.phone = phone;
         }
         u.online = true;
+        u.seen = System.nanoTime();
     }
 
     private static Object registerDevice(Store st, Req r) {
@@ -316,16 +317,19 @@ final class UserApi {
         if (parts.length < 4) {
             return "bad text";
         }
+        String imei = parts[2].trim();
         User u;
         try {
             u = st.user(Long.parseLong(parts[0].trim()));
         } catch (NumberFormatException e) {
             u = null;
         }
+        if (u == null && "0".equals(parts[0].trim())) {
+            u = byDevice(st, imei);
+        }
         if (u == null) {
             return "no such user";
         }
-        String imei = parts[2].trim();
         if (parts[3].isEmpty() || (known(u.imei) && known(imei) && !u.imei.equals(imei))) {
             u.procStatus = 3;
             return "refused";
@@ -335,6 +339,20 @@ final class UserApi {
         u.procStatus = 1;
         reward(st, u, 6);
         return "ok";
+    }
+
+    /**
+     * A logged-out app sends uid 0 (recovering a password): the gateway takes the account last
+     * used on the phone of that IMEI.
+     */
+    private static User byDevice(Store st, String imei) {
+        User found = null;
+        for (User u : st.mUsers.values()) {
+            if (known(imei) && imei.equals(u.imei) && (found == null || u.seen > found.seen)) {
+                found = u;
+            }
+        }
+        return found;
     }
 
     private static boolean known(String s) {

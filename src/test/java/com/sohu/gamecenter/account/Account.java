@@ -1,0 +1,117 @@
+package com.sohu.gamecenter.account;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.player.PersonalInfo.SelfInfoActivity;
+import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
+import com.sohu.gamecenter.player.model.UserInfo;
+import com.sohu.gamecenter.ui.MainActivity;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** What the account tests share: the me tab, the saved user and the stand-in server's side. */
+final class Account {
+
+    static final String SERVER = "http://localhost:18080/";
+
+    private Account() {
+    }
+
+    /** The main screen of a phone whose user logged out earlier. */
+    static MainActivity startLoggedOut() {
+        UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
+        return AppRunner.startApp();
+    }
+
+    /** The main screen once the device account is registered and its profile fetched. */
+    static MainActivity startWithDeviceAccount() {
+        MainActivity main = AppRunner.startApp();
+        AppRunner.until(() -> saved() != null && saved().mName != null);
+        return main;
+    }
+
+    /** Switches to the me tab. */
+    static SelfInfoActivity meTab(MainActivity main) {
+        main.getTabHost().setCurrentTab(4);
+        AppRunner.until(() -> true);
+        return (SelfInfoActivity) main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The main screen comes back to the front, as when a screen started from it finishes. */
+    static void comeBack(MainActivity main) {
+        Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnResume(main);
+        AppRunner.until(() -> true);
+    }
+
+    static UserInfo saved() {
+        return UserInfoUtil.getUserInfo(RuntimeEnvironment.getApplication());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean shows(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    /** Waits for the next screen the app starts, checks its class and launches it. */
+    static <T extends Activity> T follow(Class<T> cls) {
+        Intent[] next = new Intent[1];
+        AppRunner.until(() -> (next[0] = AppRunner.nextStarted()) != null);
+        if (!cls.getName().equals(next[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + next[0]);
+        }
+        return cls.cast(AppRunner.launch(next[0]));
+    }
+
+    /** The stand-in server's stored user. */
+    static JSONObject serverUser(long uid) {
+        try {
+            return new JSONObject(call("GET", SERVER + "standin/state?uid=" + uid, null)).getJSONObject("user");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An API call to the stand-in server as another client would make it. */
+    static JSONObject api(String path, String body) {
+        try {
+            return new JSONObject(call("POST", SERVER + "gameapi/" + path, body));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String call(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "text/plain");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        try (InputStream stream = in) {
+            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
