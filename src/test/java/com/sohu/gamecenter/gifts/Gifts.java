@@ -107,6 +107,10 @@ final class Gifts {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Waits for the question dialog with the message, and gives it. */
     static WarnDialog warnDialog(int messageId) {
         String message = RuntimeEnvironment.getApplication().getString(messageId);
