@@ -30,6 +30,8 @@ public class GuideViewActivity extends Activity {
         for (int page : PAGES) {
             pages.addView(inflater.inflate(page, pages, false));
         }
+        // the layout starts before its first page until told which page shows
+        pages.setCurrentIndex(0);
         findViewById(R.id.guidview_item05_start_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,75 @@
+package com.sohu.gamecenter.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.ui.MainActivity;
+import com.sohu.gamecenter.ui.WelcomeActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the start tests look at on the screen. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** The launcher's intent, as the home screen sends it. */
+    static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
+    }
+
+    /** Waits for the next screen the app starts. */
+    static Intent awaitStarted() {
+        final Intent[] next = new Intent[1];
+        AppRunner.until(() -> (next[0] = AppRunner.nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Whether a visible text view under the view reads the text. */
+    static boolean shows(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The showing dialog with the text, or null. */
+    static Dialog dialogShowing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tab's icon in the bottom bar and gives the tab's activity. */
+    static Activity clickTab(MainActivity main, int index) {
+        main.getTabHost().getTabWidget().getChildTabViewAt(index).findViewById(R.id.tab_icon).performClick();
+        AppRunner.until(() -> main.getTabHost().getCurrentTab() == index);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+}
