@@ -1,0 +1,115 @@
+package com.sohu.gamecenter.community;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
+import com.sohu.gamecenter.player.model.UserInfo;
+import com.sohu.gamecenter.ui.MainActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** What the community tests share: xiaoming's start, tabs, screens and rows. */
+final class Community {
+
+    static final long XIAOMING = 10001;
+    /** A tall phone, so that the lists show all their rows. */
+    static final String SCREEN = "w360dp-h1600dp";
+
+    private Community() {
+    }
+
+    /** The app as xiaoming left it: logged out earlier, he logs in again on the me tab. */
+    static MainActivity startAsXiaoming() {
+        UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
+        MainActivity main = AppRunner.startApp();
+        Activity me = tab(main, 4);
+        ((EditText) me.findViewById(R.id.user_login_username_et)).setText("xiaoming");
+        ((EditText) me.findViewById(R.id.user_login_psw_et)).setText("ming123");
+        me.findViewById(R.id.user_login_btn).performClick();
+        AppRunner.until(() -> {
+            UserInfo u = UserInfoUtil.getUserInfo(RuntimeEnvironment.getApplication());
+            return u != null && u.mId == XIAOMING && u.mNickName != null;
+        });
+        return main;
+    }
+
+    /** Switches the main screen to the tab and gives its activity. */
+    static Activity tab(MainActivity main, int index) {
+        main.getTabHost().setCurrentTab(index);
+        AppRunner.until(() -> true);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** The screen the app asked to start last, started. */
+    static Activity next() {
+        android.content.Intent intent = AppRunner.nextStarted();
+        assertNotNull("no screen started", intent);
+        return AppRunner.launch(intent);
+    }
+
+    /** Waits until a shown text view of the activity holds the text, and gives that view. */
+    static TextView waitText(Activity activity, String text) {
+        TextView[] found = new TextView[1];
+        try {
+            AppRunner.until(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" on " + AppRunner.describe(activity), e);
+        }
+        return found[0];
+    }
+
+    static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) view).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row that shows the text. */
+    static View row(Activity activity, String text) {
+        View v = waitText(activity, text);
+        while (!(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the list row that shows the text. */
+    static void clickRow(Activity activity, String text) {
+        View row = row(activity, text);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The stand-in's stored state of the user (GET /standin/state). */
+    static String state(long uid) throws Exception {
+        try (InputStream in = new URL("http://localhost:18080/standin/state?uid=" + uid).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
