@@ -1,0 +1,56 @@
+package com.sohu.gamecenter.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.ui.MainActivity;
+import com.sohu.gamecenter.ui.dialog.WarnDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The client's own update: the splash's daily check and the slide menu's check. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfUpdateTest {
+
+    @Test
+    public void theSplashCheckOffersTheNewVersionAtStartAndItDownloads() {
+        MainActivity main = AppRunner.startApp();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
+        assertEquals(2, prefs.getInt("client_update_version_code", 0));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof WarnDialog && prompt.isShowing());
+
+        prompt.findViewById(R.id.button1).performClick();
+        AppRunner.until(() -> com.sohu.gamecenter.provider.PackageInfo.getPackageInfo(main.getContentResolver(),
+                "com.sohu.gamecenter") != null);
+        // asked again while the new version is on its way, the menu only says so
+        main.findViewById(R.id.slidemenu_more_check_update).performClick();
+        assertEquals(main.getString(R.string.toast_new_verson_client_in_download_queue), ShadowToast.getTextOfLatestToast());
+        Screens.awaitDownloadOf("com.sohu.gamecenter", 2);
+    }
+
+    @Test
+    public void theMenuCheckSaysWhenNothingIsNewer() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        MainActivity main = AppRunner.startApp();
+        main.findViewById(R.id.slidemenu_more_check_update).performClick();
+        AppRunner.until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(main.getString(R.string.toast_check_update_latest_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("client_update_version_code"));
+    }
+}
