@@ -289,6 +289,7 @@ public final class GameServer {
         User u = st.user(uid);
         if (u != null) {
             m.put("user", Json.obj("uid", u.uid, "username", u.username, "nickname", u.nickname, "score", u.score,
+                    "signature", u.signature, "gender", u.gender, "birthday", u.birthday,
                     "is_setpass", u.password != null ? 1 : 0, "online", u.online, "push_device", u.pushDevice,
                     "latitude", u.lat, "longitude", u.lon, "city", u.city, "area_code", u.areaCode,
                     "games", new ArrayList<Object>(u.games.keySet()), "collects", new ArrayList<Object>(u.collects),

@@ -1,7 +1,6 @@
 package com.sohu.gamecenter.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,10 @@ import android.widget.EditText;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.model.App;
 import com.sohu.gamecenter.player.PersonalInfo.SelfInfoActivity;
 import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.player.db.NativeGameDao;
-import com.sohu.gamecenter.model.App;
 import com.sohu.gamecenter.ui.MainActivity;
 
 import org.junit.Test;
@@ -59,10 +58,13 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordIsRefusedWithTheServersMessage() {
+    public void emptyOrWrongPasswordIsRefused() {
         MainActivity main = Account.startLoggedOut();
+        login(main, "xiaoming", "");
+        assertEquals("请输入您的账号和密码。", ShadowToast.getTextOfLatestToast());
+
         SelfInfoActivity me = login(main, "xiaoming", "wrong-pass");
-        AppRunner.until(() -> ShadowToast.getLatestToast() != null);
+        AppRunner.until(() -> !"请输入您的账号和密码。".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(Account.shows(me, R.id.user_login_btn));

@@ -29,15 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
-    /** Types the password and sends; the phone network hands the SMS to the stand-in and reports it sent. */
+    /** Types the password and sends; the phone reports the SMS sent and the network hands it to the stand-in. */
     private static ShadowSmsManager.TextSmsParams send(UserInfoAmendPasswordActivity screen, String password)
             throws Exception {
         ((EditText) screen.findViewById(R.id.user_amend_edit)).setText(password);
         screen.findViewById(R.id.user_amend_btn).performClick();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        sms.getSentIntent().send(screen, Activity.RESULT_OK, null);
+        AppRunner.until(() -> true);
         String answer = Account.call("POST", Account.SERVER + "sms/uplink?to=" + sms.getDestinationAddress(), sms.getText());
         assertTrue(answer, answer.contains("\"ok\""));
-        sms.getSentIntent().send(screen, Activity.RESULT_OK, null);
         return sms;
     }
 
