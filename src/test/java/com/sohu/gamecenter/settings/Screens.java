@@ -24,6 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.GameServer;
 
 /** What the tests of this package do on the app's screens. */
 final class Screens {
@@ -90,6 +96,13 @@ final class Screens {
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
         AppRunner.until(() -> status(pkg, version) == Downloads.STATUS_SUCCESS);
         assertEquals(Downloads.STATUS_SUCCESS, status(pkg, version));
+    }
+
+    /** What the stand-in server stored (/standin/state), as its JSON text. */
+    static String serverState() throws IOException {
+        try (InputStream in = new URL("http://localhost:" + GameServer.PORT + "/standin/state").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static int status(String pkg, int version) {
