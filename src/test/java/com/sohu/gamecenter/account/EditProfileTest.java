@@ -18,6 +18,7 @@ import com.sohu.gamecenter.player.PersonalInfo.EditNameActivity;
 import com.sohu.gamecenter.player.PersonalInfo.EditNickNameActivity;
 import com.sohu.gamecenter.player.PersonalInfo.EditSelfInfoActivity;
 import com.sohu.gamecenter.player.PersonalInfo.EditUserDecActivity;
+import com.sohu.gamecenter.player.PersonalInfo.SelfInfoActivity;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.dialog.WaitDialog;
 
@@ -105,6 +106,22 @@ public class EditProfileTest {
 
         assertEquals(name, shown(edit, R.id.user_name));
         assertEquals(name, Account.saved().mName);
+    }
+
+    @Test
+    public void theSignatureIsEditedStraightFromTheMeTab() {
+        MainActivity main = Account.startWithDeviceAccount();
+        long uid = Account.saved().mId;
+        SelfInfoActivity me = Account.meTab(main);
+        me.findViewById(R.id.user_info_sign_text).performClick();
+        EditUserDecActivity screen = Account.follow(EditUserDecActivity.class);
+        ((EditText) screen.findViewById(R.id.user_dec_edit)).setText("周末组队");
+        screen.findViewById(R.id.title_save_button).performClick();
+        shadowOf(me).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppRunner.until(() -> "周末组队".equals(Account.serverUser(uid).optString("signature")));
+
+        assertEquals("周末组队", Account.text(me, R.id.user_info_sign_text));
+        AppRunner.until(() -> Account.saved().mScore == 10);
     }
 
     @Test
