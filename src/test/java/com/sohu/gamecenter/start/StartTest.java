@@ -111,8 +111,9 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(guide.isFinishing());
 
-        // the stand-in's client is newer than this one: the main screen offers the update
-        AppRunner.launch(next);
+        // the main screen opens on the home tab, and offers the stand-in's newer client
+        MainActivity main = (MainActivity) AppRunner.launch(next);
+        assertEquals(0, main.getTabHost().getCurrentTab());
         assertNotNull(Screens.dialogShowing(mApp.getString(R.string.dialog_check_update_available_title)));
     }
 
@@ -128,6 +129,8 @@ public class StartTest {
         // one shortcut, and no second update check on the same day
         assertEquals(1, shortcutBroadcasts());
         assertEquals(checkTime, prefs().getLong("client_update_checktime", -1));
+        // later starts open on the play tab
+        assertEquals(2, ((MainActivity) AppRunner.launch(next)).getTabHost().getCurrentTab());
     }
 
     @Test
