@@ -60,11 +60,30 @@ final class Community {
         return AppRunner.launch(intent);
     }
 
+    /**
+     * Waits until the condition holds, drawing the screen meanwhile as the phone does each frame:
+     * scrolls that the views animate in their draw (the scroll tabs) move on only so.
+     */
+    static void untilDrawn(Activity activity, java.util.function.BooleanSupplier condition) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        AppRunner.until(() -> {
+            root.draw(canvas);
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Waits until a shown text view of the activity holds the text, and gives that view. */
     static TextView waitText(Activity activity, String text) {
+        return waitText(activity, activity.getWindow().getDecorView(), text);
+    }
+
+    /** Waits until a shown text view under root holds the text. */
+    static TextView waitText(Activity activity, View root, String text) {
         TextView[] found = new TextView[1];
         try {
-            AppRunner.until(() -> (found[0] = find(activity.getWindow().getDecorView(), text)) != null);
+            AppRunner.until(() -> (found[0] = find(root, text)) != null);
         } catch (AssertionError e) {
             throw new AssertionError("no \"" + text + "\" on " + AppRunner.describe(activity), e);
         }
@@ -91,7 +110,11 @@ final class Community {
 
     /** The list row that shows the text. */
     static View row(Activity activity, String text) {
-        View v = waitText(activity, text);
+        return rowOf(waitText(activity, text));
+    }
+
+    /** The list row that holds the view. */
+    static View rowOf(View v) {
         while (!(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
         }
@@ -104,6 +127,18 @@ final class Community {
         ListView list = (ListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** A call to the stand-in's API as another player's phone makes it: POST {"condition": condition}. */
+    static String api(String path, String condition) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://localhost:18080/gameapi/" + path)
+                .openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("{\"condition\":" + condition + "}").getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The stand-in's stored state of the user (GET /standin/state). */

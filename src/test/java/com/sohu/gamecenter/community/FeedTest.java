@@ -1,0 +1,107 @@
+package com.sohu.gamecenter.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.player.Action.ActionListActivity;
+import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
+import com.sohu.gamecenter.ui.MainActivity;
+import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** The dynamic tab: the friends' feed, likes and paging; one player's posts; players nearby. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Community.SCREEN)
+public class FeedTest {
+
+    /** J13: liking a friend's post counts once, at the stand-in too. */
+    @Test
+    public void likeAPostInTheFeed() throws Exception {
+        Activity feed = Community.tab(Community.startAsXiaoming(), 3);
+        TextView likes = Community.row(feed, "三国群英").findViewById(R.id.action_support_num_text);
+        assertEquals("0", likes.getText().toString());
+        likes.performClick();
+        assertEquals("你赞了这条动态！", ShadowToast.getTextOfLatestToast());
+        AppRunner.until(() -> liked(10003));
+        assertEquals("1", likes.getText().toString());
+        likes.performClick();
+        assertEquals("你已经赞了这条动态！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", likes.getText().toString());
+    }
+
+    /** J13: a second page of the feed comes with a tap on the list's end. */
+    @Test
+    public void feedLoadsTheNextPage() throws Exception {
+        for (int gid = 1; gid <= 15; gid++) {
+            Community.api("msg/trend/share", "{\"uid\":10005,\"gid\":" + gid + ",\"content\":\"racer share " + gid + "\"}");
+        }
+        Activity feed = Community.tab(Community.startAsXiaoming(), 3);
+        ListView list = feed.findViewById(R.id.action_listview);
+        AppRunner.until(() -> list.getAdapter().getCount() == 17);
+        Community.waitText(feed, "racer share");
+        list.setSelection(16);
+        AppRunner.until(() -> list.getLastVisiblePosition() == 16);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        AppRunner.until(() -> list.getAdapter().getCount() > 17);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Community.waitText(feed, "坦克大作战双人模式来了");
+    }
+
+    /** J14: my own posts, from the me tab; the count is kept. */
+    @Test
+    public void myPostsFromTheMeTab() {
+        MainActivity main = Community.startAsXiaoming();
+        Community.tab(main, 4).findViewById(R.id.user_info_action_btn).performClick();
+        Activity mine = Community.next();
+        assertTrue(mine instanceof ActionListActivity);
+        Community.waitText(mine, "坦克大作战双人模式来了");
+        assertEquals(null, Community.find(mine.getWindow().getDecorView(), "消灭星星太上瘾了"));
+        assertEquals(1, UserInfoUtil.getUserInfo(RuntimeEnvironment.getApplication()).mTrendNum);
+    }
+
+    /** J15: players near the place the phone reports, nearest first. */
+    @Test
+    public void playersNearby() throws Exception {
+        Activity feed = Community.tab(Community.startAsXiaoming(), 3);
+        ((View) Community.waitText(feed, "Nearby").getParent()).performClick();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2310);
+        here.setLongitude(121.4740);
+        here.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Community.untilDrawn(feed, () -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        shadowOf(lm).simulateLocation(here);
+        View near = ((HorizonScrollTabWidget) feed.findViewById(R.id.action_horizon_scroll_tab_widget)).getTabContentByIndex(1);
+        View nearest = Community.waitText(feed, near, "飙车达人");
+        View row = Community.rowOf(nearest);
+        assertEquals("73m", ((TextView) row.findViewById(R.id.user_distance)).getText().toString());
+        assertEquals(1, ((ListView) row.getParent()).getPositionForView(row));
+        String state = Community.state(Community.XIAOMING);
+        assertTrue(state, state.contains("\"latitude\":31.231"));
+    }
+
+    private static boolean liked(long author) {
+        try {
+            return Community.api("msg/trend/trendlist", "{\"uid\":" + author + ",\"type\":0}").contains("\"lovetime\":1");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
