@@ -21,14 +21,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.ui.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -175,6 +182,33 @@ final class Phone {
         final Intent[] next = new Intent[1];
         until(() -> (next[0] = AppRunner.nextStarted()) != null);
         return next[0];
+    }
+
+    /** The stand-in server's record of the signed-in user (/standin/state). */
+    static JSONObject serverUser() {
+        return serverState(UserInfoUtil.getUserInfo(app()).mId).optJSONObject("user");
+    }
+
+    static JSONObject serverState(long uid) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/standin/state?uid=" + uid)
+                    .openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the JSON array holds the number. */
+    static boolean has(JSONArray array, long value) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (array.optLong(i) == value) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Installs the package as the system installer would, then sends PACKAGE_ADDED. */
