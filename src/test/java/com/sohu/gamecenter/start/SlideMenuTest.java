@@ -1,6 +1,7 @@
 package com.sohu.gamecenter.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -104,6 +105,8 @@ public class SlideMenuTest {
     public void eachEntryOpensItsScreen() {
         MainActivity main = AppRunner.startApp();
         openMenu(main);
+        // no SD card: only the phone's bar
+        assertFalse(Screens.shows(main, mApp.getString(R.string.sdcard)));
         int[] entries = { R.id.slidemenu_more_download, R.id.slidemenu_more_update, R.id.slidemenu_more_uninstall,
                 R.id.slidemenu_more_apk_manager, R.id.slidemenu_more_application_rm, R.id.slidemenu_more_settings,
                 R.id.slidemenu_more_feedback };

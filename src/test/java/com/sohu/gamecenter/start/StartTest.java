@@ -134,6 +134,17 @@ public class StartTest {
     }
 
     @Test
+    public void aDayAfterTheLastCheckTheSplashChecksAgain() {
+        AppRunner.startApp();
+        long dayAgo = System.currentTimeMillis() - 86400001L;
+        prefs().edit().putLong("client_update_checktime", dayAgo).commit();
+
+        AppRunner.launch(Screens.launcher());
+        Screens.awaitStarted();
+        assertTrue(prefs().getLong("client_update_checktime", -1) > dayAgo);
+    }
+
+    @Test
     public void offlineStartGoesOnWithoutTheCheck() {
         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
