@@ -40,7 +40,8 @@ import standin.Store.Version;
  * it alone. Addresses: /gameapi/... the API (case-insensitive), /files/... pictures, APKs and
  * patches, /sms/uplink the SMS gateway (POST the text the app sent, as text/plain or as the form
  * or JSON fields "text" and "to", the number it went to), /standin/state what the calls stored
- * (GET, optional uid), and any path ending like a Weibo call for the Weibo stand-in.
+ * (GET, optional uid), /standin/unreachable?on=true|false takes the API out of reach and back
+ * (its paths answer 503 meanwhile), and any path ending like a Weibo call for the Weibo stand-in.
  */
 public final class GameServer {
 
@@ -67,6 +68,8 @@ public final class GameServer {
     private static Store sStore;
     private static Weibo sWeibo;
     private static boolean sStarted;
+    /** Set through /standin/unreachable: the API answers 503, as a server out of reach would. */
+    private static volatile boolean sUnreachable;
 
     private GameServer() {
     }
@@ -206,6 +209,11 @@ public final class GameServer {
                 }
                 json(ex, "ok".equals(result) ? 200 : 422, Json.obj("status", "ok".equals(result) ? "ok" : "fail",
                         "result", result));
+            } else if (lower.equals("/standin/unreachable")) {
+                sUnreachable = Boolean.parseBoolean(Json.str(params(ex, files), "on", "false"));
+                send(ex, 200, "text/plain; charset=utf-8", String.valueOf(sUnreachable).getBytes(StandardCharsets.UTF_8));
+            } else if (lower.startsWith("/gameapi/") && sUnreachable) {
+                send(ex, 503, "text/plain; charset=utf-8", "unreachable".getBytes(StandardCharsets.UTF_8));
             } else if (lower.startsWith("/gameapi/")) {
                 api(ex, lower.substring(9).replaceAll("/+$", ""), files);
             } else {

@@ -1169,9 +1169,9 @@ public final class DownLoadMainActivity extends AbsEnhanceListActivity implement
                 String packageName = "";
                 int versionCode = -1;
                 try {
-                    JSONObject json_download = json.getJSONObject("download");
-                    packageName = json_download.getString("app_pkg_name");
-                    versionCode = NumberUtil.toInt(json_download.getString("app_ver_code"), -1);
+                    JSONObject json_download = json.getJSONObject("condition");
+                    packageName = json_download.getString("apk_pkg_name");
+                    versionCode = NumberUtil.toInt(json_download.getString("apk_ver_code"), -1);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }

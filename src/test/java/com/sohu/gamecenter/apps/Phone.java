@@ -201,6 +201,17 @@ final class Phone {
         }
     }
 
+    /** Takes the server's API out of reach (its paths answer 503), or back. */
+    static void serverReachable(boolean reachable) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/standin/unreachable?on="
+                    + !reachable).openConnection();
+            c.getInputStream().close();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Whether the JSON array holds the number. */
     static boolean has(JSONArray array, long value) {
         for (int i = 0; array != null && i < array.length(); i++) {
