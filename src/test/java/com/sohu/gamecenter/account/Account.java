@@ -50,11 +50,11 @@ final class Account {
         return (SelfInfoActivity) main.getLocalActivityManager().getCurrentActivity();
     }
 
-    /** The main screen comes back to the front, as when a screen started from it finishes. */
-    static void comeBack(MainActivity main) {
+    /** A screen comes back to the front, as when a screen started from it finishes. */
+    static void comeBack(Activity screen) {
         Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        system.callActivityOnPause(main);
-        system.callActivityOnResume(main);
+        system.callActivityOnPause(screen);
+        system.callActivityOnResume(screen);
         AppRunner.until(() -> true);
     }
 

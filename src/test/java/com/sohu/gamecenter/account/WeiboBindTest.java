@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityThread;
-import android.app.Instrumentation;
-
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.player.PersonalInfo.AuthorizeTencentActivity;
@@ -59,9 +56,7 @@ public class WeiboBindTest {
         screen.findViewById(R.id.user_info_bind_tencent).performClick();
         AuthorizeTencentActivity web = Account.follow(AuthorizeTencentActivity.class);
         AppRunner.until(web::isFinishing);
-        Instrumentation system = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        system.callActivityOnPause(screen);
-        system.callActivityOnResume(screen);
+        Account.comeBack(screen);
 
         assertEquals(screen.getString(R.string.unbind), label(screen, R.id.user_info_bind_tencent));
         assertFalse(Util.getSharePersistent(screen, "ACCESS_TOKEN").isEmpty());
