@@ -67,6 +67,7 @@ public final class RealTabShadows {
                     throw new IllegalArgumentException(e);
                 }
                 ReflectionHelpers.setField(Activity.class, controller.get(), "mParent", parent);
+                ReflectionHelpers.setField(Activity.class, controller.get(), "mEmbeddedID", id);
                 shadowOf(controller.get()).setParent(parent);
                 mControllers.put(id, controller);
                 controller.create().start().postCreate(null);
