@@ -1,0 +1,54 @@
+package com.sohu.gamecenter.apps;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ExpandableListView;
+
+import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.download.Downloads;
+import com.sohu.gamecenter.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The download manager of the slide menu (J14; player J27). */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManageTest {
+
+    private static final String HERO = "org.example.game.herolegend";
+
+    @Test
+    public void queuedDownloadIsPausedResumedAndInstalledFromTheManager() {
+        MainActivity main = Phone.start();
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("download_complete_start_install", false).commit();
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.operation_button).performClick();
+        main.findViewById(R.id.main_title_more_button).performClick();
+        main.findViewById(R.id.slidemenu_more_download).performClick();
+        Activity manager = AppRunner.launch(AppRunner.nextStarted());
+        ExpandableListView list = (ExpandableListView) manager.findViewById(android.R.id.list);
+        AppRunner.until(() -> Phone.shows(manager, "勇者传说") && Phone.shows(manager, Phone.string(R.string.download_queued)));
+
+        // The row's menu: pause.
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        Dialog menu = Phone.dialogShowing("Pause");
+        menu.findViewById(R.id.dialog_item1).performClick();
+        AppRunner.until(() -> Phone.shows(manager, Phone.string(R.string.download_pause)));
+        assertEquals(String.valueOf(Downloads.STATUS_PAUSED_BY_APP),
+                Phone.value(Downloads.CONTENT_URI, Downloads.COLUMN_STATUS, "package_name = ?", HERO));
+
+        // The row's button resumes it; it finishes into the downloaded group, which installs it.
+        list.getChildAt(1).findViewById(R.id.operation_button).performClick();
+        Phone.until(() -> Phone.shows(manager, Phone.string(R.string.download_manage_group_no_downloading))
+                && Phone.shows(manager, Phone.string(R.string.download_manage_group_downloaded) + " (1)"));
+        manager.findViewById(R.id.downloaded_item).findViewById(R.id.operation_button).performClick();
+        Intent installer = AppRunner.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals(HERO, installer.getStringExtra("extra_package_name"));
+    }
+}
