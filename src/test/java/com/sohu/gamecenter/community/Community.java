@@ -74,6 +74,26 @@ final class Community {
         });
     }
 
+    /** Opens the dynamic tab's nearby players, the phone reporting the place by GPS. */
+    static View nearby(Activity dynamic, double latitude, double longitude) {
+        tap(waitText(dynamic, "Nearby"));
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        org.robolectric.shadows.ShadowLocationManager lm = org.robolectric.Shadows.shadowOf(
+                (android.location.LocationManager) dynamic.getSystemService(android.content.Context.LOCATION_SERVICE));
+        untilDrawn(dynamic, () -> !lm.getLocationUpdateListeners().isEmpty());
+        lm.simulateLocation(here);
+        return ((com.sohu.gamecenter.ui.view.HorizonScrollTabWidget) dynamic.findViewById(
+                R.id.action_horizon_scroll_tab_widget)).getTabContentByIndex(1);
+    }
+
+    /** The drawable resource the image view shows. */
+    static int image(View imageView) {
+        return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) imageView).getDrawable()).getCreatedFromResId();
+    }
+
     /** Waits until a shown text view of the activity holds the text, and gives that view. */
     static TextView waitText(Activity activity, String text) {
         return waitText(activity, activity.getWindow().getDecorView(), text);
@@ -83,11 +103,33 @@ final class Community {
     static TextView waitText(Activity activity, View root, String text) {
         TextView[] found = new TextView[1];
         try {
-            AppRunner.until(() -> (found[0] = find(root, text)) != null);
+            AppRunner.until(() -> (found[0] = find(root, text)) != null || scrollTo(root, text));
         } catch (AssertionError e) {
             throw new AssertionError("no \"" + text + "\" on " + AppRunner.describe(activity), e);
         }
         return found[0];
+    }
+
+    /** Scrolls a shown list whose rows off the screen hold the text to that row; false if none. */
+    private static boolean scrollTo(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if ((i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition())
+                        && find(list.getAdapter().getView(i, null, list), text) != null) {
+                    list.setSelection(i);
+                    return false;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollTo(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return false;
     }
 
     static TextView find(View view, String text) {
@@ -106,6 +148,14 @@ final class Community {
             }
         }
         return null;
+    }
+
+    /** Taps the view, or the nearest one around it that takes taps, as a finger on it would. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 
     /** The list row that shows the text. */
@@ -142,9 +192,11 @@ final class Community {
     }
 
     /** The stand-in's stored state of the user (GET /standin/state). */
-    static String state(long uid) throws Exception {
+    static String state(long uid) {
         try (InputStream in = new URL("http://localhost:18080/standin/state?uid=" + uid).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -80,15 +80,7 @@ public class FeedTest {
     @Test
     public void playersNearby() throws Exception {
         Activity feed = Community.tab(Community.startAsXiaoming(), 3);
-        ((View) Community.waitText(feed, "Nearby").getParent()).performClick();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2310);
-        here.setLongitude(121.4740);
-        here.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Community.untilDrawn(feed, () -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
-        shadowOf(lm).simulateLocation(here);
-        View near = ((HorizonScrollTabWidget) feed.findViewById(R.id.action_horizon_scroll_tab_widget)).getTabContentByIndex(1);
+        View near = Community.nearby(feed, 31.2310, 121.4740);
         View nearest = Community.waitText(feed, near, "飙车达人");
         View row = Community.rowOf(nearest);
         assertEquals("73m", ((TextView) row.findViewById(R.id.user_distance)).getText().toString());

@@ -41,7 +41,7 @@ public class FollowTest {
 
     /** J11, J10: my fans; following a fan back from the list, unfollowing him on his profile. */
     @Test
-    public void followAFanBackAndUnfollowHimOnHisProfile() throws Exception {
+    public void followAFanBackAndUnfollowHimOnHisProfile() {
         MainActivity main = Community.startAsXiaoming();
         Activity me = Community.tab(main, 4);
         me.findViewById(R.id.user_info_fun_btn).performClick();
@@ -74,12 +74,8 @@ public class FollowTest {
     }
 
     private static boolean follows(long uid) {
-        try {
-            String s = Community.state(Community.XIAOMING);
-            String follows = s.substring(s.indexOf("\"follows\""));
-            return follows.substring(0, follows.indexOf(']')).contains(String.valueOf(uid));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        String s = Community.state(Community.XIAOMING);
+        String follows = s.substring(s.indexOf("\"follows\""));
+        return follows.substring(0, follows.indexOf(']')).contains(String.valueOf(uid));
     }
 }

@@ -393,7 +393,7 @@ public class PlayerPhoneBookActivity extends AbsEnhanceListActivity{
 									finalHolder.operbutton.setImageResource(R.drawable.user_fans_off_atten);
 								}
 								//同步关注状态到其他界面
-								GlobalUtil.broadcastAtteStateChange(PlayerPhoneBookActivity.this, info.mId, info.mAttendType);
+								GlobalUtil.broadcastAtteStateChange(PlayerPhoneBookActivity.this, info.mUserId, info.mAttendType);
 							}
 						}
 					}
