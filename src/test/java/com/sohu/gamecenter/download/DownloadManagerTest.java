@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -18,9 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.sohu.gamecenter.log.DownloadLogProvider;
 import com.sohu.gamecenter.provider.PackageInfo;
-import com.sohu.gamecenter.provider.PackageInfoProvider;
 import com.sohu.gamecenter.provider.PackageState;
 import com.sohu.gamecenter.receiver.SohuReceiver;
 
@@ -66,9 +63,6 @@ public class DownloadManagerTest {
         mApp = RuntimeEnvironment.getApplication();
         mResolver = mApp.getContentResolver();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        register(DownloadProvider.class, Downloads.CONTENT_URI.getAuthority());
-        register(PackageInfoProvider.class, PackageInfoProvider.CONTENT_URI.getAuthority());
-        register(DownloadLogProvider.class, DownloadLogProvider.CONTENT_URI.getAuthority());
     }
 
     @After
@@ -96,8 +90,8 @@ public class DownloadManagerTest {
         assertEquals(apk.length, longColumn(id, Downloads.COLUMN_CURRENT_BYTES));
         assertEquals(apk.length, longColumn(id, Downloads.COLUMN_TOTAL_BYTES));
         File file = new File(stringColumn(id, Downloads.COLUMN_DATA));
-        assertTrue(file.getPath().startsWith(
-                new File(Environment.getExternalStorageDirectory(), "sohu.gamecenter/download").getPath()));
+        // In the folder that the download path setting names.
+        assertEquals(Helpers.getDownloadDir(mApp), file.getParentFile());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
         PackageInfo info = PackageInfo.getPackageInfoByDownload(mResolver, uri);
@@ -257,12 +251,6 @@ public class DownloadManagerTest {
         installed.applicationInfo.sourceDir = file.getPath();
         installed.applicationInfo.publicSourceDir = file.getPath();
         shadowOf(mApp.getPackageManager()).installPackage(installed);
-    }
-
-    private void register(Class<? extends ContentProvider> provider, String authority) {
-        if (mApp.getPackageManager().resolveContentProvider(authority, 0) == null) {
-            Robolectric.buildContentProvider(provider).create(authority);
-        }
     }
 
     private int status(long id) {
