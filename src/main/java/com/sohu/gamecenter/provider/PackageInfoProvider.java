@@ -1,160 +1,34 @@
 package com.sohu.gamecenter.provider;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
-import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.sohu.gamecenter.Constants;
 
 /**
  * Content provider over packages.db, whose packages table holds one row per package version that
- * the app downloads (see PackageInfo). It answers at PackageInfo.CONTENT_URI and at
- * PackageInfo.CONTENT_URI/<id>, and notifies observers on the URI that changed.
+ * the app downloads (see PackageInfo), at PackageInfo.CONTENT_URI and PackageInfo.CONTENT_URI/<id>.
  */
-public class PackageInfoProvider extends ContentProvider {
+public class PackageInfoProvider extends TableProvider {
 
     private static final String AUTHORITY = Constants.PACKAGE_NAME + ".packageinfo";
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 
-    private static final String DATABASE_NAME = "packages.db";
-    private static final int DATABASE_VERSION = 1;
-
-    private static final int PACKAGES = 0;
-    private static final int PACKAGE_ID = 1;
-
+    /** PackageInfo checks with it that a URI names one row (code 1). */
     static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     static {
-        sUriMatcher.addURI(AUTHORITY, PackageInfo.CONTENT_NAME, PACKAGES);
-        sUriMatcher.addURI(AUTHORITY, PackageInfo.CONTENT_NAME + "/#", PACKAGE_ID);
+        sUriMatcher.addURI(AUTHORITY, PackageInfo.CONTENT_NAME, 0);
+        sUriMatcher.addURI(AUTHORITY, PackageInfo.CONTENT_NAME + "/#", 1);
     }
 
-    private DatabaseHelper mOpenHelper;
-
-    private static class DatabaseHelper extends SQLiteOpenHelper {
-        DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            PackageInfo.createTable(db);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + PackageInfo.DB_TABLE);
-            onCreate(db);
-        }
+    public PackageInfoProvider() {
+        super("packages.db", PackageInfo.DB_TABLE, PackageInfo.CONTENT_URI, PackageInfo.CONTENT_TYPE,
+                PackageInfo.CONTENT_ITEM_TYPE);
     }
 
     @Override
-    public boolean onCreate() {
-        mOpenHelper = new DatabaseHelper(getContext());
-        return true;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        switch (sUriMatcher.match(uri)) {
-            case PACKAGES:
-                return PackageInfo.CONTENT_TYPE;
-            case PACKAGE_ID:
-                return PackageInfo.CONTENT_ITEM_TYPE;
-            default:
-                throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
-            String sortOrder) {
-        int match = sUriMatcher.match(uri);
-        if (match == PACKAGE_ID) {
-            selection = whereWithId(selection);
-            selectionArgs = argsWithId(uri, selectionArgs);
-        } else if (match != PACKAGES) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        SQLiteDatabase db = mOpenHelper.getReadableDatabase();
-        Cursor c = db.query(PackageInfo.DB_TABLE, projection, selection, selectionArgs, null, null,
-                sortOrder);
-        if (c != null) {
-            c.setNotificationUri(getContext().getContentResolver(), uri);
-        }
-        return c;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        if (sUriMatcher.match(uri) != PACKAGES) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        long rowId = db.insert(PackageInfo.DB_TABLE, null, values);
-        if (rowId > 0) {
-            Uri itemUri = ContentUris.withAppendedId(PackageInfo.CONTENT_URI, rowId);
-            getContext().getContentResolver().notifyChange(itemUri, null);
-            return itemUri;
-        }
-        throw new SQLException("Failed to insert row into " + uri);
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int match = sUriMatcher.match(uri);
-        if (match == PACKAGE_ID) {
-            selection = whereWithId(selection);
-            selectionArgs = argsWithId(uri, selectionArgs);
-        } else if (match != PACKAGES) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        int count = db.update(PackageInfo.DB_TABLE, values, selection, selectionArgs);
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int match = sUriMatcher.match(uri);
-        if (match == PACKAGE_ID) {
-            selection = whereWithId(selection);
-            selectionArgs = argsWithId(uri, selectionArgs);
-        } else if (match != PACKAGES) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        int count = db.delete(PackageInfo.DB_TABLE, selection, selectionArgs);
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
-    }
-
-    /** "_id = ?" ANDed with the caller's selection, which keeps its own parentheses. */
-    private static String whereWithId(String selection) {
-        return PackageInfo._ID + " = ?"
-                + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
-    }
-
-    /** The row id of the URI first, then the caller's arguments. */
-    private static String[] argsWithId(Uri uri, String[] selectionArgs) {
-        int length = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[length + 1];
-        args[0] = uri.getPathSegments().get(1);
-        if (length > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, length);
-        }
-        return args;
+    protected void createTable(SQLiteDatabase db) {
+        PackageInfo.createTable(db);
     }
 }
