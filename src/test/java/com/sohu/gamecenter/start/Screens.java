@@ -15,6 +15,9 @@ import com.sohu.gamecenter.ui.WelcomeActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.URL;
+
 /** What the start tests look at on the screen. */
 final class Screens {
 
@@ -32,6 +35,15 @@ final class Screens {
         final Intent[] next = new Intent[1];
         AppRunner.until(() -> (next[0] = AppRunner.nextStarted()) != null);
         return next[0];
+    }
+
+    /** Takes the stand-in's API out of reach (its paths answer 503), or back. */
+    static void serverReachable(boolean reachable) {
+        try {
+            new URL("http://localhost:18080/standin/unreachable?on=" + !reachable).openStream().close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Whether a visible text view under the view reads the text. */

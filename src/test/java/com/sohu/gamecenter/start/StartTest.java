@@ -145,6 +145,22 @@ public class StartTest {
     }
 
     @Test
+    public void failedCheckGoesOnAndIsTriedAgainNextStart() {
+        GameServer.ensureStarted();
+        Screens.serverReachable(false);
+        try {
+            long launched = SystemClock.uptimeMillis();
+            AppRunner.launch(Screens.launcher());
+            assertEquals(GuideViewActivity.class.getName(), Screens.awaitStarted().getComponent().getClassName());
+            // on the failure, not after the splash's 20 s limit
+            assertTrue(SystemClock.uptimeMillis() - launched < 20000);
+        } finally {
+            Screens.serverReachable(true);
+        }
+        assertFalse(prefs().contains("client_update_checktime"));
+    }
+
+    @Test
     public void offlineStartGoesOnWithoutTheCheck() {
         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
