@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.WelcomeActivity;
+import com.sohu.gamecenter.ui.util.SignInBoard;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +76,9 @@ public final class AppRunner {
      */
     public static MainActivity startApp() {
         GameServer.ensureStarted();
+        // A start on a phone is a new process: the app's process-wide flags begin unset.
+        Constants.APP_IS_LAUNCHED = false;
+        ReflectionHelpers.setStaticField(SignInBoard.class, "flag", false);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
         Activity current = launch(launcher);
