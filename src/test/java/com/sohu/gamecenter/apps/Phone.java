@@ -201,6 +201,17 @@ final class Phone {
         }
     }
 
+    /** A file the stand-in server serves (path under http://localhost:18080/), saved in the cache folder. */
+    static File fetch(String path) {
+        File file = new File(app().getCacheDir(), path.substring(path.lastIndexOf('/') + 1));
+        try (InputStream in = new URL("http://localhost:18080/" + path).openStream()) {
+            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
     /** Takes the server's API out of reach (its paths answer 503), or back. */
     static void serverReachable(boolean reachable) {
         try {
