@@ -70,7 +70,7 @@ public class FollowTest {
         assertTrue(list instanceof AttentionListActivity);
         Community.waitText(list, "飙车达人");
         Community.waitText(list, "莉莉");
-        assertFalse(Community.find(list.getWindow().getDecorView(), "小雨") != null);
+        assertFalse(Community.find(list.getWindow().getDecorView(), "老张") != null);
     }
 
     private static boolean follows(long uid) {

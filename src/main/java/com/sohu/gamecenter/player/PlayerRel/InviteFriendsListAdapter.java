@@ -220,7 +220,7 @@ public class InviteFriendsListAdapter extends BaseAdapter{
 					userInfo.mAtte = 1;
 					aV.setImageResource(R.drawable.user_fans_attens);
 					RequestInfo info = RequestInfoFactory.addAttention(mContext,
-							userInfo.mId, userInfo.mId);
+							InviteFriendsListAdapter.this.userInfo.mId, userInfo.mId);
 					HttpClient.getInstance(mContext).post(mContext, info.mUri,
 							info.mPostValues, new AsyncHttpResponseHandler() {});
 					GlobalUtil.broadcastAtteStateChange(mContext, userInfo.mId, userInfo.mAtte);
@@ -236,7 +236,7 @@ public class InviteFriendsListAdapter extends BaseAdapter{
 					userInfo.mAtte = 0;
 					aV.setImageResource(R.drawable.user_fans_off_atten);
 					RequestInfo infom = RequestInfoFactory.addAttention(mContext,
-							userInfo.mId, userInfo.mId);
+							InviteFriendsListAdapter.this.userInfo.mId, userInfo.mId);
 					// The state change is broadcast before the post, and toasts appear only once
 					// the response arrives. A response that is not JSON with a status field shows
 					// nothing.

@@ -1,0 +1,87 @@
+package com.sohu.gamecenter.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+
+import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.player.PlayerRel.SinaWeiboInviteFriendsListActivity;
+import com.sohu.gamecenter.player.PlayerRel.TencentWeiboInviteFriendsListActivity;
+import com.sohu.gamecenter.wxapi.WeChatManager;
+import com.sohu.gamecenter.wxapi.WXEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Inviting friends from Sina Weibo, Tencent Weibo and WeChat, through their stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Community.SCREEN)
+public class InviteTest {
+
+    /** J20: after signing in to Sina, a friend who plays is followed, one who doesn't is invited. */
+    @Test
+    public void sinaFriends() {
+        Activity hub = PlayersTest.addFriends();
+        hub.findViewById(R.id.list_item_sina_weibo_invite_frameitem).performClick();
+        AppRunner.until(() -> ShadowToast.getLatestToast() != null);
+        Activity friends = Community.next();
+        assertTrue(friends instanceof SinaWeiboInviteFriendsListActivity);
+        View xiaoyu = Community.row(friends, "小雨天晴");
+        Community.waitText(friends, "正在使用");
+        xiaoyu.findViewById(R.id.user_fans_attention_btn).performClick();
+        AppRunner.until(() -> Community.state(Community.XIAOMING).matches(".*\"follows\":\\[[^]]*10004.*"));
+
+        Community.row(friends, "爱旅行的猫").findViewById(R.id.user_fans_attention_btn).performClick();
+        AppRunner.until(() -> "邀请发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Community.state(0).contains("\"to\":\"sina\""));
+    }
+
+    /** J21: with the Tencent Weibo client on the phone, a friend who doesn't play is invited. */
+    @Test
+    public void tencentFriends() {
+        install("com.tencent.WBlog");
+        Activity hub = PlayersTest.addFriends();
+        hub.findViewById(R.id.list_item_tecent_weibo_invite_frameitem).performClick();
+        AppRunner.until(() -> true);
+        Activity friends = Community.next();
+        assertTrue(friends instanceof TencentWeiboInviteFriendsListActivity);
+        Community.waitText(friends, "大伟   正在使用");
+        Community.row(friends, "路人甲").findViewById(R.id.user_fans_attention_btn).performClick();
+        AppRunner.until(() -> "邀请发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Community.state(0).contains("\"to\":\"tencent\""));
+    }
+
+    /** J22: the link sent to a WeChat friend; WeChat comes back to the app with the answer. */
+    @Test
+    public void weChatFriend() {
+        install("com.tencent.mm");
+        // A new process: WeChat's holder is made anew.
+        ReflectionHelpers.setStaticField(WeChatManager.class, "sInstance", null);
+        Activity hub = PlayersTest.addFriends();
+        hub.findViewById(R.id.list_item_tencent_weixin_frameitem).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_wx_to_friend).performClick();
+        Intent back = AppRunner.nextStarted();
+        assertEquals(WXEntryActivity.class.getName(), back.getComponent().getClassName());
+        AppRunner.launch(back);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_success),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+}
