@@ -1560,7 +1560,9 @@ public class RequestInfoFactory {
 		JSONObject postValues = new JSONObject();
 		JSONObject dtjson=new JSONObject();
 		try {
-			dtjson.put("uid", UserInfoUtil.getUserInfo(context).mId);
+			// on a first start the device account is not registered yet
+			UserInfo userInfo = UserInfoUtil.getUserInfo(context);
+			dtjson.put("uid", (userInfo==null)?0:userInfo.mId);
 			dtjson.put("apk_pkg_name", app_pkg_name);
 			dtjson.put("channel_id", DeviceUtil.getChannelId(context));
 			dtjson.put("project_id", DeviceUtil.getProjectId(context));
