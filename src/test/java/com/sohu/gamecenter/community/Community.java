@@ -180,14 +180,19 @@ final class Community {
     }
 
     /** A call to the stand-in's API as another player's phone makes it: POST {"condition": condition}. */
-    static String api(String path, String condition) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://localhost:18080/gameapi/" + path)
-                .openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"condition\":" + condition + "}").getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    static String api(String path, String condition) {
+        standin.GameServer.ensureStarted();
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://localhost:18080/gameapi/" + path)
+                    .openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(("{\"condition\":" + condition + "}").getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -33,7 +33,7 @@ public class FeedTest {
 
     /** J13: liking a friend's post counts once, at the stand-in too. */
     @Test
-    public void likeAPostInTheFeed() throws Exception {
+    public void likeAPostInTheFeed() {
         Activity feed = Community.tab(Community.startAsXiaoming(), 3);
         TextView likes = Community.row(feed, "三国群英").findViewById(R.id.action_support_num_text);
         assertEquals("0", likes.getText().toString());
@@ -48,7 +48,7 @@ public class FeedTest {
 
     /** J13: a second page of the feed comes with a tap on the list's end. */
     @Test
-    public void feedLoadsTheNextPage() throws Exception {
+    public void feedLoadsTheNextPage() {
         for (int gid = 1; gid <= 15; gid++) {
             Community.api("msg/trend/share", "{\"uid\":10005,\"gid\":" + gid + ",\"content\":\"racer share " + gid + "\"}");
         }
@@ -78,7 +78,7 @@ public class FeedTest {
 
     /** J15: players near the place the phone reports, nearest first. */
     @Test
-    public void playersNearby() throws Exception {
+    public void playersNearby() {
         Activity feed = Community.tab(Community.startAsXiaoming(), 3);
         View near = Community.nearby(feed, 31.2310, 121.4740);
         View nearest = Community.waitText(feed, near, "飙车达人");
@@ -90,10 +90,6 @@ public class FeedTest {
     }
 
     private static boolean liked(long author) {
-        try {
-            return Community.api("msg/trend/trendlist", "{\"uid\":" + author + ",\"type\":0}").contains("\"lovetime\":1");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Community.api("msg/trend/trendlist", "{\"uid\":" + author + ",\"type\":0}").contains("\"lovetime\":1");
     }
 }

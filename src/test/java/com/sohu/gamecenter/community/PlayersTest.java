@@ -97,7 +97,7 @@ public class PlayersTest {
      * learns it), one who doesn't is invited by SMS.
      */
     @Test
-    public void phoneBookFriends() throws Exception {
+    public void phoneBookFriends() {
         Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
         MainActivity main = Community.startAsXiaoming();
         Activity dynamic = Community.tab(main, 3);
