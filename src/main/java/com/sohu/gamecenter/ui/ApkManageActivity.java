@@ -180,11 +180,10 @@ public final class ApkManageActivity extends AbsManageActivity implements View.O
                 }
                 if (msg.what == MSG_APK_RELOADED) {
 
-                    // A reload is deferred while the list is scrolling. A single pending retry is
-                    // kept (removeMessages first) and fires every 200 ms until the list is idle.
-                    // The retries stop once mApkLoaded is true, also when no adapter was ever
-                    // created because the list came back empty.
-                    if (null != mApkAdapter && !mApkAdapter.isScrolling()) {
+                    // A reload is deferred while the list is scrolling, or, when no adapter was
+                    // created yet because the list came back empty, while a load still runs. A
+                    // single pending retry is kept (removeMessages first) and fires every 200 ms.
+                    if (null == mApkAdapter ? mApkLoaded : !mApkAdapter.isScrolling()) {
 
                         // Clearing mApkLoaded makes setupApkData start a load thread instead of
                         // only re-posting MSG_APK_LOADED.

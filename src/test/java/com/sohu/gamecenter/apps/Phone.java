@@ -41,6 +41,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.GameServer;
+
 /**
  * What the phone does around the app in these tests: runs the services the app starts, and
  * installs and removes packages as the system installer would, with the broadcasts it sends.
@@ -203,7 +205,14 @@ final class Phone {
 
     /** A file the stand-in server serves (path under http://localhost:18080/), saved in the cache folder. */
     static File fetch(String path) {
-        File file = new File(app().getCacheDir(), path.substring(path.lastIndexOf('/') + 1));
+        return fetch(path, app().getCacheDir());
+    }
+
+    /** As fetch(path), into the folder. */
+    static File fetch(String path, File dir) {
+        GameServer.ensureStarted();
+        dir.mkdirs();
+        File file = new File(dir, path.substring(path.lastIndexOf('/') + 1));
         try (InputStream in = new URL("http://localhost:18080/" + path).openStream()) {
             java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
@@ -235,16 +244,28 @@ final class Phone {
 
     /** Installs the package as the system installer would, then sends PACKAGE_ADDED. */
     static void install(String packageName, int versionCode, String label, File apk) {
+        add(packageName, versionCode, label, apk, PackageInfo.INSTALL_LOCATION_AUTO, false);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+    }
+
+    /**
+     * A package on the phone (before the app was there, when no broadcast follows), with its APK,
+     * the install location its manifest asks for and whether it sits on the SD card.
+     */
+    static void add(String packageName, int versionCode, String label, File apk, int installLocation, boolean onSdCard) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
         info.versionName = String.valueOf(versionCode);
+        info.installLocation = installLocation;
         info.firstInstallTime = System.currentTimeMillis();
         info.lastUpdateTime = info.firstInstallTime;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.name = label;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.installLocation = installLocation;
+        info.applicationInfo.flags = onSdCard ? ApplicationInfo.FLAG_EXTERNAL_STORAGE : 0;
         info.applicationInfo.sourceDir = apk == null ? "/data/app/" + packageName + ".apk" : apk.getPath();
         info.applicationInfo.publicSourceDir = info.applicationInfo.sourceDir;
         shadowOf(app().getPackageManager()).installPackage(info);
@@ -253,7 +274,6 @@ final class Phone {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(launcher, filter);
-        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
     }
 
     /** Removes the package as the system uninstaller would, then sends PACKAGE_REMOVED. */
