@@ -302,7 +302,8 @@ public final class GameServer {
                     "latitude", u.lat, "longitude", u.lon, "city", u.city, "area_code", u.areaCode,
                     "games", new ArrayList<Object>(u.games.keySet()), "collects", new ArrayList<Object>(u.collects),
                     "rewarded", new ArrayList<Object>(u.rewarded), "follows", new ArrayList<Object>(u.follows.keySet()),
-                    "sign_streak", u.streak, "online_seconds", u.onlineSeconds, "has_head", u.head != null,
+                    "sign_streak", u.streak, "sign_board_closed", u.popClosedDay == Store.today(),
+                    "online_seconds", u.onlineSeconds, "has_head", u.head != null,
                     "has_bg", u.bg != null));
         }
         return m;

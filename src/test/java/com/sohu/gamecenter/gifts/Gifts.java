@@ -142,13 +142,16 @@ final class Gifts {
         return cls.cast(AppRunner.launch(next[0]));
     }
 
-    /** The stand-in server's stored points of the user. */
-    static int serverScore(long uid) {
+    /** The stand-in server's stored user. */
+    static JSONObject serverUser(long uid) {
         try (InputStream in = new URL("http://localhost:18080/standin/state?uid=" + uid).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getJSONObject("user").getInt("score");
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    static int serverScore(long uid) {
+        return serverUser(uid).optInt("score");
     }
 }
