@@ -1616,6 +1616,7 @@ public final class DownLoadMainActivity extends AbsEnhanceListActivity implement
                     if (preLoadsize < mPageSize) { // 预加载的大小不足一页
                         mCurrentAppList.addAll(mCurrentPreLoadAppList);
                         mCurrentPreLoadAppList.clear();
+                        mListAdapter.notifyDataSetChanged();
                     } else {
                         for (int i = 0; i < mPageSize; i++) {
                             mCurrentAppList.add(mCurrentPreLoadAppList.get(i));

@@ -240,9 +240,12 @@ public class FlatGallery extends HorizontalScrollView {
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// Every layout pass rebuilds all item views from the adapter, then reports the scroll
-		// offset and content width.
-		layout();
+		// A new size or changed data rebuilds all item views from the adapter (the rebuild asks
+		// for a layout itself, so rebuilding on every pass never settles); then the scroll offset
+		// and content width are reported.
+		if (changed || mDataChanged) {
+			layout();
+		}
 
 		if (mOnScrollChangeListener != null) {
 			mOnScrollChangeListener.onScrollChanged(mScroll, mMeasuredWidth);
