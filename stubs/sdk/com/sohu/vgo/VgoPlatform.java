@@ -51,7 +51,12 @@ public class VgoPlatform {
         if (context == null) {
             return;
         }
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (appContext != mContext) {
+            // a new application (the app started again in the same process) listens anew
+            mContext = appContext;
+            mPushReceiver = null;
+        }
         SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         mClientId = preferences.getString(KEY_CLIENT_ID, null);
         if (mClientId == null) {

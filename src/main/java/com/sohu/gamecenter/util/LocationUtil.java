@@ -2,6 +2,7 @@ package com.sohu.gamecenter.util;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
@@ -46,10 +47,10 @@ public class LocationUtil {
 	 * 注册定位监听器并请求定位
 	 */
 	public void regeistLoctionLintener() {
-		// The handler is created lazily on the first calling thread, so the first call must come
-		// from a thread with a Looper.
+		// MainActivity asks from a pool thread, which has no Looper: the timeout runs on the main
+		// thread.
 		if (handler == null) {
-			handler = new Handler();
+			handler = new Handler(Looper.getMainLooper());
 		}
 		// 20秒后取消定位
 		handler.postDelayed(stopRunnable, 20 * 1000);
