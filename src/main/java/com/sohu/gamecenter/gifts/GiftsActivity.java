@@ -630,6 +630,11 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 		userScoreChangedFilter.addAction("sohu.intent.action.ACTION_SELF_SCORE_CHANGE");
 		// 注册广播
 		registerReceiver(mBroadcastReceiver, userScoreChangedFilter);
+
+		// Sent by the me tab after a login
+		IntentFilter loginFilter = new IntentFilter();
+		loginFilter.addAction("sohu.intent.action.ACTION_MY_GIFT_LOGINTOMYGIFT_UPDATE");
+		registerReceiver(mBroadcastReceiver, loginFilter);
 	}
 
 	/**
@@ -645,6 +650,15 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 			robUpdataMygiftView(intent, action);
 			// 更新用户的金币数
 			userScoreChangedFilter(intent, action);
+			// After a login both lists are loaded again, for the new user's states and grabs.
+			if (action.equals("sohu.intent.action.ACTION_MY_GIFT_LOGINTOMYGIFT_UPDATE")) {
+				giftBagIsclear = true;
+				giftBagStart = 0;
+				requestGiftBagData();
+				prepaidIsclear = true;
+				prepaidStart = 0;
+				requestPrepaidData();
+			}
 		}
 	};
 
