@@ -17,19 +17,22 @@ public class BootAndAlarmReceiver extends BroadcastReceiver {
 
     private static final long CHECK_INTERVAL = 24L * 60 * 60 * 1000;
 
-    /** When this process last started the check, so a day without updates is not asked each minute. */
-    private static long sLastCheck;
+    /**
+     * When this receiver (registered once by the application) last started the check, so a day
+     * without updates is not asked each minute.
+     */
+    private long mLastCheck;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         long now = System.currentTimeMillis();
         long lastNotification = PreferenceUtil.getInstance(context.getApplicationContext())
                 .getSharedLong("last_notification_date", 0);
-        if (now - lastNotification < CHECK_INTERVAL || now - sLastCheck < CHECK_INTERVAL
+        if (now - lastNotification < CHECK_INTERVAL || now - mLastCheck < CHECK_INTERVAL
                 || !NetUtil.checkNet(context)) {
             return;
         }
-        sLastCheck = now;
+        mLastCheck = now;
         context.startService(new Intent(context, NotificationService.class));
     }
 }

@@ -1,0 +1,87 @@
+package com.sohu.gamecenter.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.BroadcastReceiver;
+
+import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.SohuNotification;
+import com.sohu.gamecenter.player.PersonalInfo.UpdateManagerActivity;
+import com.sohu.gamecenter.player.db.NativeGameDao;
+import com.sohu.gamecenter.receiver.GameMonitorAlarmReceiver;
+import com.sohu.gamecenter.service.NotificationService;
+import com.sohu.gamecenter.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNotification;
+
+import java.util.Collections;
+
+/** The background work around the play tab's games: the daily update notification and the play counter. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTabWorkTest {
+
+    private static final String GAME = "org.example.game.fruitlink";
+
+    @Test
+    public void onceADayTheNewVersionsOfMyGamesAreNotified() {
+        Device.install(GAME, 1);
+        openPlayTab();
+        Device.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        NotificationManager manager = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Device.until(() -> shadowOf(manager).getNotification(SohuNotification.NI_UPDATE) != null);
+
+        Notification shown = shadowOf(manager).getNotification(SohuNotification.NI_UPDATE);
+        ShadowNotification shadow = shadowOf(shown);
+        assertEquals(Device.app().getString(R.string.notification_update_message, 1), shadow.getContentText().toString());
+        assertEquals(UpdateManagerActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        // later the same day, nothing is asked again
+        Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Intent started;
+        while ((started = shadowOf(Device.app()).getNextStartedService()) != null) {
+            assertEquals(false, started.getComponent().getClassName().equals(NotificationService.class.getName()));
+        }
+    }
+
+    @Test
+    public void aGameComingToTheFrontCountsAPlay() {
+        Device.install(GAME, 7);
+        openPlayTab();
+        // a phone hands the monitor's explicit broadcast to the receiver it names
+        for (ShadowApplication.Wrapper w : shadowOf(Device.app()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof GameMonitorAlarmReceiver) {
+                Device.app().registerReceiver(w.broadcastReceiver, new IntentFilter("com.sohu.gamecenter.GAME_MONITOR_ACTION"));
+            }
+        }
+        NativeGameDao games = new NativeGameDao(Device.app());
+        int before = games.query(GAME).mPlayNum;
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(GAME, GAME + ".MainActivity");
+        ActivityManager am = (ActivityManager) Device.app().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        Device.until(() -> games.query(GAME).mPlayNum == before + 1);
+    }
+
+    /** Starts the app and opens the play tab, which takes the installed games as the player's. */
+    private static MainActivity openPlayTab() {
+        MainActivity main = AppRunner.startApp();
+        Device.awaitUser();
+        main.getTabHost().setCurrentTab(2);
+        AppRunner.until(() -> new NativeGameDao(Device.app()).query(GAME) != null);
+        return main;
+    }
+}
