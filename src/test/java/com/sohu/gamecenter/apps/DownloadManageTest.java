@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
@@ -16,6 +17,7 @@ import com.sohu.gamecenter.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The download manager of the slide menu (J14; player J27). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,33 @@ public class DownloadManageTest {
         Intent installer = AppRunner.nextStarted();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals(HERO, installer.getStringExtra("extra_package_name"));
+    }
+
+    /** J13: a download resumed while two others run with bytes arriving waits in the queue. */
+    @Test
+    public void resumeWhileTwoRunWaitsItsTurn() {
+        MainActivity main = Phone.start();
+        for (int i = 0; i < 2; i++) {
+            ContentValues running = new ContentValues();
+            running.put(Downloads.COLUMN_TITLE, "running" + i);
+            running.put(Downloads.COLUMN_STATUS, Downloads.STATUS_RUNNING);
+            running.put(Downloads.COLUMN_CURRENT_BYTES, 1000);
+            running.put(Downloads.COLUMN_TOTAL_BYTES, 2000);
+            Phone.resolver().insert(Downloads.CONTENT_URI, running);
+        }
+        main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.operation_button).performClick();
+        main.findViewById(R.id.main_title_more_button).performClick();
+        main.findViewById(R.id.slidemenu_more_download).performClick();
+        Activity manager = AppRunner.launch(AppRunner.nextStarted());
+        ExpandableListView list = (ExpandableListView) manager.findViewById(android.R.id.list);
+        AppRunner.until(() -> Phone.shows(manager, "勇者传说"));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(3), 3, 0);
+        Phone.dialogShowing("Pause").findViewById(R.id.dialog_item1).performClick();
+        AppRunner.until(() -> Phone.shows(list.getChildAt(3), Phone.string(R.string.btn_continue)));
+
+        list.getChildAt(3).findViewById(R.id.operation_button).performClick();
+        assertEquals(Phone.string(R.string.toast_download_two_download_running), ShadowToast.getTextOfLatestToast());
+        assertEquals(String.valueOf(Downloads.STATUS_QUEUED),
+                Phone.value(Downloads.CONTENT_URI, Downloads.COLUMN_STATUS, "package_name = ?", HERO));
     }
 }
