@@ -196,7 +196,7 @@ public class GiftCardDetailActivity extends AbsEnhanceActivity {
 	}
 
 	/**
-	 * The click handler checks, in order: logged in (mId != 0), network available, mSetpass == 1,
+	 * The click handler checks, in order: logged in (a user with mId != 0), network available, mSetpass == 1,
 	 * and score at least the current price. A nonzero price asks for confirmation first, while a
 	 * free gift is requested directly.
 	 */
@@ -207,7 +207,7 @@ public class GiftCardDetailActivity extends AbsEnhanceActivity {
 				// User info is read again on each click, so login or score changes made after
 				// onCreate are seen.
 				final UserInfo userInfo = UserInfoUtil.getUserInfo(GiftCardDetailActivity.this);
-				if (userInfo.mId != 0) {
+				if (userInfo != null && userInfo.mId != 0) {
 					if (NetUtil.checkNet(GiftCardDetailActivity.this)) {
 						if (userInfo.mSetpass == 1) {
 							// The check uses the current price, not the original. With original

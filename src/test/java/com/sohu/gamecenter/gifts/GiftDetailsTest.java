@@ -9,12 +9,15 @@ import android.widget.ListView;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The gift and card detail screens, opened from the gifts tab's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,18 @@ public class GiftDetailsTest {
         assertFalse(detail.findViewById(R.id.gifts_bag_rob).isShown());
         View row = Gifts.row(list, 104);
         assertFalse(row.findViewById(R.id.gifts_bag_rob).isShown());
+    }
+
+    /** Logged out, the card's detail asks to log in first. */
+    @Test
+    public void asksALoggedOutUserToLogIn() {
+        UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
+        MainActivity main = AppRunner.startApp();
+        Gifts.tapRow(GiftsTabTest.page(main, 1), 203);
+        GiftCardDetailActivity detail = Gifts.follow(GiftCardDetailActivity.class);
+        AppRunner.until(() -> detail.findViewById(R.id.gift_detail_name_area).isShown());
+        detail.findViewById(R.id.gifts_bag_rob).performClick();
+        assertEquals(detail.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
     }
 
     /** J31: the card's detail, redeemed there; the cards page counts one fewer. */

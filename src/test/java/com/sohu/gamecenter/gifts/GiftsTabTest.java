@@ -3,18 +3,22 @@ package com.sohu.gamecenter.gifts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.ui.MainActivity;
+import com.sohu.gamecenter.ui.dialog.WarnDialog;
 import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The gifts tab: the gift bags and the prepaid cards, grabbed and redeemed behind their checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,28 @@ public class GiftsTabTest {
         row = Gifts.row(list, 203);
         assertEquals(Integer.parseInt(left.replaceAll("\\D", "")) - 1,
                 Integer.parseInt(Gifts.text(row, R.id.gifts_bag_surplus).replaceAll("\\D", "")));
+    }
+
+    /** "Don't ask again" ticked on the result dialog: the next redeem only toasts the server's words. */
+    @Test
+    public void remembersTheResultDialogsCheckBox() {
+        MainActivity main = Gifts.startAsXiaoming();
+        ListView list = page(main, 1);
+        View button = Gifts.row(list, 203).findViewById(R.id.gifts_bag_rob);
+        button.performClick();
+        Gifts.confirm(Gifts.warnDialog(R.string.dialog_score_message));
+        WarnDialog result = Gifts.warnDialog(R.string.dialog_rob_success_message);
+        result.findViewById(R.id.dialog_warn_checkbox).performClick();
+        result.findViewById(R.id.button2).performClick();
+
+        button.performClick();
+        Gifts.confirm(Gifts.warnDialog(R.string.dialog_score_message));
+        AppRunner.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("兑换成功，卡号："));
+        String success = main.getString(R.string.dialog_rob_success_message);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d != result && d.isShowing() && d instanceof WarnDialog
+                    && success.equals(Gifts.text(d.getWindow().getDecorView(), R.id.message)));
+        }
     }
 
     /** A card dearer than the user's points is refused; the dialog leads to the point rules. */

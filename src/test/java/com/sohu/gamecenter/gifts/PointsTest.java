@@ -103,7 +103,7 @@ public class PointsTest {
     public void takesTheDaysPointsOnTheBoard() throws Exception {
         loggedInEarlier("laozhang", "zhang1970");
         int score = Gifts.serverScore(10006);
-        AppRunner.startApp();
+        MainActivity main = AppRunner.startApp();
         Dialog board = board();
 
         assertEquals("1", Gifts.text(board.getWindow().getDecorView(), R.id.continue_login_days));
@@ -117,6 +117,10 @@ public class PointsTest {
         assertTrue(!board.isShowing());
         assertEquals(score + 5, Gifts.serverScore(10006));
         assertEquals(score + 5, Gifts.user().mScore);
+
+        // Opened again from the me tab's sign-in item, the day shows as taken.
+        Gifts.tab(main, 4).findViewById(R.id.user_info_signin).performClick();
+        assertEquals("已领取", Gifts.text(board().getWindow().getDecorView(), R.id.get_score));
     }
 
     /** Closing the board tells the server, which shows it no more that day. */
