@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -16,18 +18,21 @@ import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.download.DownloadService;
 import com.sohu.gamecenter.download.Downloads;
+import com.sohu.gamecenter.receiver.SohuReceiver;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.SettingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import standin.GameServer;
 
@@ -35,6 +40,26 @@ import standin.GameServer;
 final class Screens {
 
     private Screens() {
+    }
+
+    /**
+     * Starts the app to its main screen. Robolectric registers a manifest receiver with its
+     * actions only; here SohuReceiver gets its manifest filters whole, so that the finished
+     * download's broadcast (data: its content: URI) reaches it as on a phone.
+     */
+    static MainActivity start() {
+        MainActivity main = AppRunner.startApp();
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper w : new ArrayList<ShadowApplication.Wrapper>(shadowOf(app).getRegisteredReceivers())) {
+            if (w.broadcastReceiver instanceof SohuReceiver) {
+                app.unregisterReceiver(w.broadcastReceiver);
+                for (IntentFilter filter : shadowOf(app.getPackageManager())
+                        .getIntentFiltersForReceiver(new ComponentName(app, SohuReceiver.class))) {
+                    app.registerReceiver(w.broadcastReceiver, filter);
+                }
+            }
+        }
+        return main;
     }
 
     static SettingActivity openSettings(MainActivity main) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -27,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SelfUpdateTest {
 
     @Test
-    public void theSplashCheckOffersTheNewVersionAtStartAndItDownloads() {
-        MainActivity main = AppRunner.startApp();
+    public void theSplashCheckOffersTheNewVersionAtStartAndItIsDownloadedAndInstalled() {
+        MainActivity main = Screens.start();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         assertEquals(2, prefs.getInt("client_update_version_code", 0));
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -41,6 +42,13 @@ public class SelfUpdateTest {
         main.findViewById(R.id.slidemenu_more_check_update).performClick();
         assertEquals(main.getString(R.string.toast_new_verson_client_in_download_queue), ShadowToast.getTextOfLatestToast());
         Screens.awaitDownloadOf("com.sohu.gamecenter", 2);
+        // the finished download goes to the installer (download_complete_start_install is on)
+        AppRunner.until(() -> {
+            Intent next = AppRunner.nextStarted();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction())
+                    && "com.sohu.gamecenter".equals(next.getStringExtra("extra_package_name"))
+                    && next.getData().getPath().endsWith(".apk");
+        });
     }
 
     @Test
