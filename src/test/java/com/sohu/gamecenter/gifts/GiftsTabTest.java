@@ -12,6 +12,7 @@ import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.dialog.WarnDialog;
 import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
+import com.sohu.gamecenter.util.CacheManeger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** The gifts tab: the gift bags and the prepaid cards, grabbed and redeemed behind their checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,8 @@ public class GiftsTabTest {
         assertEquals(String.valueOf(score), Gifts.text(list, R.id.gift_head_score_tx));
         assertEquals("50 | 100", Gifts.text(row, R.id.gift_rob_tx));
         String left = Gifts.text(row, R.id.gifts_bag_surplus);
+        // kept for an offline start
+        assertEquals(6, CacheManeger.getObjFromCache(main, ArrayList.class, "gift_string_tag").size());
 
         row.findViewById(R.id.gifts_bag_rob).performClick();
         Gifts.confirm(Gifts.warnDialog(R.string.dialog_score_message));
