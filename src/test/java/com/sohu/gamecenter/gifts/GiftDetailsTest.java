@@ -54,6 +54,8 @@ public class GiftDetailsTest {
         AppRunner.until(() -> detail.findViewById(R.id.game_info_area).isShown());
         assertEquals("三国群英", Gifts.text(detail, R.id.game_name_text));
         assertEquals(detail.getString(R.string.btn_launch), Gifts.text(detail, R.id.game_operation_status_focus_text));
+        detail.findViewById(R.id.game_operation_button).performClick();
+        assertEquals("org.example.game.threekingdoms", AppRunner.nextStarted().getComponent().getPackageName());
         grab(detail);
 
         assertEquals(score - 30, Gifts.serverScore(Gifts.XIAOMING));
@@ -61,6 +63,23 @@ public class GiftDetailsTest {
         assertFalse(detail.findViewById(R.id.gifts_bag_rob).isShown());
         View row = Gifts.row(list, 104);
         assertFalse(row.findViewById(R.id.gifts_bag_rob).isShown());
+    }
+
+    /** The detail's game button downloads a game the phone lacks. */
+    @Test
+    public void downloadsTheGameFromTheGiftDetail() {
+        MainActivity main = Gifts.startAsXiaoming();
+        Gifts.tapRow(GiftsTabTest.page(main, 0), 101);
+        GiftDetailActivity detail = Gifts.follow(GiftDetailActivity.class);
+        AppRunner.until(() -> detail.findViewById(R.id.game_info_area).isShown());
+        detail.findViewById(R.id.game_operation_button).performClick();
+
+        String downloading = detail.getString(R.string.btn_downloading);
+        String install = detail.getString(R.string.btn_install);
+        AppRunner.until(() -> {
+            String shown = Gifts.text(detail, R.id.game_operation_status_focus_text);
+            return shown.equals(downloading) || shown.equals(install);
+        });
     }
 
     /** Logged out, the card's detail asks to log in first. */
