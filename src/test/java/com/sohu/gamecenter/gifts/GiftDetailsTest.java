@@ -65,10 +65,10 @@ public class GiftDetailsTest {
         assertFalse(row.findViewById(R.id.gifts_bag_rob).isShown());
     }
 
-    /** The detail's game button downloads a game the phone lacks. */
+    /** The detail's game button downloads a missing game; dawei, whose points no test counts. */
     @Test
     public void downloadsTheGameFromTheGiftDetail() {
-        MainActivity main = Gifts.startAsXiaoming();
+        MainActivity main = Gifts.startAs("dawei", "dawei888", 10003);
         Gifts.tapRow(GiftsTabTest.page(main, 0), 101);
         GiftDetailActivity detail = Gifts.follow(GiftDetailActivity.class);
         AppRunner.until(() -> detail.findViewById(R.id.game_info_area).isShown());
