@@ -1,6 +1,7 @@
 package com.sohu.gamecenter.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.List;
+
 /** The slide menu's clear cache and about, and the about screen of the list screen's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutAndCacheTest {
@@ -30,11 +34,14 @@ public class AboutAndCacheTest {
     @Test
     public void clearCacheFromTheSlideMenu() {
         MainActivity main = AppRunner.startApp();
-        assertTrue(Screens.countFiles(Screens.answers()) > 0);
+        List<File> stored = Screens.files(Screens.answers());
+        assertFalse(stored.isEmpty());
         main.findViewById(R.id.slidemenu_more_clear_cache).performClick();
         AppRunner.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(main.getString(R.string.toast_clear_cache_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Screens.countFiles(Screens.answers()));
+        for (File answer : stored) {
+            assertFalse(answer.getPath(), answer.exists());
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,8 +12,10 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
@@ -24,7 +27,7 @@ import com.sohu.gamecenter.ui.SettingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 
 import standin.GameServer;
 
@@ -86,10 +90,21 @@ final class Screens {
         throw new AssertionError("no preference " + key);
     }
 
-    static AlertDialog awaitAlert() {
-        AppRunner.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
+    /** The showing dialog with the title, once it shows. */
+    static Dialog showing(String title) {
+        final Dialog[] found = new Dialog[1];
+        AppRunner.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View text = d.findViewById(R.id.title);
+                CharSequence shown = !d.isShowing() ? null : d instanceof AlertDialog
+                        ? shadowOf((AlertDialog) d).getTitle() : text instanceof TextView ? ((TextView) text).getText() : null;
+                if (shown != null && title.equals(shown.toString())) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The folder of the answers the app's CacheManager keeps. */
@@ -97,13 +112,18 @@ final class Screens {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), "cachefiles");
     }
 
-    static int countFiles(File dir) {
-        int count = 0;
+    /** The files under the folder, in its sub-folders too. */
+    static List<File> files(File dir) {
+        List<File> all = new ArrayList<File>();
         File[] files = dir.listFiles();
         for (File f : files == null ? new File[0] : files) {
-            count += f.isDirectory() ? countFiles(f) : 1;
+            if (f.isDirectory()) {
+                all.addAll(files(f));
+            } else {
+                all.add(f);
+            }
         }
-        return count;
+        return all;
     }
 
     /**

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The client's own update: the splash's daily check and the slide menu's check. */
@@ -32,8 +31,8 @@ public class SelfUpdateTest {
         MainActivity main = Screens.start();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         assertEquals(2, prefs.getInt("client_update_version_code", 0));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt instanceof WarnDialog && prompt.isShowing());
+        Dialog prompt = Screens.showing(main.getString(R.string.dialog_check_update_available_title));
+        assertTrue(prompt instanceof WarnDialog);
 
         prompt.findViewById(R.id.button1).performClick();
         AppRunner.until(() -> com.sohu.gamecenter.provider.PackageInfo.getPackageInfo(main.getContentResolver(),
@@ -54,11 +53,18 @@ public class SelfUpdateTest {
     @Test
     public void theMenuCheckSaysWhenNothingIsNewer() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
-        MainActivity main = AppRunner.startApp();
-        main.findViewById(R.id.slidemenu_more_check_update).performClick();
-        AppRunner.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(main.getString(R.string.toast_check_update_latest_message), ShadowToast.getTextOfLatestToast());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("client_update_version_code"));
+        // this app at the stand-in's newest version (Robolectric keeps the parsed package between
+        // tests, so it is put back)
+        android.content.pm.PackageInfo own = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        own.versionCode = 2;
+        try {
+            MainActivity main = AppRunner.startApp();
+            main.findViewById(R.id.slidemenu_more_check_update).performClick();
+            AppRunner.until(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(main.getString(R.string.toast_check_update_latest_message), ShadowToast.getTextOfLatestToast());
+            assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("client_update_version_code"));
+        } finally {
+            own.versionCode = 1;
+        }
     }
 }

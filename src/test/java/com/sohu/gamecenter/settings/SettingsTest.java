@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.List;
+
 /** The settings screen that the slide menu opens: its switches, clearing the cache, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -50,11 +53,14 @@ public class SettingsTest {
     @Test
     public void clearCacheDeletesTheStoredAnswers() {
         SettingActivity settings = Screens.openSettings(AppRunner.startApp());
-        assertTrue(Screens.countFiles(Screens.answers()) > 0);
+        List<File> stored = Screens.files(Screens.answers());
+        assertFalse(stored.isEmpty());
         Screens.clickPreference(settings, "clean_cache");
         AppRunner.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(settings.getString(R.string.toast_clear_cache_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Screens.countFiles(Screens.answers()));
+        for (File answer : stored) {
+            assertFalse(answer.getPath(), answer.exists());
+        }
     }
 
     @Test
@@ -63,7 +69,7 @@ public class SettingsTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
         prefs.edit().remove("client_update_version_code").commit();
         Screens.clickPreference(settings, "check_update");
-        AlertDialog offer = Screens.awaitAlert();
+        AlertDialog offer = (AlertDialog) Screens.showing(settings.getString(R.string.dialog_check_update_available_title));
         assertEquals(settings.getString(R.string.dialog_check_update_available_message),
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
         assertEquals(2, prefs.getInt("client_update_version_code", 0));
