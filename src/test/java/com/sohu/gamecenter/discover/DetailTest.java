@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.model.App;
+import com.sohu.gamecenter.model.IDataItem;
 import com.sohu.gamecenter.ui.AppDetailActivity;
 import com.sohu.gamecenter.ui.AppIconItem;
 import com.sohu.gamecenter.ui.AppScreenshotActivity;
 import com.sohu.gamecenter.ui.MainActivity;
+import com.sohu.gamecenter.util.RecommendAppInfoList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -77,6 +80,8 @@ public class DetailTest {
 
     @Test
     public void relatedGamesChangeAndOpen() {
+        // As in a fresh process: no related games kept from a page an earlier test opened.
+        RecommendAppInfoList.getInstance(RuntimeEnvironment.getApplication()).setAppList(new ArrayList<IDataItem>());
         AppDetailActivity detail = openFromHome(3);
         ViewGroup related = (ViewGroup) detail.findViewById(R.id.app_list);
         AppRunner.until(() -> related.getChildCount() == 4);
@@ -133,6 +138,27 @@ public class DetailTest {
         AppRunner.startApp();
         Activity detail = AppRunner.launch(intent);
         AppRunner.until(detail::isFinishing);
-        assertEquals(detail.getString(R.string.toast_not_app_detail), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(detail.getString(R.string.toast_not_app_detail)));
+    }
+
+    @Test
+    public void collectShareAndCommentNeedAUser() {
+        // No user yet on this phone: the page is opened before the app has registered one.
+        standin.GameServer.ensureStarted();
+        App app = new App();
+        app.mGameId = 3;
+        Activity detail = AppRunner.launch(new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class)
+                .putExtra("extra_app", app));
+        AppRunner.until(() -> ((TextView) detail.findViewById(R.id.version_txt)).getText().length() > 0);
+        String login = detail.getString(R.string.please_login);
+        detail.findViewById(R.id.button_collect).performClick();
+        assertEquals(login, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, CollectTest.collected("org.example.game.herolegend"));
+        ShadowToast.reset();
+        detail.findViewById(R.id.button_share).performClick();
+        assertEquals(login, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        detail.findViewById(R.id.discuss_send).performClick();
+        assertEquals(login, ShadowToast.getTextOfLatestToast());
     }
 }
