@@ -89,6 +89,26 @@ final class Community {
                 R.id.action_horizon_scroll_tab_widget)).getTabContentByIndex(1);
     }
 
+    /** Puts an app on the phone, with a launcher activity. */
+    static void install(String pkg, int versionCode) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.versionName = "v" + versionCode;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(
+                RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
+        launcher.activityInfo = new android.content.pm.ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        pm.addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+    }
+
     /** The drawable resource the image view shows. */
     static int image(View imageView) {
         return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) imageView).getDrawable()).getCreatedFromResId();

@@ -2,11 +2,9 @@ package com.sohu.gamecenter.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.sohu.gamecenter.AppRunner;
@@ -51,7 +49,7 @@ public class InviteTest {
     /** J21: with the Tencent Weibo client on the phone, a friend who doesn't play is invited. */
     @Test
     public void tencentFriends() {
-        install("com.tencent.WBlog");
+        Community.install("com.tencent.WBlog", 1);
         Activity hub = PlayersTest.addFriends();
         hub.findViewById(R.id.list_item_tecent_weibo_invite_frameitem).performClick();
         AppRunner.until(() -> true);
@@ -66,7 +64,7 @@ public class InviteTest {
     /** J22: the link sent to a WeChat friend; WeChat comes back to the app with the answer. */
     @Test
     public void weChatFriend() {
-        install("com.tencent.mm");
+        Community.install("com.tencent.mm", 1);
         // A new process: WeChat's holder is made anew.
         ReflectionHelpers.setStaticField(WeChatManager.class, "sInstance", null);
         Activity hub = PlayersTest.addFriends();
@@ -77,11 +75,5 @@ public class InviteTest {
         AppRunner.launch(back);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_success),
                 ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 }
