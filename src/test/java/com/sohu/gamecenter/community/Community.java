@@ -83,7 +83,8 @@ final class Community {
         here.setTime(System.currentTimeMillis());
         org.robolectric.shadows.ShadowLocationManager lm = org.robolectric.Shadows.shadowOf(
                 (android.location.LocationManager) dynamic.getSystemService(android.content.Context.LOCATION_SERVICE));
-        untilDrawn(dynamic, () -> !lm.getLocationUpdateListeners().isEmpty());
+        com.sohu.gamecenter.ui.view.HorizonScrollLayout pages = dynamic.findViewById(R.id.scroll_content_container);
+        untilDrawn(dynamic, () -> pages.getCurrentIndex() == 1 && !lm.getLocationUpdateListeners().isEmpty());
         lm.simulateLocation(here);
         return ((com.sohu.gamecenter.ui.view.HorizonScrollTabWidget) dynamic.findViewById(
                 R.id.action_horizon_scroll_tab_widget)).getTabContentByIndex(1);

@@ -46,6 +46,19 @@ public class FeedTest {
         assertEquals("1", likes.getText().toString());
     }
 
+    /** J13: logged out, the feed asks to log in, and its button leads to the me tab. */
+    @Test
+    public void loggedOutFeedLeadsToLogin() {
+        UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
+        MainActivity main = AppRunner.startApp();
+        Activity feed = Community.tab(main, 3);
+        View login = feed.findViewById(R.id.action_login_ll);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        assertEquals(View.GONE, feed.findViewById(R.id.action_listview).getVisibility());
+        login.findViewById(R.id.gift_login_btn).performClick();
+        AppRunner.until(() -> main.getTabHost().getCurrentTab() == 4);
+    }
+
     /** J13: a second page of the feed comes with a tap on the list's end. */
     @Test
     public void feedLoadsTheNextPage() {

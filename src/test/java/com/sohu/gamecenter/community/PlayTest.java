@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.player.PlayerRel.InviteFriendsListActivity;
 import com.sohu.gamecenter.receiver.SohuReceiver;
 import com.sohu.gamecenter.service.GameMonitorService;
@@ -124,6 +125,26 @@ public class PlayTest {
         shadowOf(invite).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         AppRunner.until(() -> Community.api("msg/invite/getinvite", "{\"uid\":10007}").contains("周末一起消灭星星"));
         assertTrue(Community.api("msg/invite/getinvite", "{\"uid\":10003}").contains("周末一起消灭星星"));
+    }
+
+    /** App J27: logged out, the more dialog refuses an invite; its ranking opens the game's players. */
+    @Test
+    public void moreDialogLoggedOut() {
+        Community.install("org.example.game.popstar", 14);
+        UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
+        Activity play = Community.tab(AppRunner.startApp(), 2);
+        Community.clickRow(play, "消灭星星");
+        AppRunner.until(() -> ShadowDialog.getLatestDialog() instanceof StartDialog);
+        Dialog more = ShadowDialog.getLatestDialog();
+        more.findViewById(R.id.start_more_dialog_invite_rl).performClick();
+        assertEquals(play.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, AppRunner.nextStarted());
+        Community.clickRow(play, "消灭星星");
+        AppRunner.until(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_more_dialog_sort_rl).performClick();
+        Intent detail = AppRunner.nextStarted();
+        assertEquals(2, detail.getIntExtra("extra_start_tab_id", 0));
+        assertEquals(9, ((com.sohu.gamecenter.model.App) detail.getSerializableExtra("extra_app")).mGameId);
     }
 
     /** J29: a game put on the phone or taken off while the app runs joins or leaves my games. */
