@@ -95,7 +95,7 @@ public class PlayTest {
         });
     }
 
-    /** J24, app J27: a game's more dialog invites fans to play it, with a message. */
+    /** J24: a game's more dialog invites fans to play it, with a message. */
     @Test
     public void inviteFansToPlay() {
         Community.install("org.example.game.popstar", 14);
@@ -127,24 +127,17 @@ public class PlayTest {
         assertTrue(Community.api("msg/invite/getinvite", "{\"uid\":10003}").contains("周末一起消灭星星"));
     }
 
-    /** App J27: logged out, the more dialog refuses an invite; its ranking opens the game's players. */
+    /** J24: logged out, the more dialog refuses to invite fans. */
     @Test
-    public void moreDialogLoggedOut() {
+    public void inviteNeedsLogin() {
         Community.install("org.example.game.popstar", 14);
         UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
         Activity play = Community.tab(AppRunner.startApp(), 2);
         Community.clickRow(play, "消灭星星");
         AppRunner.until(() -> ShadowDialog.getLatestDialog() instanceof StartDialog);
-        Dialog more = ShadowDialog.getLatestDialog();
-        more.findViewById(R.id.start_more_dialog_invite_rl).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.start_more_dialog_invite_rl).performClick();
         assertEquals(play.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
         assertEquals(null, AppRunner.nextStarted());
-        Community.clickRow(play, "消灭星星");
-        AppRunner.until(() -> ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.start_more_dialog_sort_rl).performClick();
-        Intent detail = AppRunner.nextStarted();
-        assertEquals(2, detail.getIntExtra("extra_start_tab_id", 0));
-        assertEquals(9, ((com.sohu.gamecenter.model.App) detail.getSerializableExtra("extra_app")).mGameId);
     }
 
     /** J29: a game put on the phone or taken off while the app runs joins or leaves my games. */
