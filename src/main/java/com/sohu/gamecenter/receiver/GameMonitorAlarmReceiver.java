@@ -36,7 +36,7 @@ public class GameMonitorAlarmReceiver extends BroadcastReceiver {
         App game = dao.query(top);
         if (game != null) {
             game.mPlayNum++;
-            game.mStartData = System.currentTimeMillis();
+            game.mStartData = System.currentTimeMillis() / 1000;
             dao.update(game);
         }
     }
