@@ -37,8 +37,7 @@ public class AboutAndCacheTest {
         List<File> stored = Screens.files(Screens.answers());
         assertFalse(stored.isEmpty());
         main.findViewById(R.id.slidemenu_more_clear_cache).performClick();
-        AppRunner.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(main.getString(R.string.toast_clear_cache_success), ShadowToast.getTextOfLatestToast());
+        AppRunner.until(() -> ShadowToast.showedToast(main.getString(R.string.toast_clear_cache_success)));
         for (File answer : stored) {
             assertFalse(answer.getPath(), answer.exists());
         }

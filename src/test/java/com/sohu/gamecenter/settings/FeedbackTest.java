@@ -2,6 +2,7 @@ package com.sohu.gamecenter.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,8 +37,7 @@ public class FeedbackTest {
         Activity feedback = open(AppRunner.startApp());
         String content = "The download button is hard to find " + System.nanoTime();
         send(feedback, content, "player@example.com");
-        AppRunner.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(feedback.getString(R.string.toast_feedback_success), ShadowToast.getTextOfLatestToast());
+        AppRunner.until(() -> ShadowToast.showedToast(feedback.getString(R.string.toast_feedback_success)));
         assertEquals("", field(feedback, R.id.content_edit));
         String state = Screens.serverState();
         assertEquals(true, state.contains(content) && state.contains("player@example.com"));
@@ -47,10 +47,10 @@ public class FeedbackTest {
     public void emptyTextOrAWrongContactIsRefused() throws Exception {
         Activity feedback = open(AppRunner.startApp());
         send(feedback, "  ", "");
-        assertEquals(feedback.getString(R.string.toast_feedback_empty_content), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(feedback.getString(R.string.toast_feedback_empty_content)));
         String content = "Refused for its contact " + System.nanoTime();
         send(feedback, content, "not a contact");
-        assertEquals(feedback.getString(R.string.toast_feedback_errorNumOrMail), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(feedback.getString(R.string.toast_feedback_errorNumOrMail)));
         assertEquals("", field(feedback, R.id.contact_edit));
         assertFalse(Screens.serverState().contains(content));
     }
@@ -64,11 +64,10 @@ public class FeedbackTest {
         ProxySelector.setDefault(new Unreachable());
         try {
             send(feedback, content, "13800138000");
-            AppRunner.until(() -> ShadowToast.getLatestToast() != null);
+            AppRunner.until(() -> ShadowToast.showedToast(feedback.getString(R.string.toast_feedback_failure)));
         } finally {
             ProxySelector.setDefault(before);
         }
-        assertEquals(feedback.getString(R.string.toast_feedback_failure), ShadowToast.getTextOfLatestToast());
         feedback.finish();
         Activity again = open(main);
         assertEquals(content, field(again, R.id.content_edit));

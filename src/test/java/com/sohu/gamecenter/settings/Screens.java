@@ -90,21 +90,21 @@ final class Screens {
         throw new AssertionError("no preference " + key);
     }
 
-    /** The showing dialog with the title, once it shows. */
-    static Dialog showing(String title) {
+    /** The showing dialog of the type with the title, once it shows. */
+    static <T extends Dialog> T showing(Class<T> type, String title) {
         final Dialog[] found = new Dialog[1];
         AppRunner.until(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 View text = d.findViewById(R.id.title);
                 CharSequence shown = !d.isShowing() ? null : d instanceof AlertDialog
                         ? shadowOf((AlertDialog) d).getTitle() : text instanceof TextView ? ((TextView) text).getText() : null;
-                if (shown != null && title.equals(shown.toString())) {
+                if (type.isInstance(d) && shown != null && title.equals(shown.toString())) {
                     found[0] = d;
                 }
             }
             return found[0] != null;
         });
-        return found[0];
+        return type.cast(found[0]);
     }
 
     /** The folder of the answers the app's CacheManager keeps. */

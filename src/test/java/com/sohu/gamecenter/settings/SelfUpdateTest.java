@@ -31,15 +31,14 @@ public class SelfUpdateTest {
         MainActivity main = Screens.start();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         assertEquals(2, prefs.getInt("client_update_version_code", 0));
-        Dialog prompt = Screens.showing(main.getString(R.string.dialog_check_update_available_title));
-        assertTrue(prompt instanceof WarnDialog);
+        Dialog prompt = Screens.showing(WarnDialog.class, main.getString(R.string.dialog_check_update_available_title));
 
         prompt.findViewById(R.id.button1).performClick();
         AppRunner.until(() -> com.sohu.gamecenter.provider.PackageInfo.getPackageInfo(main.getContentResolver(),
                 "com.sohu.gamecenter") != null);
         // asked again while the new version is on its way, the menu only says so
         main.findViewById(R.id.slidemenu_more_check_update).performClick();
-        assertEquals(main.getString(R.string.toast_new_verson_client_in_download_queue), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.toast_new_verson_client_in_download_queue)));
         Screens.awaitDownloadOf("com.sohu.gamecenter", 2);
         // the finished download goes to the installer (download_complete_start_install is on)
         AppRunner.until(() -> {
@@ -60,8 +59,7 @@ public class SelfUpdateTest {
         try {
             MainActivity main = AppRunner.startApp();
             main.findViewById(R.id.slidemenu_more_check_update).performClick();
-            AppRunner.until(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(main.getString(R.string.toast_check_update_latest_message), ShadowToast.getTextOfLatestToast());
+            AppRunner.until(() -> ShadowToast.showedToast(main.getString(R.string.toast_check_update_latest_message)));
             assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("client_update_version_code"));
         } finally {
             own.versionCode = 1;

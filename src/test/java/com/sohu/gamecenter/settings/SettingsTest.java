@@ -56,8 +56,7 @@ public class SettingsTest {
         List<File> stored = Screens.files(Screens.answers());
         assertFalse(stored.isEmpty());
         Screens.clickPreference(settings, "clean_cache");
-        AppRunner.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(settings.getString(R.string.toast_clear_cache_success), ShadowToast.getTextOfLatestToast());
+        AppRunner.until(() -> ShadowToast.showedToast(settings.getString(R.string.toast_clear_cache_success)));
         for (File answer : stored) {
             assertFalse(answer.getPath(), answer.exists());
         }
@@ -69,7 +68,7 @@ public class SettingsTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
         prefs.edit().remove("client_update_version_code").commit();
         Screens.clickPreference(settings, "check_update");
-        AlertDialog offer = (AlertDialog) Screens.showing(settings.getString(R.string.dialog_check_update_available_title));
+        AlertDialog offer = Screens.showing(AlertDialog.class, settings.getString(R.string.dialog_check_update_available_title));
         assertEquals(settings.getString(R.string.dialog_check_update_available_message),
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
         assertEquals(2, prefs.getInt("client_update_version_code", 0));
