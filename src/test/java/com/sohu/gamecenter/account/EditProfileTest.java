@@ -70,7 +70,9 @@ public class EditProfileTest {
         AppRunner.until(() -> nick.equals(Account.serverUser(mUid).optString("nickname")));
 
         assertEquals(nick, shown(edit, R.id.user_nick_name));
-        AppRunner.until(() -> ShadowToast.getLatestToast() != null);
+        // Waits for the app to handle the reward's reply: a toast of the start (a location
+        // failure, say) may already be there.
+        AppRunner.until(() -> Account.saved().mScore != 0);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("+10"));
         assertEquals(10, Account.saved().mScore);
         assertEquals(nick, Account.text(mMain, R.id.main_more_top_text));
