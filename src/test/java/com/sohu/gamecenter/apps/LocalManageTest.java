@@ -131,7 +131,12 @@ public class LocalManageTest {
         Activity manager = open(main, R.id.slidemenu_more_apk_manager);
         Phone.until(() -> Phone.shows(manager, "水果连连看") && Phone.shows(manager, "消灭星星"));
 
-        manager.findViewById(R.id.apk_manager_more).performClick();
+        // while the list reloads (the scan still updates its rows) the menu is refused with a
+        // "loading" toast, and the user taps again
+        Phone.until(() -> {
+            manager.findViewById(R.id.apk_manager_more).performClick();
+            return shadowOf(Phone.app()).getLatestPopupWindow() != null;
+        });
         ListView operations = (ListView) shadowOf(Phone.app()).getLatestPopupWindow().getContentView();
         operations.performItemClick(operations.getChildAt(0), 0, 0);
         AppRunner.until(() -> manager.findViewById(R.id.apk_manager_select_all).isShown());
