@@ -149,11 +149,12 @@ public class StartTest {
         GameServer.ensureStarted();
         Screens.serverReachable(false);
         try {
-            long launched = SystemClock.uptimeMillis();
+            // the splash times its stay by the wall clock (the app's own classes see the real one)
+            long launched = System.currentTimeMillis();
             AppRunner.launch(Screens.launcher());
             assertEquals(GuideViewActivity.class.getName(), Screens.awaitStarted().getComponent().getClassName());
             // on the failure, not after the splash's 20 s limit
-            assertTrue(SystemClock.uptimeMillis() - launched < 20000);
+            assertTrue(System.currentTimeMillis() - launched < 20000);
         } finally {
             Screens.serverReachable(true);
         }
