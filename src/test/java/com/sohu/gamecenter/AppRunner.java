@@ -3,10 +3,13 @@ package com.sohu.gamecenter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +82,17 @@ public final class AppRunner {
         // A start on a phone is a new process: the app's process-wide flags begin unset.
         Constants.APP_IS_LAUNCHED = false;
         ReflectionHelpers.setStaticField(SignInBoard.class, "flag", false);
+        // A phone has known where it is before; the app asks for the location at every start.
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        if (locations.getLastKnownLocation(LocationManager.GPS_PROVIDER) == null
+                && locations.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) == null) {
+            Location known = new Location(LocationManager.GPS_PROVIDER);
+            known.setLatitude(39.9);
+            known.setLongitude(116.4);
+            known.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(known);
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), WelcomeActivity.class.getName());
         Activity current = launch(launcher);
