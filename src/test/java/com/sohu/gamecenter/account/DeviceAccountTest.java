@@ -55,7 +55,8 @@ public class DeviceAccountTest {
         task.topActivity = new ComponentName(main, MainActivity.class);
         shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         main.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        AppRunner.until(() -> Account.saved().mFansNum == 1);
+        // the saved profile changes first, then the me tab shows it
+        AppRunner.until(() -> Account.saved().mFansNum == 1 && "1".equals(Account.text(me, R.id.user_info_fun_text)));
 
         assertEquals("1", Account.text(me, R.id.user_info_fun_text));
         assertEquals("1", Account.text(me, R.id.user_info_new_fans_textview));
