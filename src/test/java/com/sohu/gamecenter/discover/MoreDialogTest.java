@@ -52,10 +52,18 @@ public class MoreDialogTest {
     /** Taps the game in the play tab and taps the dialog's row. */
     private void more(int row) {
         Screens.tapRow(mGames, 1);
-        AppRunner.until(() -> ShadowDialog.getLatestDialog() instanceof StartDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(row).performClick();
+        // the start's own dialogs (update offer, sign-in board) may come after it
+        AppRunner.until(() -> startDialog() != null);
+        startDialog().findViewById(row).performClick();
+    }
+
+    private static Dialog startDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof StartDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -80,6 +88,6 @@ public class MoreDialogTest {
 
         more(R.id.start_more_dialog_share_rl);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(startDialog() == null);
     }
 }
