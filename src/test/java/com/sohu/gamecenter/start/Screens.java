@@ -46,36 +46,16 @@ final class Screens {
         }
     }
 
-    /** Whether a visible text view under the view reads the text. */
     static boolean shows(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return AppRunner.shows(view, text);
     }
 
     static boolean shows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
+        return AppRunner.shows(activity.getWindow().getDecorView(), text);
     }
 
-    /** The showing dialog with the text, or null. */
     static Dialog dialogShowing(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), text)) {
-                return dialog;
-            }
-        }
-        return null;
+        return AppRunner.dialogShowing(text);
     }
 
     /** Taps the tab's icon in the bottom bar and gives the tab's activity. */
