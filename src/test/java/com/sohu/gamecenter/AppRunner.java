@@ -3,6 +3,7 @@ package com.sohu.gamecenter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,14 +12,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.HttpClient;
+import com.sohu.gamecenter.cache.ThreadManager;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.WelcomeActivity;
 import com.sohu.gamecenter.ui.util.SignInBoard;
+import com.sohu.gamecenter.util.ThreadPoolExecutorTaskUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
@@ -57,6 +64,38 @@ public final class AppRunner {
             Thread.yield();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * Idles the main looper until the app's thread pools have no work left, so that no answer that
+     * this test asked for reaches the main looper of the next one.
+     */
+    public static void settle() {
+        long deadline = System.nanoTime() + TIMEOUT_MS * 1000000L;
+        for (int quiet = 0; quiet < 2 && System.nanoTime() < deadline; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = busy() ? 0 : quiet + 1;
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean busy() {
+        HttpClient http = ReflectionHelpers.getStaticField(HttpClient.class, "sInstance");
+        Object[] pools = {AsyncTask.THREAD_POOL_EXECUTOR, ReflectionHelpers.getStaticField(ThreadManager.class, "sExecutor"),
+                ReflectionHelpers.getStaticField(ThreadPoolExecutorTaskUtil.class, "pool"),
+                http == null ? null : ReflectionHelpers.getField(http, "mExecutor")};
+        for (Object pool : pools) {
+            if (pool != null && (((ThreadPoolExecutor) pool).getActiveCount() > 0
+                    || !((ThreadPoolExecutor) pool).getQueue().isEmpty())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Creates, starts and resumes the activity of the intent, as the system would. */
@@ -108,6 +147,13 @@ public final class AppRunner {
             }
             current = launch(next[0]);
             next[0] = null;
+        }
+        // While the app shows, its task is the phone's front task.
+        ActivityManager am = (ActivityManager) current.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am.getRunningTasks(1).isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = current.getComponentName();
+            shadowOf(am).setTasks(Collections.singletonList(task));
         }
         return (MainActivity) current;
     }

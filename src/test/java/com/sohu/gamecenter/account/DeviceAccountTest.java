@@ -20,12 +20,12 @@ import com.sohu.gamecenter.ui.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 
 import java.util.Collections;
 
 /** The device account (job J40 of the app, J1 of the player): registered on the first start, refreshed later. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DeviceAccountTest {
 
     @Test

@@ -18,12 +18,12 @@ import com.sohu.gamecenter.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logging in with a user name and password on the me tab, and logging out (jobs J3, J4). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoginTest {
 
     private static SelfInfoActivity login(MainActivity main, String name, String password) {

@@ -23,10 +23,10 @@ import com.sohu.gamecenter.ui.TreasureListActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 
 /** My profile, the me tab (job J2): what it shows and where its entries lead. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SelfInfoTest {
 
     @Test

@@ -15,13 +15,13 @@ import com.weibo.sdk.android.Oauth2AccessToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Binding and unbinding Sina and Tencent Weibo from the me tab (job J8). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WeiboBindTest {
 
     private static WeiboBindActivity bindScreen() {

@@ -27,7 +27,7 @@ import com.sohu.gamecenter.ui.view.TextProgressBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 
 /** The download button of the home list rows and of the detail page (J10-J13). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = PhonePackageManager.class)
 public class DownloadButtonTest {
 

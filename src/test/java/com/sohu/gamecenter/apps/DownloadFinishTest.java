@@ -13,10 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 
 /** A finished download: the APK table, the download log, the points it earns (J53, J36). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DownloadFinishTest {
 
     private static final String HERO = "org.example.game.herolegend";

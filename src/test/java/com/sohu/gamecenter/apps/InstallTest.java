@@ -15,13 +15,13 @@ import com.sohu.gamecenter.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** Install and uninstall as the phone reports them (J52, J54; player J29). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = PhonePackageManager.class)
 public class InstallTest {
 

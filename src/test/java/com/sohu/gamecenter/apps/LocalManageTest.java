@@ -25,7 +25,7 @@ import com.sohu.gamecenter.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.Arrays;
 
 /** The installed-apps, APK-file and move managers of the slide menu (J16-J19, J51). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = PhonePackageManager.class)
 public class LocalManageTest {
 

@@ -15,7 +15,7 @@ import com.sohu.gamecenter.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -23,7 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /** The update manager (J15; player J28), the ignored updates (J22) and the patch path of J53. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = PhonePackageManager.class)
 public class UpdateTest {
 

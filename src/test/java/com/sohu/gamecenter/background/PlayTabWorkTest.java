@@ -24,14 +24,14 @@ import com.sohu.gamecenter.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotification;
 
 import java.util.Collections;
 
 /** The background work around the play tab's games: the daily update notification and the play counter. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PlayTabWorkTest {
 
     private static final String GAME = "org.example.game.fruitlink";
@@ -51,6 +51,7 @@ public class PlayTabWorkTest {
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         // later the same day, nothing is asked again
         Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        AppRunner.until(() -> true);
         Intent started;
         while ((started = shadowOf(Device.app()).getNextStartedService()) != null) {
             assertEquals(false, started.getComponent().getClassName().equals(NotificationService.class.getName()));

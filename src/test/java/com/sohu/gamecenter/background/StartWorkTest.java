@@ -23,11 +23,11 @@ import com.sohu.vgo.VgoPlatform;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.shadows.ShadowNotification;
 
 /** What the main screen does in the background at start and resume. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class StartWorkTest {
 
     @Test

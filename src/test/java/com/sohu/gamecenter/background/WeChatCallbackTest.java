@@ -13,11 +13,11 @@ import com.sohu.gamecenter.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** WeChat coming back to the app: a share's answer, and a message from WeChat that asks to show a player. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WeChatCallbackTest {
 
     @Test

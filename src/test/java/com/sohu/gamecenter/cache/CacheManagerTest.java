@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * A request built by RequestInfoFactory and registered with CacheManager goes to an HTTP server on
  * localhost with the device fields, and its answer comes back to the listener on the main thread.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CacheManagerTest {
 
     private HttpServer mServer;

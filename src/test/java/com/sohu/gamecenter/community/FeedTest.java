@@ -21,13 +21,13 @@ import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The dynamic tab: the friends' feed, likes and paging; one player's posts; players nearby. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = Community.SCREEN)
 public class FeedTest {
 

@@ -19,13 +19,13 @@ import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /** My messages: invites in pages, likes, notices, and the counts on the me tab. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = Community.SCREEN)
 public class MessagesTest {
 

@@ -29,7 +29,7 @@ import com.sohu.gamecenter.ui.dialog.WarnDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /** The play tab: my games on the phone, the banner, updates, starting a game, inviting fans. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = Community.SCREEN, shadows = PhoneSizes.class)
 public class PlayTest {
 

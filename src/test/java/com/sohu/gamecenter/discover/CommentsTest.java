@@ -19,12 +19,12 @@ import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The comments tab of a game's detail page: reading, posting and applauding. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CommentsTest {
 
     private AppDetailActivity mDetail;

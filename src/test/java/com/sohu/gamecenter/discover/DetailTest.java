@@ -22,7 +22,7 @@ import com.sohu.gamecenter.util.RecommendAppInfoList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /** A game's detail page, opened from a row of the home tab's recommended games. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DetailTest {
 
     /** Starts the app, taps the recommended game and shows its detail page once it has loaded. */

@@ -16,10 +16,10 @@ import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 
 /** The players tab of a game's detail page: who plays it, following one, opening a profile. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GamePlayersTest {
 
     @Test

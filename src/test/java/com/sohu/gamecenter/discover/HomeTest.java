@@ -23,10 +23,10 @@ import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 
 /** The home tab: recommended games with the banner, the ranking, the categories and a category's games. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeTest {
 
     private Activity mHome;

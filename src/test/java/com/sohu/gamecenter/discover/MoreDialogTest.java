@@ -23,12 +23,12 @@ import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The "more" dialog of a game in the play tab: comment, invite, share, sort. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MoreDialogTest {
 
     private ListView mGames;

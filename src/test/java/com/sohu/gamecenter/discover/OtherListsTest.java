@@ -19,11 +19,11 @@ import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The list screens no other screen opens, each started from its intent. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OtherListsTest {
 
     @Before

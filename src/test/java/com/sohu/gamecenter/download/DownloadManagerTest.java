@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,7 +47,7 @@ import standin.GameServer;
  * applies it. Games and patches come from the stand-in server; the downloads that must stay
  * running come from a server in the test that holds them midway.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DownloadManagerTest {
 
     private static final String FILES = "http://localhost:" + GameServer.PORT + "/files/";

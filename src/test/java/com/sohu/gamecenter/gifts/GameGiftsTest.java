@@ -13,11 +13,11 @@ import com.sohu.gamecenter.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 /** A game's gifts, from the gift icon of the game's detail page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class GameGiftsTest {
 

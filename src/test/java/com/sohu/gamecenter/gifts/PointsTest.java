@@ -22,7 +22,7 @@ import com.sohu.gamecenter.ui.util.SignInBoard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import standin.GameServer;
 
 /** Points: the rules screen, and the daily sign-in board after the profile refresh at start. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = Gifts.SCREEN)
 public class PointsTest {
 

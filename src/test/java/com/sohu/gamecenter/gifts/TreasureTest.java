@@ -15,12 +15,12 @@ import com.sohu.gamecenter.ui.TreasureListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** My treasure, opened from the result dialog of a grab: the gifts won, newest first. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = Gifts.SCREEN)
 public class TreasureTest {
 

@@ -20,7 +20,7 @@ import com.sohu.gamecenter.ui.util.MenuHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.List;
 
 /** The slide menu's clear cache and about, and the about screen of the list screen's options menu. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AboutAndCacheTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.sohu.gamecenter.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Feedback from the slide menu: sent to the stand-in, the contact's check, a draft kept when sending fails. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FeedbackTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.sohu.gamecenter.util.GlobalUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -29,7 +29,7 @@ import org.robolectric.util.reflector.ForType;
  * build's resources come from src/main/res alone, so the partner's value is set here by a shadow
  * that answers that one string.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = PartnerBuildTest.PartnerBuild.class)
 public class PartnerBuildTest {
 

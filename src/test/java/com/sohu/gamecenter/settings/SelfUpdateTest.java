@@ -18,12 +18,12 @@ import com.sohu.gamecenter.ui.dialog.WarnDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The client's own update: the splash's daily check and the slide menu's check. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SelfUpdateTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.sohu.gamecenter.ui.util.SettingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +26,7 @@ import java.io.File;
 import java.util.List;
 
 /** The settings screen that the slide menu opens: its switches, clearing the cache, the update check. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SettingsTest {
 
     @Test
