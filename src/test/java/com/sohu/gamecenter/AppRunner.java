@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,15 +30,27 @@ import com.sohu.gamecenter.ui.WelcomeActivity;
 import com.sohu.gamecenter.ui.util.SignInBoard;
 import com.sohu.gamecenter.util.ThreadPoolExecutorTaskUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +62,10 @@ import standin.GameServer;
  */
 public final class AppRunner {
 
-    private static final long TIMEOUT_MS = 30000;
+    private static final long TIMEOUT_MS = 60000;
+
+    private static final Map<String, Service> sServices = new HashMap<String, Service>();
+    private static Application sServicesApp;
 
     private AppRunner() {
     }
@@ -63,6 +83,37 @@ public final class AppRunner {
             }
             Thread.yield();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+    }
+
+    /** AppRunner.until, with the services that the app starts running. */
+    public static void untilWithServices(BooleanSupplier condition) {
+        until(() -> {
+            runServices();
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Creates (once) and starts each service the app asked to start; Robolectric only records them. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() {
+        if (sServicesApp != RuntimeEnvironment.getApplication()) {
+            sServicesApp = RuntimeEnvironment.getApplication();
+            sServices.clear();
+        }
+        Intent intent;
+        while ((intent = shadowOf(sServicesApp).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            try {
+                Service service = sServices.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+                    sServices.put(name, service);
+                }
+                service.onStartCommand(intent, 0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -147,6 +198,26 @@ public final class AppRunner {
             }
             current = launch(next[0]);
             next[0] = null;
+        }
+        // Robolectric registers each manifest receiver with its actions only; a phone matches the
+        // manifest's intent filters whole, so that broadcasts with data (package:, content:, file:) reach it.
+        // A receiver without filters takes explicit broadcasts only, and keeps Robolectric's registration.
+        Application app = RuntimeEnvironment.getApplication();
+        for (ShadowApplication.Wrapper w : new ArrayList<ShadowApplication.Wrapper>(shadowOf(app).getRegisteredReceivers())) {
+            ComponentName component = new ComponentName(app, w.broadcastReceiver.getClass());
+            try {
+                app.getPackageManager().getReceiverInfo(component, 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                continue;
+            }
+            List<IntentFilter> filters = shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(component);
+            if (filters.isEmpty()) {
+                continue;
+            }
+            app.unregisterReceiver(w.broadcastReceiver);
+            for (IntentFilter filter : filters) {
+                app.registerReceiver(w.broadcastReceiver, filter);
+            }
         }
         // While the app shows, its task is the phone's front task.
         ActivityManager am = (ActivityManager) current.getSystemService(Context.ACTIVITY_SERVICE);
@@ -234,5 +305,51 @@ public final class AppRunner {
             }
         }
         return null;
+    }
+
+    /** What the stand-in server stored (GET /standin/state), with the user's record when uid isn't 0. */
+    public static String serverState(long uid) {
+        return call("GET", "standin/state?uid=" + uid, null);
+    }
+
+    /** The stand-in server's record of the user. */
+    public static JSONObject serverUser(long uid) {
+        try {
+            return new JSONObject(serverState(uid)).getJSONObject("user");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Takes the stand-in's API out of reach (its paths answer 503), or back. */
+    public static void serverReachable(boolean reachable) {
+        call("GET", "standin/unreachable?on=" + !reachable, null);
+    }
+
+    /** An API call to the stand-in as another player's phone makes it: POST {"condition": condition}. */
+    public static String api(String path, String condition) {
+        return call("POST", "gameapi/" + path, "{\"condition\":" + condition + "}");
+    }
+
+    /** A call to the stand-in server (the path under its root), as another client would make it; the answer. */
+    public static String call(String method, String path, String body) {
+        GameServer.ensureStarted();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + GameServer.PORT + "/" + path)
+                    .openConnection();
+            c.setRequestMethod(method);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "text/plain");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

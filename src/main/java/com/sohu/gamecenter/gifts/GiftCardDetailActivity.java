@@ -25,8 +25,6 @@ import com.sohu.gamecenter.download.DownloadManager;
 import com.sohu.gamecenter.model.GiftInfo;
 import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.player.model.UserInfo;
-import com.sohu.gamecenter.provider.PackageInfo;
-import com.sohu.gamecenter.provider.PackageState;
 import com.sohu.gamecenter.ui.AbsEnhanceActivity;
 import com.sohu.gamecenter.ui.FuncGuide;
 import com.sohu.gamecenter.ui.dialog.WaitDialog;
@@ -47,7 +45,7 @@ public class GiftCardDetailActivity extends AbsEnhanceActivity {
 	private GiftInfo mGiftInfo;
 	private GiftTitleView mGiftTitleView;
 	private GiftContentView mGiftContentView;
-	private GameInfoView mGameInfoView;
+	private GiftDetailActivity.GameInfoView mGameInfoView;
 	private DownloadManager mDownloadManager;
 	/**
 	 * Notify IDs tell the detail load apart from the rob request in onCacheSuccess and
@@ -123,7 +121,7 @@ public class GiftCardDetailActivity extends AbsEnhanceActivity {
 	private void initView() {
 		mGiftTitleView = new GiftTitleView();
 		mGiftContentView = new GiftContentView();
-		mGameInfoView = new GameInfoView();
+		mGameInfoView = new GiftDetailActivity.GameInfoView();
 		ViewStub viewStub = (ViewStub) findViewById(R.id.gift_card_title_bar_viewstub);
 		// The stub is inflated first so the title bar views looked up below exist.
 		viewStub.inflate();
@@ -301,143 +299,8 @@ public class GiftCardDetailActivity extends AbsEnhanceActivity {
 	 * whose detail carries no game leaves it as it is.
 	 */
 	private void setGameOperateIcon() {
-		if (mGiftInfo != null && mGiftInfo.gameInfo != null) {
-			PackageState packageState = PackageInfo.getPackageState(this,
-					mGiftInfo.gameInfo.mPackageName, mGiftInfo.gameInfo.mVersionCode);
-			if (packageState == null) {
-				packageState = PackageState.UNKNOW;
-			}
-
-			mGameInfoView.game_operateButton.setEnabled(true);
-			mGameInfoView.game_operation_status_text.setVisibility(View.VISIBLE);
-
-			mGameInfoView.game_operateGold.setVisibility(View.GONE);
-
-			mGameInfoView.game_operation_status_focus_text.setVisibility(View.GONE);
-
-			if (PackageInfo.isStatusDownloading(packageState)) {
-				mGameInfoView.game_operateButton.setEnabled(false);
-				mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
-
-				mGameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
-				mGameInfoView.game_operation_status_focus_text.setTextColor(getResources()
-						.getColor(R.color.app_list_item_downloading_text_focus));
-
-				setIconStatus(mGameInfoView.game_operateButton,
-						mGameInfoView.game_operation_status_icon,
-						mGameInfoView.game_operation_status_focus_text,
-						R.drawable.app_item_status_downloading_selector,
-						R.string.btn_downloading);
-			} else if (PackageInfo.isStatusCanInstall(packageState)) {
-					mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
-
-					mGameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
-					mGameInfoView.game_operation_status_focus_text.setTextColor(getResources()
-							.getColor(R.color.app_list_item_other_text_focus));
-
-					setIconStatus(mGameInfoView.game_operateButton,
-							mGameInfoView.game_operation_status_icon,
-							mGameInfoView.game_operation_status_focus_text,
-							R.drawable.app_item_status_install_selector,
-							R.string.btn_install);
-			} else if (PackageInfo.isStatusDownloadPaused(packageState)) {
-				setIconStatus(mGameInfoView.game_operateButton,
-						mGameInfoView.game_operation_status_icon,
-						mGameInfoView.game_operation_status_focus_text,
-						R.drawable.app_item_status_continue_selector,
-						R.string.btn_continue);
-			} else {
-
-				int versionCode = GlobalUtil.getVersionCode(this,
-						mGiftInfo.gameInfo.mPackageName);
-				// A version code above zero counts as installed. A server version above the
-				// installed one offers an update, one below offers a download, and an equal one
-				// offers launch. Zero or less is handled as not installed.
-				if (versionCode > 0) {
-
-					if (mGiftInfo.gameInfo.mVersionCode > versionCode) {
-						// A download score of zero or less shows plain status text. A positive
-						// score shows the gold badge with the score instead, e.g. mDLScore 5 gives
-						// "+5".
-						if (mGiftInfo.gameInfo.mDLScore <= 0) {
-							mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
-
-							mGameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
-							mGameInfoView.game_operation_status_focus_text.setTextColor(getResources()
-									.getColor(R.color.app_list_item_other_text_focus));
-
-							setIconStatus(mGameInfoView.game_operateButton,
-									mGameInfoView.game_operation_status_icon,
-									mGameInfoView.game_operation_status_focus_text,
-									R.drawable.app_item_status_update_selector,
-									R.string.btn_can_update);
-						} else {
-							mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
-
-							mGameInfoView.game_operateGold.setVisibility(View.VISIBLE);
-
-							setIconStatus(mGameInfoView.game_operateButton,
-									mGameInfoView.game_operation_status_icon,
-									mGameInfoView.game_operateScoreText,
-									R.drawable.app_item_status_update_selector,
-									"+"+String.valueOf(mGiftInfo.gameInfo.mDLScore));
-						}
-					} else if (mGiftInfo.gameInfo.mVersionCode < versionCode) {
-						// 需要判断file是否已下载,不使用packageInfo监听广播
-						setIconStatus(mGameInfoView.game_operateButton,
-								mGameInfoView.game_operation_status_icon,
-								mGameInfoView.game_operation_status_text,
-								R.drawable.app_item_status_download_selector,
-								R.string.btn_download);
-					} else {
-						 mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
-
-						 mGameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
-						 mGameInfoView.game_operation_status_focus_text.setTextColor(getResources()
-                                 .getColor(R.color.app_item_status_text_selector));
-
-						 setIconStatus(mGameInfoView.game_operateButton,
-						 mGameInfoView.game_operation_status_icon,
-						 mGameInfoView.game_operation_status_focus_text,
-						 R.drawable.app_item_status_luanch_selector,
-						 R.string.btn_launch);
-					}
-				} else {
-					// 需要判断file是否已下载
-					if (mGiftInfo.gameInfo.mDLScore <= 0) {
-						setIconStatus(mGameInfoView.game_operateButton,
-								mGameInfoView.game_operation_status_icon,
-								mGameInfoView.game_operation_status_text,
-								R.drawable.app_item_status_download_selector,
-								R.string.btn_download);
-					} else {
-						mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
-
-						mGameInfoView.game_operateGold.setVisibility(View.VISIBLE);
-
-						setIconStatus(mGameInfoView.game_operateButton,
-								mGameInfoView.game_operation_status_icon,
-								mGameInfoView.game_operateScoreText,
-								R.drawable.app_item_status_download_selector,
-								"+"+String.valueOf(mGiftInfo.gameInfo.mDLScore));
-					}
-				}
-			}
-		}
+		GiftDetailActivity.setGameOperateIcon(this, mGiftInfo, mGameInfoView);
 	}
-
-	private void setIconStatus(final View button, final ImageView icon,
-			final TextView text, final int iconRid, final int textRid) {
-		icon.setImageResource(iconRid);
-		text.setText(textRid);
-	}
-	
-	private void setIconStatus(final View button, final ImageView icon,
-			final TextView text, final int iconRid, final String str) {
-		icon.setImageResource(iconRid);
-		text.setText(str);
-	}
-
 
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
@@ -542,15 +405,6 @@ public class GiftCardDetailActivity extends AbsEnhanceActivity {
 		public ImageView robIV;
 		public TextView mSurplus;
 		public TextView mEndTime;
-	}
-
-	class GameInfoView {
-		public LinearLayout game_operateGold;
-		public TextView game_operateScoreText;
-		public View game_operateButton;
-		public ImageView game_operation_status_icon;
-		public TextView game_operation_status_text;
-		public TextView game_operation_status_focus_text;
 	}
 
 	class GiftContentView {

@@ -266,7 +266,7 @@ public class GiftDetailActivity extends AbsEnhanceActivity {
 	}
 
 	// 游戏 icon item
-	class GameInfoView {
+	static class GameInfoView {
 		public RelativeLayout game_info_area;
 
 		public ImageView game_icon_image;
@@ -511,145 +511,150 @@ public class GiftDetailActivity extends AbsEnhanceActivity {
 		}
 	}
 	
+	private void setGameOperateIcon() {
+		setGameOperateIcon(this, mGiftInfo, mGameInfoView);
+	}
+
 	/**
 	 * Views are reused on every call, so each visible part is reset first and each branch then
 	 * overrides only what it needs. The order of checks sets the precedence: downloading, then
 	 * installable, then paused, then a comparison with the installed version. A null state is
-	 * treated as UNKNOW, so it falls through to the version comparison.
+	 * treated as UNKNOW, so it falls through to the version comparison. GiftCardDetailActivity shows
+	 * its game by the same rule.
 	 */
-	private void setGameOperateIcon() {
-		if (mGiftInfo != null && mGiftInfo.gameInfo != null) {
-			PackageState packageState = PackageInfo.getPackageState(this,
-					mGiftInfo.gameInfo.mPackageName, mGiftInfo.gameInfo.mVersionCode);
+	static void setGameOperateIcon(Context context, GiftInfo giftInfo, GameInfoView gameInfoView) {
+		if (giftInfo != null && giftInfo.gameInfo != null) {
+			PackageState packageState = PackageInfo.getPackageState(context,
+					giftInfo.gameInfo.mPackageName, giftInfo.gameInfo.mVersionCode);
 			if (packageState == null) {
 				packageState = PackageState.UNKNOW;
 			}
 
-			mGameInfoView.game_operateButton.setEnabled(true);
-			mGameInfoView.game_operation_status_text.setVisibility(View.VISIBLE);
+			gameInfoView.game_operateButton.setEnabled(true);
+			gameInfoView.game_operation_status_text.setVisibility(View.VISIBLE);
 
-			mGameInfoView.game_operateGold.setVisibility(View.GONE);
+			gameInfoView.game_operateGold.setVisibility(View.GONE);
 
-			mGameInfoView.game_operation_status_focus_text.setVisibility(View.GONE);
+			gameInfoView.game_operation_status_focus_text.setVisibility(View.GONE);
 
 			if (PackageInfo.isStatusDownloading(packageState)) {
-				mGameInfoView.game_operateButton.setEnabled(false);
-				mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
+				gameInfoView.game_operateButton.setEnabled(false);
+				gameInfoView.game_operation_status_text.setVisibility(View.GONE);
 
-				mGameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
-				mGameInfoView.game_operation_status_focus_text.setTextColor(getResources()
+				gameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
+				gameInfoView.game_operation_status_focus_text.setTextColor(context.getResources()
 						.getColor(R.color.app_list_item_downloading_text_focus));
 
-				setIconStatus(mGameInfoView.game_operateButton,
-						mGameInfoView.game_operation_status_icon,
-						mGameInfoView.game_operation_status_focus_text,
+				setIconStatus(gameInfoView.game_operateButton,
+						gameInfoView.game_operation_status_icon,
+						gameInfoView.game_operation_status_focus_text,
 						R.drawable.app_item_status_downloading_selector,
 						R.string.btn_downloading);
 			} else if (PackageInfo.isStatusCanInstall(packageState)) {
-					mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
+					gameInfoView.game_operation_status_text.setVisibility(View.GONE);
 
-					mGameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
-					mGameInfoView.game_operation_status_focus_text.setTextColor(getResources()
+					gameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
+					gameInfoView.game_operation_status_focus_text.setTextColor(context.getResources()
 							.getColor(R.color.app_list_item_other_text_focus));
 
-					setIconStatus(mGameInfoView.game_operateButton,
-							mGameInfoView.game_operation_status_icon,
-							mGameInfoView.game_operation_status_focus_text,
+					setIconStatus(gameInfoView.game_operateButton,
+							gameInfoView.game_operation_status_icon,
+							gameInfoView.game_operation_status_focus_text,
 							R.drawable.app_item_status_install_selector,
 							R.string.btn_install);
 			} else if (PackageInfo.isStatusDownloadPaused(packageState)) {
-				setIconStatus(mGameInfoView.game_operateButton,
-						mGameInfoView.game_operation_status_icon,
-						mGameInfoView.game_operation_status_focus_text,
+				setIconStatus(gameInfoView.game_operateButton,
+						gameInfoView.game_operation_status_icon,
+						gameInfoView.game_operation_status_focus_text,
 						R.drawable.app_item_status_continue_selector,
 						R.string.btn_continue);
 			} else {
 
-				int versionCode = GlobalUtil.getVersionCode(this,
-						mGiftInfo.gameInfo.mPackageName);
+				int versionCode = GlobalUtil.getVersionCode(context,
+						giftInfo.gameInfo.mPackageName);
 				// A version code above zero counts as installed. A server version above the
 				// installed one offers an update, one below offers a download, and an equal one
 				// offers launch. Zero or less is handled as not installed.
 				if (versionCode > 0) {
 
-					if (mGiftInfo.gameInfo.mVersionCode > versionCode) {
+					if (giftInfo.gameInfo.mVersionCode > versionCode) {
 						// A download score of zero or less shows plain status text. A positive
 						// score shows the gold badge with the score instead, e.g. mDLScore 5 gives
 						// "+5".
-						if (mGiftInfo.gameInfo.mDLScore <= 0) {
-							mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
+						if (giftInfo.gameInfo.mDLScore <= 0) {
+							gameInfoView.game_operation_status_text.setVisibility(View.GONE);
 
-							mGameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
-							mGameInfoView.game_operation_status_focus_text.setTextColor(getResources()
+							gameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
+							gameInfoView.game_operation_status_focus_text.setTextColor(context.getResources()
 									.getColor(R.color.app_list_item_other_text_focus));
 
-							setIconStatus(mGameInfoView.game_operateButton,
-									mGameInfoView.game_operation_status_icon,
-									mGameInfoView.game_operation_status_focus_text,
+							setIconStatus(gameInfoView.game_operateButton,
+									gameInfoView.game_operation_status_icon,
+									gameInfoView.game_operation_status_focus_text,
 									R.drawable.app_item_status_update_selector,
 									R.string.btn_can_update);
 						} else {
-							mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
+							gameInfoView.game_operation_status_text.setVisibility(View.GONE);
 
-							mGameInfoView.game_operateGold.setVisibility(View.VISIBLE);
+							gameInfoView.game_operateGold.setVisibility(View.VISIBLE);
 
-							setIconStatus(mGameInfoView.game_operateButton,
-									mGameInfoView.game_operation_status_icon,
-									mGameInfoView.game_operateScoreText,
+							setIconStatus(gameInfoView.game_operateButton,
+									gameInfoView.game_operation_status_icon,
+									gameInfoView.game_operateScoreText,
 									R.drawable.app_item_status_update_selector,
-									"+"+String.valueOf(mGiftInfo.gameInfo.mDLScore));
+									"+"+String.valueOf(giftInfo.gameInfo.mDLScore));
 						}
-					} else if (mGiftInfo.gameInfo.mVersionCode < versionCode) {
+					} else if (giftInfo.gameInfo.mVersionCode < versionCode) {
 						// 需要判断file是否已下载,不使用packageInfo监听广播
-						setIconStatus(mGameInfoView.game_operateButton,
-								mGameInfoView.game_operation_status_icon,
-								mGameInfoView.game_operation_status_text,
+						setIconStatus(gameInfoView.game_operateButton,
+								gameInfoView.game_operation_status_icon,
+								gameInfoView.game_operation_status_text,
 								R.drawable.app_item_status_download_selector,
 								R.string.btn_download);
 					} else {
-						 mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
+						 gameInfoView.game_operation_status_text.setVisibility(View.GONE);
 
-						 mGameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
-						 mGameInfoView.game_operation_status_focus_text.setTextColor(getResources()
+						 gameInfoView.game_operation_status_focus_text.setVisibility(View.VISIBLE);
+						 gameInfoView.game_operation_status_focus_text.setTextColor(context.getResources()
                                  .getColor(R.color.app_item_status_text_selector));
 
-						 setIconStatus(mGameInfoView.game_operateButton,
-						 mGameInfoView.game_operation_status_icon,
-						 mGameInfoView.game_operation_status_focus_text,
+						 setIconStatus(gameInfoView.game_operateButton,
+						 gameInfoView.game_operation_status_icon,
+						 gameInfoView.game_operation_status_focus_text,
 						 R.drawable.app_item_status_luanch_selector,
 						 R.string.btn_launch);
 					}
 				} else {
 					// 需要判断file是否已下载
-					if (mGiftInfo.gameInfo.mDLScore <= 0) {
-						setIconStatus(mGameInfoView.game_operateButton,
-								mGameInfoView.game_operation_status_icon,
-								mGameInfoView.game_operation_status_text,
+					if (giftInfo.gameInfo.mDLScore <= 0) {
+						setIconStatus(gameInfoView.game_operateButton,
+								gameInfoView.game_operation_status_icon,
+								gameInfoView.game_operation_status_text,
 								R.drawable.app_item_status_download_selector,
 								R.string.btn_download);
 					} else {
-						mGameInfoView.game_operation_status_text.setVisibility(View.GONE);
+						gameInfoView.game_operation_status_text.setVisibility(View.GONE);
 
-						mGameInfoView.game_operateGold.setVisibility(View.VISIBLE);
+						gameInfoView.game_operateGold.setVisibility(View.VISIBLE);
 
-						setIconStatus(mGameInfoView.game_operateButton,
-								mGameInfoView.game_operation_status_icon,
-								mGameInfoView.game_operateScoreText,
+						setIconStatus(gameInfoView.game_operateButton,
+								gameInfoView.game_operation_status_icon,
+								gameInfoView.game_operateScoreText,
 								R.drawable.app_item_status_download_selector,
-								"+"+String.valueOf(mGiftInfo.gameInfo.mDLScore));
+								"+"+String.valueOf(giftInfo.gameInfo.mDLScore));
 					}
 				}
 			}
 		}
 	}
 
-	private void setIconStatus(final View button, final ImageView icon,
+	private static void setIconStatus(final View button, final ImageView icon,
 			final TextView text, final int iconRid, final int textRid) {
 		icon.setImageResource(iconRid);
 		text.setText(textRid);
 	}
 	
-	private void setIconStatus(final View button, final ImageView icon,
+	private static void setIconStatus(final View button, final ImageView icon,
 			final TextView text, final int iconRid, final String str) {
 		icon.setImageResource(iconRid);
 		text.setText(str);

@@ -16,15 +16,22 @@ public class SohuGPSProvider implements SohuLocationProvider {
 	private Context ctx;
 	private LocationManager lm;
 	private boolean enabled = true;
+	/** The platform provider the calls go to; SohuNetworkProvider names the network one. */
+	private final String provider;
 	
 	public SohuGPSProvider(Context ctx) {
+		this(ctx, LocationManager.GPS_PROVIDER);
+	}
+
+	SohuGPSProvider(Context ctx, String provider) {
 		this.ctx = ctx;
 		this.lm = (LocationManager)ctx.getSystemService(Context.LOCATION_SERVICE);
+		this.provider = provider;
 	}
 	
 	@Override
 	public Location getLastKnownLocation() {
-		return lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		return lm.getLastKnownLocation(provider);
 	}
 
 	@Override
@@ -34,12 +41,12 @@ public class SohuGPSProvider implements SohuLocationProvider {
 		if(!enabled) {
 			return enabled;
 		}
-		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		return lm.isProviderEnabled(provider);
 	}
 
 	@Override
 	public boolean meetsCriteria(Criteria criteria) {
-		LocationProvider pd = lm.getProvider(LocationManager.GPS_PROVIDER);
+		LocationProvider pd = lm.getProvider(provider);
 		return pd.meetsCriteria(criteria);
 	}
 
@@ -51,7 +58,7 @@ public class SohuGPSProvider implements SohuLocationProvider {
 	@Override
 	public void requestLocationUpdates(long minTime, float minDistance,
 			LocationListener listener) {
-		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, listener);
+		lm.requestLocationUpdates(provider, minTime, minDistance, listener);
 	}
 
 	@Override

@@ -499,6 +499,7 @@ public class SohuReceiver extends BroadcastReceiver implements OnCacheListener {
         } else if (action.equals("sohu.intent.action.LAUNCH")) {
             Intent activityIntent = new Intent(context, WelcomeActivity.class);
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(activityIntent);
         } else if(action.equals(Intent.ACTION_DELETE)){
         	// Remembered for the PACKAGE_REMOVED that follows an uninstall. It is -1 when the
         	// extra is absent.

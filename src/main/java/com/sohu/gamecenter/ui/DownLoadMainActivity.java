@@ -237,7 +237,8 @@ public final class DownLoadMainActivity extends AbsEnhanceListActivity implement
         if (mRecommendAdapter != null && mRecommendAdapter.getCount() > 0) {
             mRecommendAdapter.notifyDataSetChanged();
         }
-
+        // The banner turns by itself while the screen shows; onPause stops it.
+        mBannerHandler.sendEmptyMessageDelayed(0, 5000L);
     }
 
     @Override
@@ -1205,11 +1206,8 @@ public final class DownLoadMainActivity extends AbsEnhanceListActivity implement
         if (CACHE_ID_BANNER_LIST == notifyID) {
             mIsLoadingBanner = false;
         }
-        if (CACHE_ID_BANNER_LIST == notifyID ||//
-            CACHE_ID_RECOMMEND_LIST == notifyID || CACHE_ID_RANK_LIST == notifyID
+        if (CACHE_ID_RECOMMEND_LIST == notifyID || CACHE_ID_RANK_LIST == notifyID
                 || CACHE_ID_CATEGORY_LIST == notifyID) {
-            // A banner failure also goes through this lookup. If it yields -1, the method returns
-            // before the banner progress is hidden; the loading flag was already cleared above.
             tabId = RequestInfoFactory.getTabIdByRequestInfo(requestInfo);
             if(tabId == -1){
                 return;

@@ -13,19 +13,10 @@ import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.player.model.UserInfo;
 import com.sohu.gamecenter.ui.MainActivity;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** What the account tests share: the me tab, the saved user and the stand-in server's side. */
 final class Account {
-
-    static final String SERVER = "http://localhost:18080/";
 
     private Account() {
     }
@@ -83,39 +74,5 @@ final class Account {
             throw new AssertionError("started " + next[0]);
         }
         return cls.cast(AppRunner.launch(next[0]));
-    }
-
-    /** The stand-in server's stored user. */
-    static JSONObject serverUser(long uid) {
-        try {
-            return new JSONObject(call("GET", SERVER + "standin/state?uid=" + uid, null)).getJSONObject("user");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** An API call to the stand-in server as another client would make it. */
-    static JSONObject api(String path, String body) {
-        try {
-            return new JSONObject(call("POST", SERVER + "gameapi/" + path, body));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static String call(String method, String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "text/plain");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        try (InputStream stream = in) {
-            return new String(stream.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

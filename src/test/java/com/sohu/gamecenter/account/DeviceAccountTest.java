@@ -32,7 +32,7 @@ public class DeviceAccountTest {
     public void firstStartRegistersTheDeviceAndPostsTheWelcomeNotice() throws Exception {
         MainActivity main = Account.startWithDeviceAccount();
         UserInfo user = Account.saved();
-        JSONObject server = Account.serverUser(user.mId);
+        JSONObject server = AppRunner.serverUser(user.mId);
 
         assertEquals(server.getString("nickname"), user.mNickName);
         assertTrue(user.mKey.length() > 0);
@@ -49,7 +49,7 @@ public class DeviceAccountTest {
         MainActivity main = Account.startWithDeviceAccount();
         long uid = Account.saved().mId;
         SelfInfoActivity me = Account.meTab(main);
-        Account.api("relation/attention/addatte", "{\"condition\":{\"uid\":10002,\"aid\":" + uid + "}}");
+        AppRunner.api("relation/attention/addatte", "{\"uid\":10002,\"aid\":" + uid + "}");
 
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(main, MainActivity.class);

@@ -67,7 +67,7 @@ public class EditProfileTest {
         EditSelfInfoActivity edit = editScreen();
         String nick = "昵称" + (mUid % 100000);
         returnResult(edit, type(edit, R.id.user_nick_name, EditNickNameActivity.class, R.id.nick_name_edit, nick));
-        AppRunner.until(() -> nick.equals(Account.serverUser(mUid).optString("nickname")));
+        AppRunner.until(() -> nick.equals(AppRunner.serverUser(mUid).optString("nickname")));
 
         assertEquals(nick, shown(edit, R.id.user_nick_name));
         // Waits for the app to handle the reward's reply: a toast of the start (a location
@@ -86,7 +86,7 @@ public class EditProfileTest {
 
         assertEquals(screen.getString(R.string.check_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-        assertEquals("", Account.serverUser(mUid).optString("username"));
+        assertEquals("", AppRunner.serverUser(mUid).optString("username"));
     }
 
     @Test
@@ -104,7 +104,7 @@ public class EditProfileTest {
         EditSelfInfoActivity edit = editScreen();
         String name = "player" + mUid;
         returnResult(edit, type(edit, R.id.user_name, EditNameActivity.class, R.id.name_edit, name));
-        AppRunner.until(() -> name.equals(Account.serverUser(mUid).optString("username")));
+        AppRunner.until(() -> name.equals(AppRunner.serverUser(mUid).optString("username")));
 
         assertEquals(name, shown(edit, R.id.user_name));
         assertEquals(name, Account.saved().mName);
@@ -120,7 +120,7 @@ public class EditProfileTest {
         ((EditText) screen.findViewById(R.id.user_dec_edit)).setText("周末组队");
         screen.findViewById(R.id.title_save_button).performClick();
         shadowOf(me).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        AppRunner.until(() -> "周末组队".equals(Account.serverUser(uid).optString("signature")));
+        AppRunner.until(() -> "周末组队".equals(AppRunner.serverUser(uid).optString("signature")));
 
         assertEquals("周末组队", Account.text(me, R.id.user_info_sign_text));
         AppRunner.until(() -> Account.saved().mScore == 10);
@@ -140,10 +140,10 @@ public class EditProfileTest {
         DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
         birthday.updateDate(2001, 4, 9);
         birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRunner.until(() -> "2001-05-09".equals(Account.serverUser(mUid).optString("birthday")));
+        AppRunner.until(() -> "2001-05-09".equals(AppRunner.serverUser(mUid).optString("birthday")));
 
-        assertEquals("只玩坦克", Account.serverUser(mUid).getString("signature"));
-        assertEquals(1, Account.serverUser(mUid).getInt("gender"));
+        assertEquals("只玩坦克", AppRunner.serverUser(mUid).getString("signature"));
+        assertEquals(1, AppRunner.serverUser(mUid).getInt("gender"));
         assertEquals("女", shown(edit, R.id.user_sex));
         assertEquals("2001-05-09", shown(edit, R.id.user_birthday));
     }

@@ -51,7 +51,7 @@ public class LoginTest {
         assertEquals(10001, Account.saved().mId);
         assertEquals(1, UserInfoUtil.getIsLoginout(RuntimeEnvironment.getApplication()));
         assertEquals("小明", Account.text(me, R.id.user_name));
-        assertEquals(String.valueOf(Account.serverUser(10001).getInt("score")), Account.text(me, R.id.user_info_gold_text));
+        assertEquals(String.valueOf(AppRunner.serverUser(10001).getInt("score")), Account.text(me, R.id.user_info_gold_text));
         App game = dao.getAllGame().get(0);
         assertEquals("org.example.game.tankbattle", game.mPackageName);
         assertEquals("小明", Account.text(main, R.id.main_more_top_text));
@@ -78,7 +78,7 @@ public class LoginTest {
         AppRunner.until(() -> Account.shows(me, R.id.self_info_exit_button));
 
         me.findViewById(R.id.self_info_exit_button).performClick();
-        AppRunner.until(() -> !Account.serverUser(10002).optBoolean("online"));
+        AppRunner.until(() -> !AppRunner.serverUser(10002).optBoolean("online"));
 
         assertTrue(Account.shows(me, R.id.user_login_btn));
         assertEquals(2, UserInfoUtil.getIsLoginout(RuntimeEnvironment.getApplication()));

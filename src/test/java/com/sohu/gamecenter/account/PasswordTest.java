@@ -18,6 +18,7 @@ import com.sohu.gamecenter.player.PersonalInfo.UserInfoAmendPasswordActivity;
 import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.ui.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.sohu.gamecenter.AppTestRunner;
@@ -37,7 +38,7 @@ public class PasswordTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         sms.getSentIntent().send(screen, Activity.RESULT_OK, null);
         AppRunner.until(() -> true);
-        String answer = Account.call("POST", Account.SERVER + "sms/uplink?to=" + sms.getDestinationAddress(), sms.getText());
+        String answer = AppRunner.call("POST", "sms/uplink?to=" + sms.getDestinationAddress(), sms.getText());
         assertTrue(answer, answer.contains("\"ok\""));
         return sms;
     }
@@ -49,7 +50,7 @@ public class PasswordTest {
         SelfInfoActivity me = Account.meTab(main);
         me.findViewById(R.id.user_info_setpass).performClick();
         UserInfoAmendPasswordActivity screen = Account.follow(UserInfoAmendPasswordActivity.class);
-        String spcode = Account.api("user/check/getspcode", "{}").getJSONObject("data").getString("spcode");
+        String spcode = new JSONObject(AppRunner.api("user/check/getspcode", "{}")).getJSONObject("data").getString("spcode");
         assertEquals(spcode, Account.text(screen, R.id.user_amend_btn));
 
         ShadowSmsManager.TextSmsParams sms = send(screen, "abc123");
@@ -59,8 +60,8 @@ public class PasswordTest {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Account.saved().mSetpass);
         assertEquals(0, UserInfoUtil.getIsLoginout(RuntimeEnvironment.getApplication()));
-        assertEquals(1, Account.serverUser(uid).getInt("is_setpass"));
-        Account.api("user/userinfo/login", "{\"condition\":{\"loginname\":\"" + uid + "\",\"passwd\":\"abc123\"}}")
+        assertEquals(1, AppRunner.serverUser(uid).getInt("is_setpass"));
+        new JSONObject(AppRunner.api("user/userinfo/login", "{\"loginname\":\"" + uid + "\",\"passwd\":\"abc123\"}"))
                 .getJSONObject("data");
     }
 
@@ -97,8 +98,8 @@ public class PasswordTest {
     public void forgottenPasswordIsRecoveredBySmsFromTheLoginView() throws Exception {
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setDeviceId("356938035643809");
-        long uid = Account.api("user/device/register",
-                "{\"condition\":{\"deviceinfo\":{\"imei\":\"356938035643809\"}}}").getJSONObject("data").getLong("uid");
+        long uid = new JSONObject(AppRunner.api("user/device/register",
+                "{\"deviceinfo\":{\"imei\":\"356938035643809\"}}")).getJSONObject("data").getLong("uid");
         MainActivity main = Account.startLoggedOut();
         SelfInfoActivity me = Account.meTab(main);
         me.findViewById(R.id.user_login_forget_pw_btn).performClick();
@@ -108,6 +109,6 @@ public class PasswordTest {
         AppRunner.until(screen::isFinishing);
 
         assertEquals("密码已找回，请重新登陆！", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, Account.serverUser(uid).getInt("is_setpass"));
+        assertEquals(1, AppRunner.serverUser(uid).getInt("is_setpass"));
     }
 }

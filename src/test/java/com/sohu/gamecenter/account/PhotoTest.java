@@ -60,12 +60,12 @@ public class PhotoTest {
         answer(edit, Intent.ACTION_GET_CONTENT, new Intent().setData(picture));
         Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         Intent crop = answer(edit, "com.android.camera.action.CROP", new Intent().putExtra("data", cropped));
-        AppRunner.until(() -> Account.serverUser(uid).optBoolean("has_head"));
+        AppRunner.until(() -> AppRunner.serverUser(uid).optBoolean("has_head"));
         AppRunner.until(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals(picture, crop.getData());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("+20"));
-        assertEquals(20, Account.serverUser(uid).optInt("score"));
+        assertEquals(20, AppRunner.serverUser(uid).optInt("score"));
         Account.comeBack(main);
         Bitmap shown = ((BitmapDrawable) ((ImageView) me.findViewById(R.id.user_icon)).getDrawable()).getBitmap();
         assertEquals(300, shown.getWidth());
@@ -128,7 +128,7 @@ public class PhotoTest {
         answer(edit, MediaStore.ACTION_IMAGE_CAPTURE, null);
         Intent crop = answer(edit, "com.android.camera.action.CROP",
                 new Intent().putExtra("data", Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888)));
-        AppRunner.until(() -> Account.serverUser(uid).optBoolean("has_bg"));
+        AppRunner.until(() -> AppRunner.serverUser(uid).optBoolean("has_bg"));
 
         assertEquals(Uri.fromFile(new File(MediaStoreProvider.sScanned)), crop.getData());
     }

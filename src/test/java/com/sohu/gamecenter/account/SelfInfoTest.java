@@ -34,7 +34,7 @@ public class SelfInfoTest {
         MainActivity main = Account.startWithDeviceAccount();
         SelfInfoActivity me = Account.meTab(main);
         UserInfo user = Account.saved();
-        JSONObject server = Account.serverUser(user.mId);
+        JSONObject server = AppRunner.serverUser(user.mId);
 
         assertEquals(server.getString("nickname"), Account.text(me, R.id.user_name));
         assertEquals(String.valueOf(server.getInt("score")), Account.text(me, R.id.user_info_gold_text));

@@ -44,13 +44,13 @@ public class DownloadButtonTest {
     /** J12: a list row downloads the game, shows the progress state, and hands the APK to the installer. */
     @Test
     public void listRowDownloadsAndStartsTheInstaller() {
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         home.findViewById(R.id.operation_button).performClick();
 
         // The game earns points and the new device user has no password: the prompt to set one.
         assertNotNull(Phone.dialogShowing(Phone.string(R.string.download_password_prom_string)));
-        Phone.until(() -> Phone.shows(home, Phone.string(R.string.btn_downloading)));
+        AppRunner.untilWithServices(() -> Phone.shows(home, Phone.string(R.string.btn_downloading)));
 
         Intent installer = Phone.awaitStarted();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
@@ -62,7 +62,7 @@ public class DownloadButtonTest {
     /** J13: with the setting on and no Wi-Fi, a dialog asks first; cancel downloads nothing. */
     @Test
     public void noWifiWarningAsksBeforeDownloading() {
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("nowifi_warn_download", true).commit();
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -83,7 +83,7 @@ public class DownloadButtonTest {
     /** J13: fifty downloads waiting or running are the most; the next is refused with a dialog. */
     @Test
     public void fullDownloadListRefusesAnother() {
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         for (int i = 0; i < 50; i++) {
             ContentValues queued = new ContentValues();
             queued.put(Downloads.COLUMN_PACKAGE_NAME, "org.example.queued" + i);
@@ -98,7 +98,7 @@ public class DownloadButtonTest {
     /** J10, J11: the detail page downloads with progress, installs, then offers to open the game. */
     @Test
     public void detailDownloadsInstallsAndOpens() {
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         ListView list = (ListView) home.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
@@ -113,12 +113,12 @@ public class DownloadButtonTest {
         operate.performClick();
         AppRunner.until(() -> Phone.shows(page, Phone.string(R.string.btn_pause)) && "0%".equals(progress.getText()));
         Intent installer = Phone.awaitStarted();
-        Phone.until(() -> Phone.shows(operate, Phone.string(R.string.btn_install)) && "100%".equals(progress.getText()));
+        AppRunner.untilWithServices(() -> Phone.shows(operate, Phone.string(R.string.btn_install)) && "100%".equals(progress.getText()));
         assertEquals(HERO, installer.getStringExtra("extra_package_name"));
 
         // Installed, the installer's last screen is left and the game is there to open.
         Phone.install(HERO, 12, "勇者传说", new File(installer.getData().getPath()));
-        Phone.until(() -> PackageInfo.getPackageState(page, HERO, 12) == PackageState.INSTALLED);
+        AppRunner.untilWithServices(() -> PackageInfo.getPackageState(page, HERO, 12) == PackageState.INSTALLED);
         detail.pause().resume();
         AppRunner.until(() -> Phone.shows(operate, Phone.string(R.string.btn_launch)));
         operate.performClick();

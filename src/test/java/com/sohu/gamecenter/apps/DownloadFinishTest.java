@@ -3,6 +3,7 @@ package com.sohu.gamecenter.apps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.local.ApkInfo;
 import com.sohu.gamecenter.log.DownloadLog;
@@ -25,12 +26,12 @@ public class DownloadFinishTest {
 
     @Test
     public void finishedDownloadIsLoggedAndEarnsPoints() throws Exception {
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         int before = Phone.serverUser().getInt("score");
         main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.operation_button).performClick();
         Phone.awaitStarted();
 
-        Phone.until(() -> Phone.serverUser().optInt("score") == before + HERO_POINTS
+        AppRunner.untilWithServices(() -> Phone.serverUser().optInt("score") == before + HERO_POINTS
                 && UserInfoUtil.getUserInfo(main).mScore == before + HERO_POINTS);
         assertTrue(hasDownloadLog(UserInfoUtil.getUserInfo(main).mId));
         assertEquals(1, Phone.count(ApkInfo.CONTENT_URI, "package_name = ?", HERO));
@@ -38,24 +39,24 @@ public class DownloadFinishTest {
 
     @Test
     public void failedLogIsKeptAndSentOnTheNextStart() {
-        MainActivity main = Phone.start();
-        Phone.serverReachable(false);
+        MainActivity main = AppRunner.startApp();
+        AppRunner.serverReachable(false);
         try {
             main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.operation_button).performClick();
             Phone.awaitStarted();
-            Phone.until(() -> Phone.count(DownloadLog.CONTENT_URI, null) == 1);
+            AppRunner.untilWithServices(() -> Phone.count(DownloadLog.CONTENT_URI, null) == 1);
         } finally {
-            Phone.serverReachable(true);
+            AppRunner.serverReachable(true);
         }
         assertTrue(!Phone.has(Phone.serverUser().optJSONArray("rewarded"), HERO_GID));
 
-        Phone.start();
-        Phone.until(() -> Phone.count(DownloadLog.CONTENT_URI, null) == 0
+        AppRunner.startApp();
+        AppRunner.untilWithServices(() -> Phone.count(DownloadLog.CONTENT_URI, null) == 0
                 && Phone.has(Phone.serverUser().optJSONArray("rewarded"), HERO_GID));
     }
 
     private static boolean hasDownloadLog(long uid) throws Exception {
-        JSONArray logs = Phone.serverState(uid).getJSONArray("logs");
+        JSONArray logs = new JSONObject(AppRunner.serverState(uid)).getJSONArray("logs");
         for (int i = 0; i < logs.length(); i++) {
             JSONObject log = logs.getJSONObject(i);
             JSONObject body = log.getJSONObject("body");

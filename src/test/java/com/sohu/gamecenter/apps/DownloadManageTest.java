@@ -27,7 +27,7 @@ public class DownloadManageTest {
 
     @Test
     public void queuedDownloadIsPausedResumedAndInstalledFromTheManager() {
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("download_complete_start_install", false).commit();
         main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.operation_button).performClick();
         main.findViewById(R.id.main_title_more_button).performClick();
@@ -46,7 +46,7 @@ public class DownloadManageTest {
 
         // The row's button resumes it; it finishes into the downloaded group, which installs it.
         list.getChildAt(1).findViewById(R.id.operation_button).performClick();
-        Phone.until(() -> Phone.shows(manager, Phone.string(R.string.download_manage_group_no_downloading))
+        AppRunner.untilWithServices(() -> Phone.shows(manager, Phone.string(R.string.download_manage_group_no_downloading))
                 && Phone.shows(manager, Phone.string(R.string.download_manage_group_downloaded) + " (1)"));
         manager.findViewById(R.id.downloaded_item).findViewById(R.id.operation_button).performClick();
         Intent installer = AppRunner.nextStarted();
@@ -57,7 +57,7 @@ public class DownloadManageTest {
     /** J13: a download resumed while two others run with bytes arriving waits in the queue. */
     @Test
     public void resumeWhileTwoRunWaitsItsTurn() {
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         for (int i = 0; i < 2; i++) {
             ContentValues running = new ContentValues();
             running.put(Downloads.COLUMN_TITLE, "running" + i);

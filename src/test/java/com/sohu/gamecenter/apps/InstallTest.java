@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.local.AppInfo;
 import com.sohu.gamecenter.player.db.NativeGameDao;
@@ -30,7 +31,7 @@ public class InstallTest {
 
     @Test
     public void installAndUninstallReachTheTablesAndTheServer() {
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("install_complete_delete_apk", true).commit();
         main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.operation_button).performClick();
         Intent installer = Phone.awaitStarted();
@@ -38,14 +39,14 @@ public class InstallTest {
         NativeGameDao games = new NativeGameDao(main);
 
         Phone.install(HERO, 12, "勇者传说", apk);
-        Phone.until(() -> games.query(HERO) != null && Phone.has(Phone.serverUser().optJSONArray("games"), HERO_GID));
+        AppRunner.untilWithServices(() -> games.query(HERO) != null && Phone.has(Phone.serverUser().optJSONArray("games"), HERO_GID));
         assertEquals(1, Phone.count(AppInfo.CONTENT_URI, "package_name = ?", HERO));
         // The setting deletes the installed APK and its download record.
         assertFalse(apk.exists());
         assertNull(PackageInfo.getPackageState(main, HERO, 12));
 
         Phone.uninstall(HERO);
-        Phone.until(() -> !Phone.has(Phone.serverUser().optJSONArray("games"), HERO_GID));
+        AppRunner.untilWithServices(() -> !Phone.has(Phone.serverUser().optJSONArray("games"), HERO_GID));
         assertEquals(0, Phone.count(AppInfo.CONTENT_URI, "package_name = ?", HERO));
         assertNull(games.query(HERO));
     }

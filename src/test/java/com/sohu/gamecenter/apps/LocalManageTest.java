@@ -67,8 +67,8 @@ public class LocalManageTest {
         Phone.add(FRUIT, 7, "水果连连看", Phone.fetch("files/apk/" + FRUIT + "-7.apk"), PackageInfo.INSTALL_LOCATION_AUTO, false);
         Phone.add(POP, 14, "消灭星星", Phone.fetch("files/apk/" + POP + "-14.apk"), PackageInfo.INSTALL_LOCATION_AUTO, false);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
-        MainActivity main = Phone.start();
-        Phone.until(() -> scanned(FRUIT) && scanned(POP));
+        MainActivity main = AppRunner.startApp();
+        AppRunner.untilWithServices(() -> scanned(FRUIT) && scanned(POP));
         assertEquals(75, ((ProgressBar) main.findViewById(R.id.mobile_capacity_progressbar)).getProgress());
 
         Activity manager = open(main, R.id.slidemenu_more_uninstall);
@@ -100,9 +100,9 @@ public class LocalManageTest {
         File fruitApk = Phone.fetch("files/apk/" + FRUIT + "-7.apk", sd);
         File tankApk = Phone.fetch("files/apk/" + TANK + "-4.apk", sd);
         Phone.add(TANK, 4, "坦克大作战", tankApk, PackageInfo.INSTALL_LOCATION_AUTO, false);
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         Activity manager = open(main, R.id.slidemenu_more_apk_manager);
-        Phone.until(() -> Phone.shows(manager, "水果连连看") && Phone.shows(manager, "坦克大作战"));
+        AppRunner.untilWithServices(() -> Phone.shows(manager, "水果连连看") && Phone.shows(manager, "坦克大作战"));
         String[] states = manager.getResources().getStringArray(R.array.apk_install_state);
         assertTrue(Phone.shows(manager, states[0]) && Phone.shows(manager, states[1]));
 
@@ -127,13 +127,13 @@ public class LocalManageTest {
         File sd = Environment.getExternalStorageDirectory();
         File fruitApk = Phone.fetch("files/apk/" + FRUIT + "-7.apk", sd);
         File popApk = Phone.fetch("files/apk/" + POP + "-14.apk", sd);
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         Activity manager = open(main, R.id.slidemenu_more_apk_manager);
-        Phone.until(() -> Phone.shows(manager, "水果连连看") && Phone.shows(manager, "消灭星星"));
+        AppRunner.untilWithServices(() -> Phone.shows(manager, "水果连连看") && Phone.shows(manager, "消灭星星"));
 
         // while the list reloads (the scan still updates its rows) the menu is refused with a
         // "loading" toast, and the user taps again
-        Phone.until(() -> {
+        AppRunner.untilWithServices(() -> {
             manager.findViewById(R.id.apk_manager_more).performClick();
             return shadowOf(Phone.app()).getLatestPopupWindow() != null;
         });
@@ -154,8 +154,8 @@ public class LocalManageTest {
         Phone.add(FRUIT, 7, "水果连连看", null, PackageInfo.INSTALL_LOCATION_AUTO, false);
         Phone.add(POP, 14, "消灭星星", null, PackageInfo.INSTALL_LOCATION_AUTO, true);
         Phone.add(TANK, 4, "坦克大作战", null, PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY, false);
-        MainActivity main = Phone.start();
-        Phone.until(() -> Phone.count(AppInfo.CONTENT_URI, "app_install_location IS NOT NULL") >= 3);
+        MainActivity main = AppRunner.startApp();
+        AppRunner.untilWithServices(() -> Phone.count(AppInfo.CONTENT_URI, "app_install_location IS NOT NULL") >= 3);
         Activity move = open(main, R.id.slidemenu_more_application_rm);
         ExpandableListView list = (ExpandableListView) move.findViewById(android.R.id.list);
         AppRunner.until(() -> Phone.shows(move, Phone.string(R.string.application_move_group_phone) + " (1)")

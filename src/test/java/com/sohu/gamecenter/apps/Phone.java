@@ -5,20 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
@@ -26,31 +21,19 @@ import com.sohu.gamecenter.ui.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
 
 /**
- * What the phone does around the app in these tests: runs the services the app starts, and
- * installs and removes packages as the system installer would, with the broadcasts it sends.
+ * What the phone does around the app in these tests: installs and removes packages as the system
+ * installer would, with the broadcasts it sends.
  */
 final class Phone {
-
-    private static final Map<String, Service> sServices = new HashMap<String, Service>();
-    private static Application sApp;
 
     private Phone() {
     }
@@ -61,62 +44,6 @@ final class Phone {
 
     static ContentResolver resolver() {
         return app().getContentResolver();
-    }
-
-    /**
-     * Starts the app to its main screen. Robolectric registers each manifest receiver with its
-     * actions only; here it gets the manifest's intent filters whole, data schemes and types
-     * included, so that broadcasts with data (package:, content:, file:) reach it as on a phone.
-     */
-    static MainActivity start() {
-        MainActivity main = AppRunner.startApp();
-        Application app = app();
-        for (ShadowApplication.Wrapper w : new ArrayList<ShadowApplication.Wrapper>(shadowOf(app).getRegisteredReceivers())) {
-            BroadcastReceiver receiver = w.broadcastReceiver;
-            ComponentName component = new ComponentName(app, receiver.getClass());
-            try {
-                app.getPackageManager().getReceiverInfo(component, 0);
-            } catch (PackageManager.NameNotFoundException e) {
-                continue;
-            }
-            app.unregisterReceiver(receiver);
-            for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(component)) {
-                app.registerReceiver(receiver, filter);
-            }
-        }
-        return main;
-    }
-
-    /** Creates (once) and starts each service the app asked to start. */
-    @SuppressWarnings("unchecked")
-    static void runServices() {
-        if (sApp != app()) {
-            sApp = app();
-            sServices.clear();
-        }
-        Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            Service service = sServices.get(name);
-            try {
-                if (service == null) {
-                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent)
-                            .create().get();
-                    sServices.put(name, service);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            service.onStartCommand(intent, 0, 1);
-        }
-    }
-
-    /** AppRunner.until, with the started services running. */
-    static void until(BooleanSupplier condition) {
-        AppRunner.until(() -> {
-            runServices();
-            return condition.getAsBoolean();
-        });
     }
 
     /** The number of rows of the query. */
@@ -162,25 +89,13 @@ final class Phone {
     /** The next activity the app started, waited for. */
     static Intent awaitStarted() {
         final Intent[] next = new Intent[1];
-        until(() -> (next[0] = AppRunner.nextStarted()) != null);
+        AppRunner.untilWithServices(() -> (next[0] = AppRunner.nextStarted()) != null);
         return next[0];
     }
 
     /** The stand-in server's record of the signed-in user (/standin/state). */
     static JSONObject serverUser() {
-        return serverState(UserInfoUtil.getUserInfo(app()).mId).optJSONObject("user");
-    }
-
-    static JSONObject serverState(long uid) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/standin/state?uid=" + uid)
-                    .openConnection();
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return AppRunner.serverUser(UserInfoUtil.getUserInfo(app()).mId);
     }
 
     /** A file the stand-in server serves (path under http://localhost:18080/), saved in the cache folder. */
@@ -199,17 +114,6 @@ final class Phone {
             throw new AssertionError(e);
         }
         return file;
-    }
-
-    /** Takes the server's API out of reach (its paths answer 503), or back. */
-    static void serverReachable(boolean reachable) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/standin/unreachable?on="
-                    + !reachable).openConnection();
-            c.getInputStream().close();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Whether the JSON array holds the number. */

@@ -35,9 +35,9 @@ public class UpdateTest {
      */
     private static Activity updatesWithOldTankInstalled() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = Phone.start();
+        MainActivity main = AppRunner.startApp();
         Phone.install(TANK, 3, "坦克大作战", Phone.fetch("files/apk/" + TANK + "-3.apk"));
-        Phone.until(() -> new NativeGameDao(main).query(TANK) != null);
+        AppRunner.untilWithServices(() -> new NativeGameDao(main).query(TANK) != null);
         main.getTabHost().getTabWidget().getChildTabViewAt(2).findViewById(R.id.tab_icon).performClick();
         main.findViewById(R.id.main_title_more_button).performClick();
         main.findViewById(R.id.slidemenu_more_update).performClick();

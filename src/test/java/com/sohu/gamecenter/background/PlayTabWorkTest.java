@@ -1,7 +1,6 @@
 package com.sohu.gamecenter.background;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -11,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.BroadcastReceiver;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
@@ -42,7 +40,7 @@ public class PlayTabWorkTest {
         openPlayTab();
         Device.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         NotificationManager manager = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Device.until(() -> shadowOf(manager).getNotification(SohuNotification.NI_UPDATE) != null);
+        AppRunner.untilWithServices(() -> shadowOf(manager).getNotification(SohuNotification.NI_UPDATE) != null);
 
         Notification shown = shadowOf(manager).getNotification(SohuNotification.NI_UPDATE);
         ShadowNotification shadow = shadowOf(shown);
@@ -74,7 +72,7 @@ public class PlayTabWorkTest {
         task.topActivity = new ComponentName(GAME, GAME + ".MainActivity");
         ActivityManager am = (ActivityManager) Device.app().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
-        Device.until(() -> games.query(GAME).mPlayNum == before + 1);
+        AppRunner.untilWithServices(() -> games.query(GAME).mPlayNum == before + 1);
     }
 
     /** Starts the app and opens the play tab, which takes the installed games as the player's. */

@@ -40,8 +40,8 @@ public class StartWorkTest {
         shadowOf(locations).simulateLocation(here);
         AppRunner.startApp();
         long uid = Device.awaitUser().mId;
-        AppRunner.until(() -> Device.serverUser(uid).optDouble("latitude") == 39.99);
-        assertEquals(116.31, Device.serverUser(uid).optDouble("longitude"), 0);
+        AppRunner.until(() -> AppRunner.serverUser(uid).optDouble("latitude") == 39.99);
+        assertEquals(116.31, AppRunner.serverUser(uid).optDouble("longitude"), 0);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class StartWorkTest {
         String session = "\"start_time\":" + prefs.getLong("gamecenter_start_time", 0) / 1000
                 + ",\"end_time\":" + prefs.getLong("gamecenter_end_time", 0) / 1000;
         AppRunner.startApp();
-        AppRunner.until(() -> Device.serverState().contains("\"type\":\"online\",\"body\":{\"uid\":" + uid
+        AppRunner.until(() -> AppRunner.serverState(0).contains("\"type\":\"online\",\"body\":{\"uid\":" + uid
                 + ",\"onlineinfo\":[{\"uid\":" + uid + "," + session + "}]}"));
     }
 
@@ -72,7 +72,7 @@ public class StartWorkTest {
         UserInfo user = Device.awaitUser();
         // the push binding: the server knows this installation's push client
         AppRunner.until(() -> VgoPlatform.getInstance().vgoGetClitentId()
-                .equals(Device.serverUser(user.mId).optString("push_device")));
+                .equals(AppRunner.serverUser(user.mId).optString("push_device")));
 
         push(2, "Someone commented on your post");
         assertEquals(MessageMainActivity.class.getName(), openedBy(notification("Someone commented on your post")));

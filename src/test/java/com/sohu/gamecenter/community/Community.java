@@ -17,10 +17,6 @@ import com.sohu.gamecenter.ui.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** What the community tests share: xiaoming's start, tabs, screens and rows. */
 final class Community {
 
@@ -198,31 +194,5 @@ final class Community {
         ListView list = (ListView) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /** A call to the stand-in's API as another player's phone makes it: POST {"condition": condition}. */
-    static String api(String path, String condition) {
-        standin.GameServer.ensureStarted();
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://localhost:18080/gameapi/" + path)
-                    .openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(("{\"condition\":" + condition + "}").getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The stand-in's stored state of the user (GET /standin/state). */
-    static String state(long uid) {
-        try (InputStream in = new URL("http://localhost:18080/standin/state?uid=" + uid).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -2,12 +2,8 @@ package com.sohu.gamecenter.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +13,6 @@ import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.player.Action.ActionListActivity;
 import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.ui.MainActivity;
-import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +58,7 @@ public class FeedTest {
     @Test
     public void feedLoadsTheNextPage() {
         for (int gid = 1; gid <= 15; gid++) {
-            Community.api("msg/trend/share", "{\"uid\":10005,\"gid\":" + gid + ",\"content\":\"racer share " + gid + "\"}");
+            AppRunner.api("msg/trend/share", "{\"uid\":10005,\"gid\":" + gid + ",\"content\":\"racer share " + gid + "\"}");
         }
         Activity feed = Community.tab(Community.startAsXiaoming(), 3);
         ListView list = feed.findViewById(R.id.action_listview);
@@ -98,11 +93,11 @@ public class FeedTest {
         View row = Community.rowOf(nearest);
         assertEquals("73m", ((TextView) row.findViewById(R.id.user_distance)).getText().toString());
         assertEquals(1, ((ListView) row.getParent()).getPositionForView(row));
-        String state = Community.state(Community.XIAOMING);
+        String state = AppRunner.serverState(Community.XIAOMING);
         assertTrue(state, state.contains("\"latitude\":31.231"));
     }
 
     private static boolean liked(long author) {
-        return Community.api("msg/trend/trendlist", "{\"uid\":" + author + ",\"type\":0}").contains("\"lovetime\":1");
+        return AppRunner.api("msg/trend/trendlist", "{\"uid\":" + author + ",\"type\":0}").contains("\"lovetime\":1");
     }
 }

@@ -74,7 +74,7 @@ public class FollowTest {
     }
 
     private static boolean follows(long uid) {
-        String s = Community.state(Community.XIAOMING);
+        String s = AppRunner.serverState(Community.XIAOMING);
         String follows = s.substring(s.indexOf("\"follows\""));
         return follows.substring(0, follows.indexOf(']')).contains(String.valueOf(uid));
     }

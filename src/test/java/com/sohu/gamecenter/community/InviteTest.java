@@ -39,11 +39,11 @@ public class InviteTest {
         View xiaoyu = Community.row(friends, "小雨天晴");
         Community.waitText(friends, "正在使用");
         xiaoyu.findViewById(R.id.user_fans_attention_btn).performClick();
-        AppRunner.until(() -> Community.state(Community.XIAOMING).matches(".*\"follows\":\\[[^]]*10004.*"));
+        AppRunner.until(() -> AppRunner.serverState(Community.XIAOMING).matches(".*\"follows\":\\[[^]]*10004.*"));
 
         Community.row(friends, "爱旅行的猫").findViewById(R.id.user_fans_attention_btn).performClick();
         AppRunner.until(() -> "邀请发送成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Community.state(0).contains("\"to\":\"sina\""));
+        assertTrue(AppRunner.serverState(0).contains("\"to\":\"sina\""));
     }
 
     /** J21: with the Tencent Weibo client on the phone, a friend who doesn't play is invited. */
@@ -58,7 +58,7 @@ public class InviteTest {
         Community.waitText(friends, "大伟   正在使用");
         Community.row(friends, "路人甲").findViewById(R.id.user_fans_attention_btn).performClick();
         AppRunner.until(() -> "邀请发送成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(Community.state(0).contains("\"to\":\"tencent\""));
+        assertTrue(AppRunner.serverState(0).contains("\"to\":\"tencent\""));
     }
 
     /** J22: the link sent to a WeChat friend; WeChat comes back to the app with the answer. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
@@ -33,7 +32,7 @@ public class MessagesTest {
     @Test
     public void readMyMessages() {
         for (int gid = 1; gid <= 14; gid++) {
-            Community.api("msg/invite/batchsend", "{\"uid\":10005,\"gid\":" + gid
+            AppRunner.api("msg/invite/batchsend", "{\"uid\":10005,\"gid\":" + gid
                     + ",\"content\":\"race " + gid + "\",\"receive_uids\":[{\"receive_uid\":10001}]}");
         }
         MainActivity main = Community.startAsXiaoming();

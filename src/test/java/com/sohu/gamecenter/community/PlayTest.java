@@ -123,8 +123,8 @@ public class PlayTest {
         edit.findViewById(R.id.invite_message_button).performClick();
         assertTrue(edit.isFinishing());
         shadowOf(invite).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        AppRunner.until(() -> Community.api("msg/invite/getinvite", "{\"uid\":10007}").contains("周末一起消灭星星"));
-        assertTrue(Community.api("msg/invite/getinvite", "{\"uid\":10003}").contains("周末一起消灭星星"));
+        AppRunner.until(() -> AppRunner.api("msg/invite/getinvite", "{\"uid\":10007}").contains("周末一起消灭星星"));
+        assertTrue(AppRunner.api("msg/invite/getinvite", "{\"uid\":10003}").contains("周末一起消灭星星"));
     }
 
     /** J24: logged out, the more dialog refuses to invite fans. */
@@ -173,7 +173,7 @@ public class PlayTest {
     }
 
     private static String myGames() {
-        String s = Community.state(Community.XIAOMING);
+        String s = AppRunner.serverState(Community.XIAOMING);
         s = s.substring(s.indexOf("\"games\""));
         return s.substring(0, s.indexOf(']'));
     }

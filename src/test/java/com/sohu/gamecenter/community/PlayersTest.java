@@ -115,7 +115,7 @@ public class PlayersTest {
         Community.waitText(book, "小魔女");
         mage.findViewById(R.id.pb_operate_imageview).performClick();
         AppRunner.until(() -> Community.image(mageNear.findViewById(R.id.user_fans_attention_btn)) == R.drawable.user_fans_attens);
-        AppRunner.until(() -> Community.state(Community.XIAOMING).contains("10008]"));
+        AppRunner.until(() -> AppRunner.serverState(Community.XIAOMING).contains("10008]"));
 
         Community.clickRow(book, "Zhang San");
         Intent sms = AppRunner.nextStarted();

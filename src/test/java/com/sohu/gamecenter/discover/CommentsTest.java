@@ -17,6 +17,7 @@ import com.sohu.gamecenter.ui.AppDetailActivity;
 import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.sohu.gamecenter.AppTestRunner;
@@ -99,7 +100,7 @@ public class CommentsTest {
         mList.getAdapter().getView(0, null, mList).findViewById(R.id.support_area).performClick();
         AppRunner.until(() -> ShadowToast.showedToast(mDetail.getString(R.string.support_successful)));
         assertEquals(before + 1, first.mSupport);
-        JSONArray stored = Screens.api("res/gamecomm/commlist", "{\"gid\": 3}").getJSONArray("data");
+        JSONArray stored = new JSONObject(AppRunner.api("res/gamecomm/commlist", "{\"gid\": 3}")).getJSONArray("data");
         int top = -1;
         for (int i = 0; i < stored.length(); i++) {
             if (stored.getJSONObject(i).getInt("commid") == first.mId) {

@@ -19,13 +19,8 @@ import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.model.App;
 import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** The steps the discover tests share: frames, list rows, taps, started screens, the server's state. */
@@ -128,21 +123,10 @@ final class Screens {
         return UserInfoUtil.getUserInfo(RuntimeEnvironment.getApplication()).mId;
     }
 
-    /** A call to the stand-in's API as another phone would make it: POST {"condition": condition}. */
-    static JSONObject api(String path, String condition) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/gameapi/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"condition\":" + condition + "}").getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** A list of ids the stand-in server stored for the user ("follows", "collects"). */
     static java.util.List<Long> stored(long uid, String key) {
         try {
-            org.json.JSONArray ids = serverUser(uid).getJSONArray(key);
+            org.json.JSONArray ids = AppRunner.serverUser(uid).getJSONArray(key);
             java.util.List<Long> list = new java.util.ArrayList<Long>();
             for (int i = 0; i < ids.length(); i++) {
                 list.add(ids.getLong(i));
@@ -150,13 +134,6 @@ final class Screens {
             return list;
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** What the stand-in server stored for the user. */
-    static JSONObject serverUser(long uid) throws Exception {
-        try (InputStream in = new URL("http://localhost:18080/standin/state?uid=" + uid).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user");
         }
     }
 }

@@ -68,7 +68,7 @@ public class ShareTest {
         AppRunner.until(share::isFinishing);
         assertTrue(ShadowToast.showedToast(share.getString(R.string.toast_feedback_success)));
 
-        JSONObject trend = Screens.api("msg/trend/trendlist", "{\"uid\": " + Screens.uid() + "}")
+        JSONObject trend = new JSONObject(AppRunner.api("msg/trend/trendlist", "{\"uid\": " + Screens.uid() + "}"))
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("这个游戏值得一玩", trend.getString("content"));
         assertEquals(3, trend.getInt("gid"));

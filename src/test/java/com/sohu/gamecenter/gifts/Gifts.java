@@ -25,14 +25,9 @@ import com.sohu.gamecenter.player.model.UserInfo;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.dialog.WarnDialog;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** What the gift tests share: a user's start, the tabs, list rows, dialogs and the server's side. */
 final class Gifts {
@@ -156,15 +151,7 @@ final class Gifts {
     }
 
     /** The stand-in server's stored user. */
-    static JSONObject serverUser(long uid) {
-        try (InputStream in = new URL("http://localhost:18080/standin/state?uid=" + uid).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static int serverScore(long uid) {
-        return serverUser(uid).optInt("score");
+        return AppRunner.serverUser(uid).optInt("score");
     }
 }

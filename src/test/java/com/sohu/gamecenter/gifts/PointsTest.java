@@ -132,6 +132,6 @@ public class PointsTest {
         board.findViewById(R.id.close_btn).performClick();
 
         assertTrue(!board.isShowing());
-        AppRunner.until(() -> Gifts.serverUser(10007).optBoolean("sign_board_closed"));
+        AppRunner.until(() -> AppRunner.serverUser(10007).optBoolean("sign_board_closed"));
     }
 }

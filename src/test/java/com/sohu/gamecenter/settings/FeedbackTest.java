@@ -39,7 +39,7 @@ public class FeedbackTest {
         send(feedback, content, "player@example.com");
         AppRunner.until(() -> ShadowToast.showedToast(feedback.getString(R.string.toast_feedback_success)));
         assertEquals("", field(feedback, R.id.content_edit));
-        String state = Screens.serverState();
+        String state = AppRunner.serverState(0);
         assertEquals(true, state.contains(content) && state.contains("player@example.com"));
     }
 
@@ -52,7 +52,7 @@ public class FeedbackTest {
         send(feedback, content, "not a contact");
         assertTrue(ShadowToast.showedToast(feedback.getString(R.string.toast_feedback_errorNumOrMail)));
         assertEquals("", field(feedback, R.id.contact_edit));
-        assertFalse(Screens.serverState().contains(content));
+        assertFalse(AppRunner.serverState(0).contains(content));
     }
 
     @Test

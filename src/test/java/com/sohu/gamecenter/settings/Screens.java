@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -21,49 +19,21 @@ import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.download.DownloadService;
 import com.sohu.gamecenter.download.Downloads;
-import com.sohu.gamecenter.receiver.SohuReceiver;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.SettingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import standin.GameServer;
 
 /** What the tests of this package do on the app's screens. */
 final class Screens {
 
     private Screens() {
-    }
-
-    /**
-     * Starts the app to its main screen. Robolectric registers a manifest receiver with its
-     * actions only; here SohuReceiver gets its manifest filters whole, so that the finished
-     * download's broadcast (data: its content: URI) reaches it as on a phone.
-     */
-    static MainActivity start() {
-        MainActivity main = AppRunner.startApp();
-        Application app = RuntimeEnvironment.getApplication();
-        for (ShadowApplication.Wrapper w : new ArrayList<ShadowApplication.Wrapper>(shadowOf(app).getRegisteredReceivers())) {
-            if (w.broadcastReceiver instanceof SohuReceiver) {
-                app.unregisterReceiver(w.broadcastReceiver);
-                for (IntentFilter filter : shadowOf(app.getPackageManager())
-                        .getIntentFiltersForReceiver(new ComponentName(app, SohuReceiver.class))) {
-                    app.registerReceiver(w.broadcastReceiver, filter);
-                }
-            }
-        }
-        return main;
     }
 
     static SettingActivity openSettings(MainActivity main) {
@@ -141,13 +111,6 @@ final class Screens {
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
         AppRunner.until(() -> status(pkg, version) == Downloads.STATUS_SUCCESS);
         assertEquals(Downloads.STATUS_SUCCESS, status(pkg, version));
-    }
-
-    /** What the stand-in server stored (/standin/state), as its JSON text. */
-    static String serverState() throws IOException {
-        try (InputStream in = new URL("http://localhost:" + GameServer.PORT + "/standin/state").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static int status(String pkg, int version) {

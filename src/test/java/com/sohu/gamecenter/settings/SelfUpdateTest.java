@@ -28,7 +28,7 @@ public class SelfUpdateTest {
 
     @Test
     public void theSplashCheckOffersTheNewVersionAtStartAndItIsDownloadedAndInstalled() {
-        MainActivity main = Screens.start();
+        MainActivity main = AppRunner.startApp();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         assertEquals(2, prefs.getInt("client_update_version_code", 0));
         Dialog prompt = Screens.showing(WarnDialog.class, main.getString(R.string.dialog_check_update_available_title));

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
@@ -13,10 +11,7 @@ import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.WelcomeActivity;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.URL;
 
 /** What the start tests look at on the screen. */
 final class Screens {
@@ -35,15 +30,6 @@ final class Screens {
         final Intent[] next = new Intent[1];
         AppRunner.until(() -> (next[0] = AppRunner.nextStarted()) != null);
         return next[0];
-    }
-
-    /** Takes the stand-in's API out of reach (its paths answer 503), or back. */
-    static void serverReachable(boolean reachable) {
-        try {
-            new URL("http://localhost:18080/standin/unreachable?on=" + !reachable).openStream().close();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static boolean shows(View view, String text) {

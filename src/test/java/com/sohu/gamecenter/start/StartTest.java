@@ -21,6 +21,7 @@ import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.local.LocalService;
 import com.sohu.gamecenter.ui.GuideViewActivity;
 import com.sohu.gamecenter.ui.MainActivity;
+import com.sohu.gamecenter.ui.WelcomeActivity;
 import com.sohu.gamecenter.ui.view.HorizonScrollLayout;
 import com.sohu.gamecenter.util.GlobalUtil;
 
@@ -134,6 +135,16 @@ public class StartTest {
     }
 
     @Test
+    public void aLaunchBroadcastOpensTheSplash() {
+        AppRunner.startApp();
+        while (AppRunner.nextStarted() != null) {
+            // the screens the start opened
+        }
+        mApp.sendBroadcast(new Intent("sohu.intent.action.LAUNCH"));
+        assertEquals(WelcomeActivity.class.getName(), Screens.awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void aDayAfterTheLastCheckTheSplashChecksAgain() {
         AppRunner.startApp();
         long dayAgo = System.currentTimeMillis() - 86400001L;
@@ -147,7 +158,7 @@ public class StartTest {
     @Test
     public void failedCheckGoesOnAndIsTriedAgainNextStart() {
         GameServer.ensureStarted();
-        Screens.serverReachable(false);
+        AppRunner.serverReachable(false);
         try {
             // the splash times its stay by the wall clock (the app's own classes see the real one)
             long launched = System.currentTimeMillis();
@@ -156,7 +167,7 @@ public class StartTest {
             // on the failure, not after the splash's 20 s limit
             assertTrue(System.currentTimeMillis() - launched < 20000);
         } finally {
-            Screens.serverReachable(true);
+            AppRunner.serverReachable(true);
         }
         assertFalse(prefs().contains("client_update_checktime"));
     }
