@@ -10,7 +10,8 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
+
+import com.sohu.gamecenter.provider.TableProvider;
 
 /**
  * Content provider over downloads.db with the tables downloads (Downloads), collects (Collects)
@@ -94,8 +95,8 @@ public class DownloadProvider extends ContentProvider {
             String sortOrder) {
         int match = sUriMatcher.match(uri);
         if (isItem(match)) {
-            selection = whereWithId(selection);
-            selectionArgs = argsWithId(uri, selectionArgs);
+            selection = TableProvider.whereWithId(selection);
+            selectionArgs = TableProvider.argsWithId(uri, selectionArgs);
         }
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         Cursor c = db.query(getTable(uri, match), projection, selection, selectionArgs, null, null,
@@ -134,8 +135,8 @@ public class DownloadProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int match = sUriMatcher.match(uri);
         if (isItem(match)) {
-            selection = whereWithId(selection);
-            selectionArgs = argsWithId(uri, selectionArgs);
+            selection = TableProvider.whereWithId(selection);
+            selectionArgs = TableProvider.argsWithId(uri, selectionArgs);
         }
         String table = getTable(uri, match);
         ContentValues row = values;
@@ -155,8 +156,8 @@ public class DownloadProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int match = sUriMatcher.match(uri);
         if (isItem(match)) {
-            selection = whereWithId(selection);
-            selectionArgs = argsWithId(uri, selectionArgs);
+            selection = TableProvider.whereWithId(selection);
+            selectionArgs = TableProvider.argsWithId(uri, selectionArgs);
         }
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         int count = db.delete(getTable(uri, match), selection, selectionArgs);
@@ -184,22 +185,5 @@ public class DownloadProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-    }
-
-    /** "_id = ?" ANDed with the caller's selection, which keeps its own parentheses. */
-    private static String whereWithId(String selection) {
-        return Downloads._ID + " = ?"
-                + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
-    }
-
-    /** The row id of the URI first, then the caller's arguments. */
-    private static String[] argsWithId(Uri uri, String[] selectionArgs) {
-        int length = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] args = new String[length + 1];
-        args[0] = uri.getPathSegments().get(1);
-        if (length > 0) {
-            System.arraycopy(selectionArgs, 0, args, 1, length);
-        }
-        return args;
     }
 }

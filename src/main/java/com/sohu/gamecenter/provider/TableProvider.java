@@ -3,7 +3,6 @@ package com.sohu.gamecenter.provider;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -78,9 +77,12 @@ public abstract class TableProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        String[] where = where(uri, selection, selectionArgs);
-        Cursor c = mOpenHelper.getReadableDatabase().query(mTable, projection, where[0],
-                whereArgs(where), null, null, sortOrder);
+        if (isItem(uri)) {
+            selection = whereWithId(selection);
+            selectionArgs = argsWithId(uri, selectionArgs);
+        }
+        Cursor c = mOpenHelper.getReadableDatabase().query(mTable, projection, selection,
+                selectionArgs, null, null, sortOrder);
         if (c != null) {
             c.setNotificationUri(getContext().getContentResolver(), uri);
         }
@@ -103,16 +105,22 @@ public abstract class TableProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        String[] where = where(uri, selection, selectionArgs);
-        int count = mOpenHelper.getWritableDatabase().update(mTable, values, where[0], whereArgs(where));
+        if (isItem(uri)) {
+            selection = whereWithId(selection);
+            selectionArgs = argsWithId(uri, selectionArgs);
+        }
+        int count = mOpenHelper.getWritableDatabase().update(mTable, values, selection, selectionArgs);
         notifyIfChanged(uri, count);
         return count;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        String[] where = where(uri, selection, selectionArgs);
-        int count = mOpenHelper.getWritableDatabase().delete(mTable, where[0], whereArgs(where));
+        if (isItem(uri)) {
+            selection = whereWithId(selection);
+            selectionArgs = argsWithId(uri, selectionArgs);
+        }
+        int count = mOpenHelper.getWritableDatabase().delete(mTable, selection, selectionArgs);
         notifyIfChanged(uri, count);
         return count;
     }
@@ -123,39 +131,31 @@ public abstract class TableProvider extends ContentProvider {
         }
     }
 
-    /**
-     * The selection, then its arguments. For URI/<id> the selection is "_id = ?" ANDed with the
-     * caller's (which keeps its own parentheses), and the row id comes first among the arguments.
-     */
-    private String[] where(Uri uri, String selection, String[] selectionArgs) {
-        int match = mUriMatcher.match(uri);
-        if (match == ROWS) {
-            String[] where = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
-            where[0] = selection;
-            if (selectionArgs != null) {
-                System.arraycopy(selectionArgs, 0, where, 1, selectionArgs.length);
-            }
-            return where;
+    /** Whether the URI names one row (URI/<id>) rather than the table. */
+    private boolean isItem(Uri uri) {
+        switch (mUriMatcher.match(uri)) {
+            case ROWS:
+                return false;
+            case ROW_ID:
+                return true;
+            default:
+                throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        if (match != ROW_ID) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        int length = selectionArgs == null ? 0 : selectionArgs.length;
-        String[] where = new String[length + 2];
-        where[0] = BaseColumns._ID + " = ?" + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
-        where[1] = uri.getPathSegments().get(1);
-        if (length > 0) {
-            System.arraycopy(selectionArgs, 0, where, 2, length);
-        }
-        return where;
     }
 
-    private static String[] whereArgs(String[] where) {
-        if (where.length == 1) {
-            return null;
+    /** "_id = ?" ANDed with the caller's selection, which keeps its own parentheses. */
+    public static String whereWithId(String selection) {
+        return BaseColumns._ID + " = ?" + (TextUtils.isEmpty(selection) ? "" : " AND (" + selection + ")");
+    }
+
+    /** The row id of the URI/<id> first, then the caller's arguments. */
+    public static String[] argsWithId(Uri uri, String[] selectionArgs) {
+        int length = selectionArgs == null ? 0 : selectionArgs.length;
+        String[] args = new String[length + 1];
+        args[0] = uri.getPathSegments().get(1);
+        if (length > 0) {
+            System.arraycopy(selectionArgs, 0, args, 1, length);
         }
-        String[] args = new String[where.length - 1];
-        System.arraycopy(where, 1, args, 0, args.length);
         return args;
     }
 }
