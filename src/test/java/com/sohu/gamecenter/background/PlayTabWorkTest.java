@@ -9,21 +9,18 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.SohuNotification;
 import com.sohu.gamecenter.player.PersonalInfo.UpdateManagerActivity;
 import com.sohu.gamecenter.player.db.NativeGameDao;
-import com.sohu.gamecenter.receiver.GameMonitorAlarmReceiver;
 import com.sohu.gamecenter.service.NotificationService;
 import com.sohu.gamecenter.ui.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.sohu.gamecenter.AppTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotification;
 
 import java.util.Collections;
@@ -60,12 +57,6 @@ public class PlayTabWorkTest {
     public void aGameComingToTheFrontCountsAPlay() {
         Device.install(GAME, 7);
         openPlayTab();
-        // a phone hands the monitor's explicit broadcast to the receiver it names
-        for (ShadowApplication.Wrapper w : shadowOf(Device.app()).getRegisteredReceivers()) {
-            if (w.broadcastReceiver instanceof GameMonitorAlarmReceiver) {
-                Device.app().registerReceiver(w.broadcastReceiver, new IntentFilter("com.sohu.gamecenter.GAME_MONITOR_ACTION"));
-            }
-        }
         NativeGameDao games = new NativeGameDao(Device.app());
         int before = games.query(GAME).mPlayNum;
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -20,7 +20,6 @@ import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.player.PlayerRel.InviteFriendsListActivity;
-import com.sohu.gamecenter.receiver.SohuReceiver;
 import com.sohu.gamecenter.service.GameMonitorService;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.dialog.StartDialog;
@@ -162,14 +161,9 @@ public class PlayTest {
         assertEquals(null, Community.find(play.getWindow().getDecorView(), "中国象棋"));
     }
 
-    /**
-     * The system's broadcast of a package change. Robolectric leaves out manifest receivers whose
-     * filter names a data scheme, so SohuReceiver is handed it as the system would.
-     */
+    /** The system's broadcast of a package change. */
     private static void packageBroadcast(String action, String pkg) {
-        Intent intent = new Intent(action, Uri.parse("package:" + pkg));
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        new SohuReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
     }
 
     private static String myGames() {
