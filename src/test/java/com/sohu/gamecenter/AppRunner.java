@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -21,10 +23,13 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.loopj.android.http.HttpClient;
 import com.sohu.gamecenter.cache.ThreadManager;
+import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
+import com.sohu.gamecenter.player.model.UserInfo;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.WelcomeActivity;
 import com.sohu.gamecenter.ui.util.SignInBoard;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -227,6 +233,41 @@ public final class AppRunner {
             shadowOf(am).setTasks(Collections.singletonList(task));
         }
         return (MainActivity) current;
+    }
+
+    /** The app as the user left it: logged out earlier, he logs in again on the me tab. */
+    public static MainActivity startAs(String name, String password, long uid) {
+        UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
+        MainActivity main = startApp();
+        main.getTabHost().setCurrentTab(4);
+        until(() -> true);
+        Activity me = main.getLocalActivityManager().getCurrentActivity();
+        ((EditText) me.findViewById(R.id.user_login_username_et)).setText(name);
+        ((EditText) me.findViewById(R.id.user_login_psw_et)).setText(password);
+        me.findViewById(R.id.user_login_btn).performClick();
+        until(() -> {
+            UserInfo user = UserInfoUtil.getUserInfo(RuntimeEnvironment.getApplication());
+            return user != null && user.mId == uid && user.mNickName != null;
+        });
+        return main;
+    }
+
+    /** A game on the phone at the version, with a launcher screen, as the package manager lists it. */
+    public static void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.versionName = versionCode + ".0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addActivityIfNotPresent(launcher);
+        pm.addIntentFilterForActivity(launcher, filter);
     }
 
     private static View guideStart(Activity activity) {

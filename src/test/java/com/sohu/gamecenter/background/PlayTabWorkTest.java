@@ -33,7 +33,7 @@ public class PlayTabWorkTest {
 
     @Test
     public void onceADayTheNewVersionsOfMyGamesAreNotified() {
-        Device.install(GAME, 1);
+        AppRunner.install(GAME, 1);
         openPlayTab();
         Device.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         NotificationManager manager = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -55,7 +55,7 @@ public class PlayTabWorkTest {
 
     @Test
     public void aGameComingToTheFrontCountsAPlay() {
-        Device.install(GAME, 7);
+        AppRunner.install(GAME, 7);
         openPlayTab();
         NativeGameDao games = new NativeGameDao(Device.app());
         int before = games.query(GAME).mPlayNum;

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
-import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
-import com.sohu.gamecenter.player.model.UserInfo;
 import com.sohu.gamecenter.ui.MainActivity;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** What the community tests share: xiaoming's start, tabs, screens and rows. */
 final class Community {
@@ -29,17 +24,7 @@ final class Community {
 
     /** The app as xiaoming left it: logged out earlier, he logs in again on the me tab. */
     static MainActivity startAsXiaoming() {
-        UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
-        MainActivity main = AppRunner.startApp();
-        Activity me = tab(main, 4);
-        ((EditText) me.findViewById(R.id.user_login_username_et)).setText("xiaoming");
-        ((EditText) me.findViewById(R.id.user_login_psw_et)).setText("ming123");
-        me.findViewById(R.id.user_login_btn).performClick();
-        AppRunner.until(() -> {
-            UserInfo u = UserInfoUtil.getUserInfo(RuntimeEnvironment.getApplication());
-            return u != null && u.mId == XIAOMING && u.mNickName != null;
-        });
-        return main;
+        return AppRunner.startAs("xiaoming", "ming123", XIAOMING);
     }
 
     /** Switches the main screen to the tab and gives its activity. */
@@ -85,27 +70,6 @@ final class Community {
         return ((com.sohu.gamecenter.ui.view.HorizonScrollTabWidget) dynamic.findViewById(
                 R.id.action_horizon_scroll_tab_widget)).getTabContentByIndex(1);
     }
-
-    /** Puts an app on the phone, with a launcher activity. */
-    static void install(String pkg, int versionCode) {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        info.versionName = "v" + versionCode;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(
-                RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
-        launcher.activityInfo = new android.content.pm.ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".Main";
-        pm.addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_MAIN)
-                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
-    }
-
     /** The drawable resource the image view shows. */
     static int image(View imageView) {
         return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) imageView).getDrawable()).getCreatedFromResId();

@@ -49,7 +49,7 @@ public class InviteTest {
     /** J21: with the Tencent Weibo client on the phone, a friend who doesn't play is invited. */
     @Test
     public void tencentFriends() {
-        Community.install("com.tencent.WBlog", 1);
+        AppRunner.install("com.tencent.WBlog", 1);
         Activity hub = PlayersTest.addFriends();
         hub.findViewById(R.id.list_item_tecent_weibo_invite_frameitem).performClick();
         AppRunner.until(() -> true);
@@ -64,7 +64,7 @@ public class InviteTest {
     /** J22: the link sent to a WeChat friend; WeChat comes back to the app with the answer. */
     @Test
     public void weChatFriend() {
-        Community.install("com.tencent.mm", 1);
+        AppRunner.install("com.tencent.mm", 1);
         // A new process: WeChat's holder is made anew.
         ReflectionHelpers.setStaticField(WeChatManager.class, "sInstance", null);
         Activity hub = PlayersTest.addFriends();

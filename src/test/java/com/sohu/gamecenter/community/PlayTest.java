@@ -53,8 +53,8 @@ public class PlayTest {
     /** J26: my games that are on the phone, the subjects banner, one game with an update. */
     @Test
     public void myGamesBannerAndUpdates() {
-        Community.install(TANK, 3);
-        Community.install("org.example.game.popstar", 14);
+        AppRunner.install(TANK, 3);
+        AppRunner.install("org.example.game.popstar", 14);
         MainActivity main = Community.startAsXiaoming();
         Activity play = playTab(main);
         ListView list = play.findViewById(R.id.start_listView);
@@ -69,8 +69,8 @@ public class PlayTest {
     /** J26: a game started from the list; the monitor counts the play and the game comes first. */
     @Test
     public void startAGame() {
-        Community.install(TANK, 4);
-        Community.install("org.example.game.popstar", 14);
+        AppRunner.install(TANK, 4);
+        AppRunner.install("org.example.game.popstar", 14);
         MainActivity main = Community.startAsXiaoming();
         Activity play = playTab(main);
         ListView list = play.findViewById(R.id.start_listView);
@@ -97,7 +97,7 @@ public class PlayTest {
     /** J24: a game's more dialog invites fans to play it, with a message. */
     @Test
     public void inviteFansToPlay() {
-        Community.install("org.example.game.popstar", 14);
+        AppRunner.install("org.example.game.popstar", 14);
         MainActivity main = Community.startAsXiaoming();
         Activity play = Community.tab(main, 2);
         Community.clickRow(play, "消灭星星");
@@ -129,7 +129,7 @@ public class PlayTest {
     /** J24: logged out, the more dialog refuses to invite fans. */
     @Test
     public void inviteNeedsLogin() {
-        Community.install("org.example.game.popstar", 14);
+        AppRunner.install("org.example.game.popstar", 14);
         UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
         Activity play = Community.tab(AppRunner.startApp(), 2);
         Community.clickRow(play, "消灭星星");
@@ -142,12 +142,12 @@ public class PlayTest {
     /** J29: a game put on the phone or taken off while the app runs joins or leaves my games. */
     @Test
     public void installedGameJoinsMyGames() {
-        Community.install("org.example.game.popstar", 14);
+        AppRunner.install("org.example.game.popstar", 14);
         MainActivity main = Community.startAsXiaoming();
         Activity play = Community.tab(main, 2);
         Community.waitText(play, "消灭星星");
         String chess = "org.example.game.xiangqi";
-        Community.install(chess, 3);
+        AppRunner.install(chess, 3);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, chess);
         Community.waitText(play, "中国象棋");
         AppRunner.until(() -> myGames().contains("11"));

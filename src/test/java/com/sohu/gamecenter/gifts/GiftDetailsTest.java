@@ -44,7 +44,7 @@ public class GiftDetailsTest {
     @Test
     public void grabsFromTheGiftDetail() {
         MainActivity main = Gifts.startAsXiaoming();
-        Gifts.install("org.example.game.threekingdoms", 31);
+        AppRunner.install("org.example.game.threekingdoms", 31);
         ListView list = GiftsTabTest.page(main, 0);
         int before = left(Gifts.row(list, 104));
         int score = Gifts.serverScore(Gifts.XIAOMING);
@@ -68,7 +68,7 @@ public class GiftDetailsTest {
     /** The detail's game button downloads a missing game; dawei, whose points no test counts. */
     @Test
     public void downloadsTheGameFromTheGiftDetail() {
-        MainActivity main = Gifts.startAs("dawei", "dawei888", 10003);
+        MainActivity main = AppRunner.startAs("dawei", "dawei888", 10003);
         Gifts.tapRow(GiftsTabTest.page(main, 0), 101);
         GiftDetailActivity detail = Gifts.follow(GiftDetailActivity.class);
         AppRunner.until(() -> detail.findViewById(R.id.game_info_area).isShown());

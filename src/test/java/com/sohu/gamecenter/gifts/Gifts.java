@@ -2,18 +2,12 @@ package com.sohu.gamecenter.gifts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Adapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +21,6 @@ import com.sohu.gamecenter.ui.dialog.WarnDialog;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 /** What the gift tests share: a user's start, the tabs, list rows, dialogs and the server's side. */
 final class Gifts {
@@ -39,20 +32,8 @@ final class Gifts {
     private Gifts() {
     }
 
-    /** The app as the user left it: logged out earlier, he logs in again on the me tab. */
-    static MainActivity startAs(String name, String password, long uid) {
-        UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
-        MainActivity main = AppRunner.startApp();
-        Activity me = tab(main, 4);
-        ((EditText) me.findViewById(R.id.user_login_username_et)).setText(name);
-        ((EditText) me.findViewById(R.id.user_login_psw_et)).setText(password);
-        me.findViewById(R.id.user_login_btn).performClick();
-        AppRunner.until(() -> user() != null && user().mId == uid && user().mNickName != null);
-        return main;
-    }
-
     static MainActivity startAsXiaoming() {
-        return startAs("xiaoming", "ming123", XIAOMING);
+        return AppRunner.startAs("xiaoming", "ming123", XIAOMING);
     }
 
     static UserInfo user() {
@@ -65,27 +46,6 @@ final class Gifts {
         AppRunner.until(() -> true);
         return main.getLocalActivityManager().getCurrentActivity();
     }
-
-    /** The phone has the game's package installed at that version, with a launcher screen. */
-    static void install(String packageName, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(info);
-        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addActivityIfNotPresent(launcher);
-        try {
-            pm.addIntentFilterForActivity(launcher, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Waits until the list shows the gift's row, and gives that row. */
     static View row(ListView list, int giftId) {
         View[] found = new View[1];

@@ -41,7 +41,7 @@ public class GiftsTabTest {
     @Test
     public void grabsAGiftBagForPoints() {
         MainActivity main = Gifts.startAsXiaoming();
-        Gifts.install("org.example.game.herolegend", 12);
+        AppRunner.install("org.example.game.herolegend", 12);
         ListView list = page(main, 0);
         View row = Gifts.row(list, 102);
         int score = Gifts.serverScore(Gifts.XIAOMING);

@@ -39,7 +39,7 @@ public class GrabChecksTest {
     public void logsInFromTheHeaderThenGrabs() {
         UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
         MainActivity main = AppRunner.startApp();
-        Gifts.install("org.example.game.herolegend", 12);
+        AppRunner.install("org.example.game.herolegend", 12);
         ListView list = GiftsTabTest.page(main, 0);
         grab(list, 103);
         assertEquals(main.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
@@ -66,7 +66,7 @@ public class GrabChecksTest {
     public void refusesTheDeviceAccount() {
         MainActivity main = AppRunner.startApp();
         AppRunner.until(() -> Gifts.user() != null && Gifts.user().mId > 0);
-        Gifts.install("org.example.game.herolegend", 12);
+        AppRunner.install("org.example.game.herolegend", 12);
         grab(GiftsTabTest.page(main, 0), 102);
         assertEquals(main.getString(R.string.official_user), ShadowToast.getTextOfLatestToast());
     }
@@ -74,7 +74,7 @@ public class GrabChecksTest {
     /** The gift's game must be on the phone. */
     @Test
     public void refusesWithoutTheGame() {
-        MainActivity main = Gifts.startAs("dawei", "dawei888", 10003);
+        MainActivity main = AppRunner.startAs("dawei", "dawei888", 10003);
         grab(GiftsTabTest.page(main, 0), 102);
         assertEquals(main.getString(R.string.gifts_please_install_game, "勇者传说"), ShadowToast.getTextOfLatestToast());
     }

@@ -43,7 +43,7 @@ public class TreasureTest {
     @Test
     public void copiesTheActivationCode() {
         MainActivity main = Gifts.startAsXiaoming();
-        Gifts.install("org.example.game.tankbattle", 4);
+        AppRunner.install("org.example.game.tankbattle", 4);
         View row = newestTreasure(Gifts.row(GiftsTabTest.page(main, 0), 101), true);
 
         assertEquals("坦克大作战新手礼包", Gifts.text(row, R.id.gifts_bag_name));
