@@ -32,6 +32,7 @@ import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.player.model.UserInfo;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.WelcomeActivity;
+import com.sohu.gamecenter.ui.util.SettingManager;
 import com.sohu.gamecenter.ui.util.SignInBoard;
 import com.sohu.gamecenter.util.ThreadPoolExecutorTaskUtil;
 
@@ -180,6 +181,7 @@ public final class AppRunner {
         // A start on a phone is a new process: the app's process-wide flags begin unset.
         Constants.APP_IS_LAUNCHED = false;
         ReflectionHelpers.setStaticField(SignInBoard.class, "flag", false);
+        ReflectionHelpers.setStaticField(SettingManager.class, "sInstance", null);
         // A phone has known where it is before; the app asks for the location at every start.
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);

@@ -58,12 +58,12 @@ public class SettingManager implements SharedPreferences.OnSharedPreferenceChang
 	}
 
 	/**
-	 * One instance for the application's preferences; a new application (the app started again in
-	 * the same process) gets a new one.
+	 * The first caller's context builds the single instance; contexts passed on later calls are
+	 * ignored.
 	 */
 	public static SettingManager getInstance(Context context) {
 		synchronized (SettingManager.class) {
-			if (sInstance == null || sInstance.mPreferences != PreferenceManager.getDefaultSharedPreferences(context)) {
+			if (sInstance == null) {
 				sInstance = new SettingManager(context);
 			}
 		}
