@@ -128,6 +128,11 @@ final class Store {
         long signDay = Long.MIN_VALUE;
         int streak;
         long popClosedDay = Long.MIN_VALUE;
+        /**
+         * The last second whose follows the user has seen, and the last one pushed to him: follows
+         * after it are new. Times are in seconds, so these start a second before the account (or the
+         * server) does, and a follow in its first second is new too.
+         */
         long fansSeen;
         long fansPushed;
         /** 0 no SMS yet, 1 password set by SMS, 3 SMS refused. */
@@ -421,8 +426,8 @@ final class Store {
                 ug.lastPlay = ug.time;
                 u.games.put(ug.gid, ug);
             }
-            u.fansSeen = mStart;
-            u.fansPushed = mStart;
+            u.fansSeen = mStart - 1;
+            u.fansPushed = mStart - 1;
             mUsers.put(u.uid, u);
         }
     }
@@ -545,8 +550,8 @@ final class Store {
         u.nickname = "玩家" + u.uid;
         u.skey = newKey();
         u.created = now();
-        u.fansSeen = u.created;
-        u.fansPushed = u.created;
+        u.fansSeen = u.created - 1;
+        u.fansPushed = u.created - 1;
         mUsers.put(u.uid, u);
         return u;
     }
