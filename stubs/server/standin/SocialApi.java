@@ -525,13 +525,16 @@ final class SocialApi {
         return StoreApi.data(Json.obj("tid", t.tid));
     }
 
-    /** What the user has not been told of yet, newest first: type 1 invites, 2 likes and notices, 3 fans. */
+    /**
+     * What the user has not been told of yet, newest first, in the app's types: 1 notices,
+     * 2 likes, 3 fans, 4 invites.
+     */
     private static Object push(Store st, Req r) {
         User u = st.mustUser(r.uid());
         List<Object[]> pending = new ArrayList<Object[]>();
         for (Invite i : st.mInvites) {
             if (i.to == u.uid && !i.read && !i.pushed) {
-                pending.add(new Object[] {i.time, i, 1, "新的邀请", st.nick(i.from) + "邀请你玩" + st.mGames.get(i.gid).name});
+                pending.add(new Object[] {i.time, i, 4, "新的邀请", st.nick(i.from) + "邀请你玩" + st.mGames.get(i.gid).name});
             }
         }
         for (Praise p : st.mPraises) {
@@ -541,7 +544,7 @@ final class SocialApi {
         }
         for (Notice n : st.notices(u)) {
             if (!u.readNotices.contains(n.id) && !u.pushedNotices.contains(n.id)) {
-                pending.add(new Object[] {n.time, n, 2, "系统通知", n.content});
+                pending.add(new Object[] {n.time, n, 1, "系统通知", n.content});
             }
         }
         for (User f : st.fans(u.uid)) {

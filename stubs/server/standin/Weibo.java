@@ -87,9 +87,11 @@ final class Weibo {
             }
         }
         int count = Json.num(params, "count", 50);
-        int cursor = Json.num(params, "cursor", 0);
-        List<Object> page = Store.page(all, cursor, count);
-        int next = cursor + page.size() < all.size() ? cursor + page.size() : 0;
+        // the cursor is the 1-based position of the page's first friend, as the app asks it;
+        // next_cursor 0 ends the list
+        int from = Math.max(1, Json.num(params, "cursor", 1)) - 1;
+        List<Object> page = Store.page(all, from, count);
+        int next = from + page.size() < all.size() ? from + page.size() + 1 : 0;
         return Json.obj("users", page, "next_cursor", next, "previous_cursor", 0, "total_number", all.size());
     }
 

@@ -61,7 +61,8 @@ public final class SohuApplication
     }
 
     /**
-     * Null after onTerminate, onLowMemory or release; the add methods recreate it. Readers treat
+     * Null until the update list is first loaded in this process, and after onTerminate,
+     * onLowMemory or release; the add methods recreate it. Readers treat
      * null as empty, except getUpdateAppList, which returns null.
      */
     private ConcurrentHashMap<String, App> mUpdateAppMap;
@@ -70,8 +71,6 @@ public final class SohuApplication
     @Override
     public void onCreate() {
         super.onCreate();
-        
-        mUpdateAppMap = new ConcurrentHashMap<String, App>();
         
         CacheManager cacheManager = CacheManager.getInstance(this);
         cacheManager.setUrlTranslator(new UrlTranslatorImpl());
@@ -409,9 +408,9 @@ public final class SohuApplication
         App ia = mUpdateAppMap == null ? null : mUpdateAppMap.get(packageName);
         if (isInstall) {
             if (ia != null) {
-                // On install, an offer is removed only if it is strictly older. With an offered 12
-                // and an installed 12, the entry stays.
-                if (ia.mVersionCode < localVersionCode) {
+                // On install, an offer at or below the installed version is removed. With an
+                // offered 12 and an installed 12, the entry goes.
+                if (ia.mVersionCode <= localVersionCode) {
                     updateChange = true;
                     mUpdateAppMap.remove(packageName);
                 }

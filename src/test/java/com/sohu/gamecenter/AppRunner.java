@@ -101,7 +101,7 @@ public final class AppRunner {
         });
     }
 
-    /** Creates (once) and starts each service the app asked to start; Robolectric only records them. */
+    /** Creates (once while it runs) and starts each service the app asked to start; Robolectric only records them. */
     @SuppressWarnings("unchecked")
     public static void runServices() {
         if (sServicesApp != RuntimeEnvironment.getApplication()) {
@@ -113,7 +113,8 @@ public final class AppRunner {
             String name = intent.getComponent().getClassName();
             try {
                 Service service = sServices.get(name);
-                if (service == null) {
+                // a service that stopped itself is made anew, as the system would
+                if (service == null || shadowOf(service).isStoppedBySelf()) {
                     service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
                     sServices.put(name, service);
                 }
@@ -219,7 +220,16 @@ public final class AppRunner {
                 continue;
             }
             List<IntentFilter> filters = shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(component);
-            if (filters.isEmpty()) {
+            // A receiver the app registered in code for actions of its own keeps that registration.
+            boolean declared = !filters.isEmpty();
+            for (int i = 0; i < w.intentFilter.countActions(); i++) {
+                boolean inManifest = false;
+                for (IntentFilter filter : filters) {
+                    inManifest |= filter.hasAction(w.intentFilter.getAction(i));
+                }
+                declared &= inManifest;
+            }
+            if (!declared) {
                 continue;
             }
             app.unregisterReceiver(w.broadcastReceiver);

@@ -486,7 +486,7 @@ public class ApiParser {
 				if (app.mType == 1) {
 					app.mGameId = appJson.getInt("sid");
 					app.mName = appJson.getString("subject_name");
-					app.mIconUrl = appJson.getString("pic_url");
+					app.mCommIconUrl = appJson.getString("pic_url");
 				} else {
 					app.mGameId = appJson.getInt("gid");
 					app.mName = appJson.getString("gname");
@@ -942,7 +942,7 @@ public class ApiParser {
 				if (app.mType == 1) {
 					app.mGameId = appJson.getInt("sid");
 					app.mName = appJson.getString("subject_name");
-					app.mIconUrl = appJson.getString("pic_url");
+					app.mCommIconUrl = appJson.getString("pic_url");
 				} else {
 					app.mGameId = appJson.getInt("gid");
 					app.mName = appJson.getString("gname");
@@ -1579,6 +1579,8 @@ public class ApiParser {
 					json.getString("apk_ver_code"), 0);
 			app.mVersionName = GlobalUtil.formatVersionName(json
 					.getString("apk_ver_name"));
+			app.mCurVersionCode = GlobalUtil.getVersionCode(context,
+					app.mPackageName);
 			try {
 				app.mDLScore = json.getInt("score");
 			} catch (JSONException e) {

@@ -148,7 +148,7 @@ public class AppDetailListGiftsActivity extends AbsEnhanceListActivity implement
         mCacheManager.register(GIFT_BAG_LIST_TAG, requestInfo, this);
         // The offset moves on as soon as the request is registered, not when it succeeds;
         // onCacheFailed brings it back down.
-        giftBagCount = (giftBagCount + 1) * pageSize;
+        giftBagCount += pageSize;
     }
     
     @Override
@@ -211,7 +211,7 @@ public class AppDetailListGiftsActivity extends AbsEnhanceListActivity implement
             mGiftListView.onLoadComplete();  
             mGiftListView.onRefreshComplete();
             if (giftBagCount > 0) {
-                giftBagCount -= 1;
+                giftBagCount -= pageSize;
             }
             break;
         }

@@ -312,7 +312,7 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 			RequestInfo mRI = RequestInfoFactory.getRquestGiftList(this,
 					giftBagStart, pageSize, "");
 			mCacheManager.register(GIFT_BAG_LIST_TAG, mRI, this);
-			giftBagStart = (giftBagStart + 1) * pageSize;
+			giftBagStart += pageSize;
 			isLoadingGift = false;
 		}
 	}
@@ -330,7 +330,7 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 			RequestInfo mRI = RequestInfoFactory.getRquestPrepaidList(this,
 					prepaidStart, pageSize, userInfo);
 			mCacheManager.register(PRIPAID_LIST_TAG, mRI, this);
-			prepaidStart = (prepaidStart + 1) * pageSize;
+			prepaidStart += pageSize;
 			isLoadingMyGift = false;
 		}
 	}
@@ -495,7 +495,7 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 			mGiftListView.onLoadComplete();
 			mGiftListView.onRefreshComplete();
 			if (giftBagStart > 0) {
-				giftBagStart--; // 超时未加载出时应将加载计数器-1，以免跳过页
+				giftBagStart -= pageSize; // 超时未加载出时应将加载计数器退回一页，以免跳过页
 			}
 			isLoadingGift = true;
 			break;
@@ -515,7 +515,7 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 			FuncGuide.hide(myGiftProcessView);
 			mPrepaidListView.onRefreshComplete();
 			if (prepaidStart > 0) {
-				prepaidStart--; // 超时未加载出时应将加载计数器-1，以免跳过页
+				prepaidStart -= pageSize; // 超时未加载出时应将加载计数器退回一页，以免跳过页
 			}
 			isLoadingMyGift = true;
 			break;

@@ -9,9 +9,10 @@ import com.sohu.gamecenter.util.NetUtil;
 import com.sohu.gamecenter.util.PreferenceUtil;
 
 /**
- * Registered by SohuApplication for TIME_TICK, SCREEN_ON and SCREEN_OFF. Once a day, while the
- * network is up, it starts NotificationService, which asks for the update list and posts the
- * update notification (and stores "last_notification_date" when it did).
+ * Registered by SohuApplication for TIME_TICK, SCREEN_ON and SCREEN_OFF, and in the manifest for
+ * BOOT_COMPLETED. Once a day, while the network is up, it starts NotificationService, which asks
+ * for the update list and posts the update notification (and stores "last_notification_date"
+ * when it did).
  */
 public class BootAndAlarmReceiver extends BroadcastReceiver {
 

@@ -204,6 +204,10 @@ public final class NewBannerAppListActivity extends AbsEnhanceListActivity {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        App app = (App) parent.getAdapter().getItem(position);
+        if (app != null) {
+            GlobalUtil.startAppDetailActivity(this, app, 0, "", 0, "", 0, "", 2);
+        }
     }
 
     @Override

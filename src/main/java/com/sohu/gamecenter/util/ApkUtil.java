@@ -433,7 +433,7 @@ public final class ApkUtil {
                             if (Build.VERSION.SDK_INT >= SDK_23) {
                                 try {
                                     Field f = pInfo.getClass().getField("firstInstallTime");
-                                    app.mFileTime = (Long) (f.get(pInfo));
+                                    app.mInstallTime = (Long) (f.get(pInfo));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -441,7 +441,7 @@ public final class ApkUtil {
                                 if (!StringUtil.isEmpty(info.sourceDir)) {
                                     File fe = new File(info.sourceDir);
                                     if (fe != null && fe.exists()) {
-                                        app.mFileTime = fe.lastModified();
+                                        app.mInstallTime = fe.lastModified();
                                     }
                                 }
                             }

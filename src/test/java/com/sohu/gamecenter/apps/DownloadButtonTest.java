@@ -95,6 +95,21 @@ public class DownloadButtonTest {
         assertEquals(0, Phone.count(Downloads.CONTENT_URI, "package_name = ?", HERO));
     }
 
+    /** J10: with an older version on the phone, the detail page's download is stored as an update. */
+    @Test
+    public void detailDownloadOfAnOlderVersionIsAnUpdate() {
+        Phone.add(HERO, 11, "勇者传说", null, android.content.pm.PackageInfo.INSTALL_LOCATION_AUTO, false);
+        MainActivity main = AppRunner.startApp();
+        ListView list = (ListView) main.getLocalActivityManager().getCurrentActivity().findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        Activity page = AppRunner.launch(AppRunner.nextStarted());
+        View operate = page.findViewById(R.id.button_operate);
+        AppRunner.until(() -> Phone.shows(operate, "+20"));
+        operate.performClick();
+        Phone.awaitStarted();
+        assertEquals(PackageState.UPDATE_WAIT, PackageInfo.getPackageState(page, HERO, 12));
+    }
+
     /** J10, J11: the detail page downloads with progress, installs, then offers to open the game. */
     @Test
     public void detailDownloadsInstallsAndOpens() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -26,9 +27,11 @@ import com.sohu.gamecenter.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.sohu.gamecenter.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -149,7 +152,7 @@ public class LocalManageTest {
     }
 
     @Test
-    public void appsAreGroupedByWhereTheyCanMoveAndOpenTheirSettings() {
+    public void appsAreGroupedByWhereTheyCanMoveAndOpenTheirSettings() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Phone.add(FRUIT, 7, "水果连连看", null, PackageInfo.INSTALL_LOCATION_AUTO, false);
         Phone.add(POP, 14, "消灭星星", null, PackageInfo.INSTALL_LOCATION_AUTO, true);
@@ -168,5 +171,13 @@ public class LocalManageTest {
         Intent settings = AppRunner.nextStarted();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + FRUIT, settings.getDataString());
+
+        // Back from the settings, the app keeps its install date.
+        Instrumentation system = ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(),
+                "getInstrumentation");
+        system.callActivityOnPause(move);
+        system.callActivityOnResume(move);
+        assertEquals(String.valueOf(Phone.app().getPackageManager().getPackageInfo(FRUIT, 0).firstInstallTime),
+                Phone.value(AppInfo.CONTENT_URI, "installed_time", "package_name = ?", FRUIT));
     }
 }

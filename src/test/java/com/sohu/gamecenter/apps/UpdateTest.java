@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
+import com.sohu.gamecenter.SohuApplication;
 import com.sohu.gamecenter.download.Ignores;
 import com.sohu.gamecenter.player.db.NativeGameDao;
 import com.sohu.gamecenter.ui.MainActivity;
@@ -30,15 +31,14 @@ public class UpdateTest {
     private static final String TANK = "org.example.game.tankbattle";
 
     /**
-     * Installs version 3 of the tank game as the phone would; the "play" tab (my games) asks for
-     * the updates; then the slide menu opens the update manager.
+     * Installs version 3 of the tank game as the phone would; then, on this first start, the slide
+     * menu opens the update manager, which asks for the updates itself.
      */
     private static Activity updatesWithOldTankInstalled() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity main = AppRunner.startApp();
         Phone.install(TANK, 3, "坦克大作战", Phone.fetch("files/apk/" + TANK + "-3.apk"));
         AppRunner.untilWithServices(() -> new NativeGameDao(main).query(TANK) != null);
-        main.getTabHost().getTabWidget().getChildTabViewAt(2).findViewById(R.id.tab_icon).performClick();
         main.findViewById(R.id.main_title_more_button).performClick();
         main.findViewById(R.id.slidemenu_more_update).performClick();
         Activity updates = AppRunner.launch(AppRunner.nextStarted());
@@ -57,6 +57,11 @@ public class UpdateTest {
         File made = new File(installer.getData().getPath());
         assertArrayEquals(Files.readAllBytes(Phone.fetch("files/apk/" + TANK + "-4.apk").toPath()),
                 Files.readAllBytes(made.toPath()));
+
+        // Installed, version 4 is no longer offered.
+        Phone.install(TANK, 4, "坦克大作战", made);
+        AppRunner.untilWithServices(() -> Phone.shows(updates, Phone.string(R.string.local_manage_group_no_update)));
+        assertEquals(0, ((SohuApplication) updates.getApplication()).getUpdateAppSize());
     }
 
     @Test

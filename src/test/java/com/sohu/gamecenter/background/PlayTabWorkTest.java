@@ -17,6 +17,7 @@ import com.sohu.gamecenter.player.PersonalInfo.UpdateManagerActivity;
 import com.sohu.gamecenter.player.db.NativeGameDao;
 import com.sohu.gamecenter.service.NotificationService;
 import com.sohu.gamecenter.ui.MainActivity;
+import com.sohu.gamecenter.util.PreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowNotification;
 
 import java.util.Collections;
 
-/** The background work around the play tab's games: the daily update notification and the play counter. */
+/** The background work around the play tab's games: the daily update notification, after a restart too, and the play counter. */
 @RunWith(AppTestRunner.class)
 public class PlayTabWorkTest {
 
@@ -51,6 +52,12 @@ public class PlayTabWorkTest {
         while ((started = shadowOf(Device.app()).getNextStartedService()) != null) {
             assertEquals(false, started.getComponent().getClassName().equals(NotificationService.class.getName()));
         }
+
+        // A day later the phone restarts: the boot starts the check again.
+        PreferenceUtil.getInstance(Device.app()).putSharedLong("last_notification_date", 0);
+        manager.cancelAll();
+        Device.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        AppRunner.untilWithServices(() -> shadowOf(manager).getNotification(SohuNotification.NI_UPDATE) != null);
     }
 
     @Test

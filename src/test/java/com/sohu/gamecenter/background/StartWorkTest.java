@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,10 +15,12 @@ import android.preference.PreferenceManager;
 import android.content.SharedPreferences;
 
 import com.sohu.gamecenter.AppRunner;
+import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.player.Message.MessageMainActivity;
 import com.sohu.gamecenter.player.PersonalInfo.FunListActivity;
 import com.sohu.gamecenter.player.model.UserInfo;
 import com.sohu.gamecenter.ui.MainActivity;
+import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 import com.sohu.vgo.VgoPlatform;
 
 import org.json.JSONObject;
@@ -74,8 +77,13 @@ public class StartWorkTest {
         AppRunner.until(() -> VgoPlatform.getInstance().vgoGetClitentId()
                 .equals(AppRunner.serverUser(user.mId).optString("push_device")));
 
+        // after the welcome notice (type 1) posted at registration, each push opens its own tab
         push(2, "Someone commented on your post");
-        assertEquals(MessageMainActivity.class.getName(), openedBy(notification("Someone commented on your post")));
+        Notification comment = notification("Someone commented on your post");
+        assertEquals(MessageMainActivity.class.getName(), openedBy(comment));
+        assertEquals(1, shownTab(comment));
+        push(4, "Come and play with me");
+        assertEquals(0, shownTab(notification("Come and play with me")));
         push(3, "You have a new fan");
         assertEquals(FunListActivity.class.getName(), openedBy(notification("You have a new fan")));
     }
@@ -94,6 +102,12 @@ public class StartWorkTest {
         assertEquals("Game center", shadow.getContentTitle().toString());
         assertEquals(text, shadow.getContentText().toString());
         return shown;
+    }
+
+    /** The tab of the messages screen that the notification opens. */
+    private static int shownTab(Notification notification) {
+        Activity box = AppRunner.launch(shadowOf(notification.contentIntent).getSavedIntent());
+        return ((HorizonScrollTabWidget) box.findViewById(R.id.horizon_scroll_tab_widget)).getCurrentTabIndex();
     }
 
     private static String openedBy(Notification notification) {

@@ -36,6 +36,8 @@ public class InviteTest {
         AppRunner.until(() -> ShadowToast.getLatestToast() != null);
         Activity friends = Community.next();
         assertTrue(friends instanceof SinaWeiboInviteFriendsListActivity);
+        // the first friend is listed too
+        Community.waitText(friends, "路过的网友");
         View xiaoyu = Community.row(friends, "小雨天晴");
         Community.waitText(friends, "正在使用");
         xiaoyu.findViewById(R.id.user_fans_attention_btn).performClick();

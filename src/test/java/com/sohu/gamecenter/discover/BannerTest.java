@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.AppTestRunner;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 
 import java.time.Duration;
 
-/** The home tab's banner: it turns by itself, and a failed load takes its spinner away. */
+/** The home tab's banner: it shows its pictures and turns by itself, and a failed load takes its spinner away. */
 @RunWith(AppTestRunner.class)
 public class BannerTest {
 
@@ -26,6 +28,10 @@ public class BannerTest {
         Activity home = AppRunner.startApp().getLocalActivityManager().getCurrentActivity();
         Gallery banner = (Gallery) home.findViewById(R.id.banner_gallery);
         AppRunner.until(() -> banner.getAdapter() != null);
+        // the first banner is a subject's, and shows its picture (no drawable of the app's own)
+        ImageView subject = (ImageView) banner.getAdapter().getView(0, null, banner).findViewById(R.id.start_gallery_iv);
+        AppRunner.until(() -> subject.getDrawable() instanceof BitmapDrawable
+                && shadowOf(subject.getDrawable()).getCreatedFromResId() == -1);
         int shown = banner.getSelectedItemPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(shown + 1, banner.getSelectedItemPosition());

@@ -44,6 +44,8 @@ public class OtherListsTest {
         assertEquals("经典重温", ((TextView) screen.findViewById(android.R.id.title)).getText());
         assertEquals(3, rows(list));
         assertEquals("勇者传说", Screens.game(list, 0).mName);
+        Screens.tapRow(list, 0);
+        assertEquals("勇者传说", Screens.startedGame(Screens.started(AppDetailActivity.class)).mName);
     }
 
     @Test

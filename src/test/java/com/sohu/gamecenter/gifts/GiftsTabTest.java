@@ -42,7 +42,16 @@ public class GiftsTabTest {
     public void grabsAGiftBagForPoints() {
         MainActivity main = Gifts.startAsXiaoming();
         AppRunner.install("org.example.game.herolegend", 12);
-        ListView list = page(main, 0);
+        // The first page fails; with the server back, "load more" asks that page again.
+        AppRunner.serverReachable(false);
+        ListView list;
+        try {
+            list = page(main, 0);
+            AppRunner.settle();
+        } finally {
+            AppRunner.serverReachable(true);
+        }
+        ((View) list.findViewById(R.id.load_item_hack).getParent()).performClick();
         View row = Gifts.row(list, 102);
         int score = Gifts.serverScore(Gifts.XIAOMING);
         assertEquals(String.valueOf(score), Gifts.text(list, R.id.gift_head_score_tx));

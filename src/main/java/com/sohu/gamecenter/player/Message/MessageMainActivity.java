@@ -1081,6 +1081,7 @@ public final class MessageMainActivity extends AbsEnhanceListActivity implements
             CacheException error) {
     	int tabId = getTabIdByReqId(notifyID);
     	mListView = getCurrentListViewByTabId(tabId);
+    	mCurrentPreLoadList = getCurrentPreLoadDataList(tabId);
     	// A saved offset above 0 means the tab already shows data. A failure then becomes a
     	// list-footer error instead of a full-screen one.
     	mCurrentStartIndex = getStartIndexByTabId(tabId);

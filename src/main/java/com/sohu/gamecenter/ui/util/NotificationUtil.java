@@ -92,7 +92,7 @@ public class NotificationUtil {
         }
         // Tells the opened screen it was reached from a notification.
         intent.putExtra("isNotification", true);
-        PendingIntent mIntent = PendingIntent.getActivity(ctx, 0, intent, 18);
+        PendingIntent mIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification.setLatestEventInfo(ctx, nm.nTittle, nm.nMessage,
                 mIntent);
