@@ -22,8 +22,8 @@ public class BaseDownloadThread extends Thread {
 	private File mSaveFile;
 	private long mStartPos, mEndPos;
 	private int mThreadId;
-	private long mDownLength;
-	private boolean mFinish = false;
+	private volatile long mDownLength;
+	private volatile boolean mFinish = false;
 	private boolean mExit = false;
 	private BaseFileDownLoader mDownLoader;
 
@@ -59,12 +59,14 @@ public class BaseDownloadThread extends Thread {
 
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
+				try {
 
 				byte[] buffer = new byte[1024 * 4];
 				int len;
 
 				RandomAccessFile oSavedFile = new RandomAccessFile(mSaveFile,
 						"rwd");
+				try {
 				oSavedFile.seek(mStartPos);
 
 				// 将要下载的那一段数据读出
@@ -75,8 +77,12 @@ public class BaseDownloadThread extends Thread {
 					mDownLoader.append(len);
 				}
 
-				oSavedFile.close();
-				is.close();
+				} finally {
+					oSavedFile.close();
+				}
+				} finally {
+					is.close();
+				}
 				mFinish = true;
 				VgoLog.i("msgBase", "thread " + mThreadId
 						+ " download finish");
