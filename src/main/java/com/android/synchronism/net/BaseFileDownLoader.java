@@ -53,7 +53,7 @@ public class BaseFileDownLoader {
 
 		HttpEntity entity = response.getEntity();
 		mFileSize = entity.getContentLength();
-		if (mFileSize == 0) {
+		if (mFileSize <= 0) {
 			httpClient.getConnectionManager().shutdown();
 			throw new RuntimeException("\u93c8\ue046\u7161\u93c2\u56e6\u6b22\u6fb6\u0443\u76ac:unknown file size");
 		}
@@ -138,6 +138,9 @@ public class BaseFileDownLoader {
 		} catch (Exception e) {
 			VgoLog.e("msgBase", e.toString());
 			e.printStackTrace();
+			if (listener != null) {
+				listener.onDownloadFail(e.toString());
+			}
 		}
 		return mDownloadSize;
 	}
