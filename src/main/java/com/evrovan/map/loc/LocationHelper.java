@@ -163,11 +163,14 @@ class LocationHelper implements LocCallback {
 			List list = new ArrayList();
 			BufferedReader input = new BufferedReader(
 					new InputStreamReader(new FileInputStream(file), "UTF-8"));
-			String line;
-			while ((line = input.readLine()) != null) {
-				list.add(line);
+			try {
+				String line;
+				while ((line = input.readLine()) != null) {
+					list.add(line);
+				}
+			} finally {
+				input.close();
 			}
-			input.close();
 			return list;
 		} catch (Exception e) {
 			e.printStackTrace();
