@@ -39,7 +39,8 @@ final class NetworkMonitor {
     }
 
     public final boolean isConnected() {
-        return null != activeNetwork;
+        NetworkInfo info = activeNetwork;
+        return null != info && info.isConnected();
     }
 
     public final void unregister() {
