@@ -232,8 +232,11 @@ public final class SohuApplication
 					}
 					myFile.createNewFile();
 					FileOutputStream fileOutputStream = new FileOutputStream(myFile);
-					fileOutputStream.write(devId.getBytes());
-					fileOutputStream.close();
+					try {
+						fileOutputStream.write(devId.getBytes());
+					} finally {
+						fileOutputStream.close();
+					}
 				}
 			}catch(Exception e){
 			}
