@@ -35,11 +35,14 @@ public class Util {
         CacheError apiError = null;
         try {
             JSONObject json = new JSONObject(responseJson);
+            if (!json.has("error_code")) {
+                return null;
+            }
             int code = json.getInt("error_code");
             String msg = json.getString("error");
             apiError = new CacheError(code, msg, responseJson);
         } catch (JSONException e) {
-            // A missing "error_code" or "error" field surfaces as an unchecked RuntimeException,
+            // A missing "error" field surfaces as an unchecked RuntimeException,
             // not a CacheException.
             throw new RuntimeException(e.getMessage(), e);
         }
