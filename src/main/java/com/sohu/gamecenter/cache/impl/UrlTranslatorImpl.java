@@ -157,8 +157,8 @@ public class UrlTranslatorImpl implements IUrlTranslator, CacheConstants {
      * 获取手机厂商名称
      */
     private static String getVendor() {
-        String vendor = System.getProperty("ro.vendor");
-        // Never returns null; an absent property gives an empty string.
+        String vendor = Build.MANUFACTURER;
+        // Never returns null; a null or empty Build.MANUFACTURER gives an empty string.
         if (TextUtils.isEmpty(vendor)) vendor = "";
         return vendor;
     }
