@@ -74,6 +74,7 @@ public class AppDetailListGiftsActivity extends AbsEnhanceListActivity implement
         gamePackage = intent.getStringExtra("gamePackage");
         FuncGuide.show(giftProcessView);
         giftBagAdapter.clear();
+        giftBagAdapter.notifyDataSetChanged();
         giftBagCount = 0;
         requestGiftBagData();
     }
