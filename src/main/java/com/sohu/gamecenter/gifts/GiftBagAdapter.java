@@ -178,6 +178,7 @@ public class GiftBagAdapter extends BaseAdapter {
                 // userInfo field.
                 UserInfo userInfo = UserInfoUtil.getUserInfo(context);
                 if(userInfo != null){
+                    GiftBagAdapter.this.userInfo = userInfo;
                     if(NetUtil.checkNet(context) == false){
                         GlobalUtil.shortToast(context, R.string.toast_check_update_latest_no_network);
                         return;
@@ -249,8 +250,8 @@ public class GiftBagAdapter extends BaseAdapter {
         waitDialog.setProgressVisibility(true);
         waitDialog.show();
         if (mCacheManager != null) {
-            // The id and key come from the adapter's userInfo field, set in the constructor or
-            // setUser, not from the user checked in the click handler.
+            // The id and key come from the adapter's userInfo field, which the click handler
+            // sets to the user it checked.
             RequestInfo requestInfo = RequestInfoFactory.robGift(context,userInfo.mId,giftInfo.mId,userInfo.mKey);
             mCacheManager.register(ROB_GIFT_ACTION, requestInfo, new OnCacheListener() {
                 @Override
