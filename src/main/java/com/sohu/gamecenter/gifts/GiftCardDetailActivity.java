@@ -264,6 +264,7 @@ public class GiftCardDetailActivity extends AbsEnhanceActivity {
 		waitDialog.setProgressVisibility(true);
 		waitDialog.show();
 		if (mCacheManager != null) {
+			mUserInfo = UserInfoUtil.getUserInfo(this);
 			RequestInfo requestInfo = RequestInfoFactory.getCardRob(this, mUserInfo.mId,
 					mGiftInfo.mId, mUserInfo.mKey);
 			mCacheManager.register(CACHE_REQ_GIFT_ID, requestInfo, this);
