@@ -364,7 +364,7 @@ public class GiftDetailActivity extends AbsEnhanceActivity {
 			 */
 			@Override
 			public void onClick(View view) {
-				UserInfo userInfo = UserInfoUtil
+				userInfo = UserInfoUtil
 						.getUserInfo(GiftDetailActivity.this);
 				if (userInfo != null) {
 					if (NetUtil.checkNet(GiftDetailActivity.this)) {
@@ -565,7 +565,7 @@ public class GiftDetailActivity extends AbsEnhanceActivity {
 			} else if (PackageInfo.isStatusDownloadPaused(packageState)) {
 				setIconStatus(gameInfoView.game_operateButton,
 						gameInfoView.game_operation_status_icon,
-						gameInfoView.game_operation_status_focus_text,
+						gameInfoView.game_operation_status_text,
 						R.drawable.app_item_status_continue_selector,
 						R.string.btn_continue);
 			} else {
