@@ -67,7 +67,8 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 	private TextView headRightLoginOutTx;
 	/**
 	 * True means the next non-empty response replaces the list instead of appending. It is set by
-	 * refresh and error-area retry, and cleared after every successful response.
+	 * refresh and error-area retry, and cleared after every successful response except one dropped
+	 * for a pending refresh.
 	 */
 	private boolean giftBagIsclear = true;
 	private boolean prepaidIsclear = true;
@@ -78,6 +79,8 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 	 * set it true again, so only one gift-list request is in flight at a time.
 	 */
 	private boolean isLoadingGift = true;
+	/** Set when a refresh is asked for while a gift-list request is in flight. */
+	private boolean giftBagRefreshPending = false;
 	private TextView headLeftLoginOutTx;
 	private boolean isLoadingMyGift = true;
 	private LinearLayout myGiftEmptyLL;
@@ -339,12 +342,20 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 	public void onScrollToTab(int index) {
 	}
 
+	private void startGiftBagRefresh() {
+		if (!isLoadingGift) {
+			giftBagRefreshPending = true;
+			return;
+		}
+		giftBagIsclear = true;
+		giftBagStart = 0;
+		requestGiftBagData();
+	}
+
 	@Override
 	public void onRefresh() {
 		if (NetUtil.checkNet(this)) {
-			giftBagIsclear = true;
-			giftBagStart = 0;
-			requestGiftBagData();
+			startGiftBagRefresh();
 		} else {
 			mGiftListView.onRefreshComplete();
 			Toast.makeText(this, R.string.toast_check_update_latest_no_network,
@@ -354,15 +365,22 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 	}
 
 	/**
-	 * A non-empty page is appended, or replaces the list after a refresh. A page shorter than
-	 * pageSize is the last: with pageSize 10, 7 items ends loading. A null or empty page ends
-	 * loading, and after a refresh it also empties the list and its cache.
+	 * A gift-list page that arrives while a refresh is pending is dropped and the refresh is sent
+	 * instead. Otherwise a non-empty page is appended, or replaces the list after a refresh. A page
+	 * shorter than pageSize is the last: with pageSize 10, 7 items ends loading. A null or empty
+	 * page ends loading, and after a refresh it also empties the list and its cache.
 	 */
 	@Override
 	public void onCacheSuccess(int notifyID, RequestInfo requestInfo,
 			Object response) {
 		switch (notifyID) {
 		case GIFT_BAG_LIST_TAG:
+			if (giftBagRefreshPending) {
+				giftBagRefreshPending = false;
+				isLoadingGift = true;
+				startGiftBagRefresh();
+				break;
+			}
 			UserInfo userInfo = UserInfoUtil.getUserInfo(GiftsActivity.this);
 			ArrayList<GiftInfo> list = ApiParser.parserGiftList(response
 					.toString());
@@ -473,7 +491,8 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 
 	/**
 	 * The error area appears only when offline and the list is empty. Any other failure just hides
-	 * the loading views and reopens the gate for a retry.
+	 * the loading views and reopens the gate for a retry. A gift-list failure while a refresh is
+	 * pending does none of this; the refresh is sent instead.
 	 */
 	@Override
 	public void onCacheFailed(int notifyID, RequestInfo requestInfo,
@@ -481,6 +500,12 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 		super.onCacheFailed(notifyID, requestInfo, error);
 		switch (notifyID) {
 		case GIFT_BAG_LIST_TAG:
+			if (giftBagRefreshPending) {
+				giftBagRefreshPending = false;
+				isLoadingGift = true;
+				startGiftBagRefresh();
+				break;
+			}
 			if (!NetUtil.checkNet(this)) {
 				if (giftBagAdapter.getCount() == 0) {
 					giftErrorProcessView.setVisibility(View.VISIBLE);
@@ -652,9 +677,7 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 			userScoreChangedFilter(intent, action);
 			// After a login both lists are loaded again, for the new user's states and grabs.
 			if (action.equals("sohu.intent.action.ACTION_MY_GIFT_LOGINTOMYGIFT_UPDATE")) {
-				giftBagIsclear = true;
-				giftBagStart = 0;
-				requestGiftBagData();
+				startGiftBagRefresh();
 				prepaidIsclear = true;
 				prepaidStart = 0;
 				requestPrepaidData();
