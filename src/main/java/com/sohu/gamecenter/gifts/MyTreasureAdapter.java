@@ -184,7 +184,7 @@ public class MyTreasureAdapter extends BaseAdapter {
     void startTiming(final ViewHolder vHolder, final GiftInfo giftInfo) {
         // 标记按钮为等待状态
         giftInfo.btnState = true;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         // The Handler is created on the calling UI thread, so handleMessage runs there and may
         // touch views. The TimerTask itself runs on the Timer's own thread.
@@ -197,8 +197,7 @@ public class MyTreasureAdapter extends BaseAdapter {
                 case TIMER_BTN_CHANGE:
                     // 改变按钮背景和内容
                     giftInfo.btnState = false;
-                    vHolder.mButton.setBackgroundResource(R.drawable.app_detail_strategy_selector);
-                    vHolder.mButton.setText("重获卡密");
+                    notifyDataSetChanged();
                     break;
 
                 default:
@@ -218,6 +217,7 @@ public class MyTreasureAdapter extends BaseAdapter {
                 Message message = new Message();
                 message.what = TIMER_BTN_CHANGE;
                 handler.sendMessage(message);
+                timer.cancel();
             }
         };
 
