@@ -30,8 +30,8 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 /**
- * Started service that scans installed apps and .apk files into LocalProvider on two worker
- * threads. It stops itself once both have finished. Binding is refused.
+ * Started service that scans installed apps and .apk files into LocalProvider on one or two
+ * worker threads. It stops itself once every thread it started has finished. Binding is refused.
  */
 public class LocalService extends Service {
 	private String subfix = ".apk";
@@ -241,13 +241,16 @@ public class LocalService extends Service {
 				}
 			}
 
-			// Whichever thread finishes second sees the other's flag already set and calls
-			// stopSelf. The first thread to finish only sets its own flag.
-			mAppThread = null;
-			if (mLoadedApk) {
-				LocalService.this.stopSelf();
-			} else {
-				mLoadedApp = true;
+			// Whichever thread finishes second, or alone when the other was never started, sees
+			// the other's flag already set or its thread absent and calls stopSelf. The first
+			// thread to finish only sets its own flag.
+			synchronized (LocalService.this) {
+				mAppThread = null;
+				if (mLoadedApk || mApkThread == null) {
+					LocalService.this.stopSelf();
+				} else {
+					mLoadedApp = true;
+				}
 			}
 		}
 	}
@@ -304,11 +307,13 @@ public class LocalService extends Service {
 				dirInternal.listFiles(ff);
 			}
 
-			mApkThread = null;
-			if (mLoadedApp) {
-				LocalService.this.stopSelf();
-			} else {
-				mLoadedApk = true;
+			synchronized (LocalService.this) {
+				mApkThread = null;
+				if (mLoadedApp || mAppThread == null) {
+					LocalService.this.stopSelf();
+				} else {
+					mLoadedApk = true;
+				}
 			}
 		}
 	}
