@@ -47,7 +47,7 @@ public class SohuGPSProvider implements SohuLocationProvider {
 	@Override
 	public boolean meetsCriteria(Criteria criteria) {
 		LocationProvider pd = lm.getProvider(provider);
-		return pd.meetsCriteria(criteria);
+		return pd != null && pd.meetsCriteria(criteria);
 	}
 
 	@Override
