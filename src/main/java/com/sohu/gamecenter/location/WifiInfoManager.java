@@ -31,7 +31,7 @@ public final class WifiInfoManager {
                 // Scan results are ordered strongest first.
                 Collections.sort(wifiInfoList);
             }
-            if (currentWifiInfo != null) {
+            if (currentWifiInfo != null && currentWifiInfo.getBSSID() != null) {
                 WifiInfo item = new WifiInfo(currentWifiInfo.getBSSID(),
                         currentWifiInfo.getRssi(), currentWifiInfo.getSSID());
                 // The current connection goes to index 0, ahead of the sorted scan. It may also
