@@ -111,8 +111,8 @@ public class DownloadLog implements BaseColumns {
     }
 
     /**
-     * Inserts a row, then reads it back by package name and version code. If several rows match,
-     * the first row the query returns is used, which is not necessarily the new one.
+     * Inserts a row, then reads it back by the id in the URI that insert returns. If insert returns
+     * no URI, the row is looked up by package name and version code instead.
      */
     public static DownloadLog createNew(ContentResolver contentResolver, int gid, String app_pkg_name, String app_name, String app_ver_name, 
             int app_ver_code, String current_app_ver_name, int current_app_ver_code,
@@ -129,8 +129,14 @@ public class DownloadLog implements BaseColumns {
         content.put(COLUMN_DOWNLOAD_START_TIME, starttime);
         content.put(COLUMN_DOWNLOAD_END_TIME, endtime);
 
-        // The URI returned by insert is ignored; the lookup below finds the row.
-        contentResolver.insert(CONTENT_URI, content);
+        // The URI returned by insert carries the new row's id, which the lookup below uses.
+        Uri newUri = contentResolver.insert(CONTENT_URI, content);
+        if (newUri != null) {
+            return getDownloadLog(contentResolver, CONTENT_URI, SQLUtil.getSelection(_ID),
+                    new String[] {
+                        String.valueOf(ContentUris.parseId(newUri))
+                    });
+        }
 
         return getDownloadLog(contentResolver, app_pkg_name, app_ver_code);
     }
