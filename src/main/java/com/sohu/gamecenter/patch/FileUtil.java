@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -94,6 +95,7 @@ public class FileUtil {
 			if (listenner != null) {
 				listenner.onCheckedError(State.FILE_ERROR_NOT_READ);
 			}
+			return;
 		}
 
 		// 检查新文件存放路径，未指定时以Downloads作为新文件存放目录
@@ -103,16 +105,17 @@ public class FileUtil {
 					.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 		}
-		if (!fileCanWrite(dir)) {
-			if (listenner != null) {
-				listenner.onCheckedError(State.FILE_ERROR_NOT_WRITE);
-			}
-		}
-
 		File apkDir = new File(dir);
 
 		if (apkDir != null && !apkDir.exists()) {
 			apkDir.mkdirs();
+		}
+
+		if (!fileCanWrite(dir)) {
+			if (listenner != null) {
+				listenner.onCheckedError(State.FILE_ERROR_NOT_WRITE);
+			}
+			return;
 		}
 
 		if (listenner != null) {
@@ -200,6 +203,7 @@ public class FileUtil {
 			fos = new FileOutputStream(patchFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			closeQuietly(fis);
 			return State.ERROR_OPEN_OUTPUT;
 		}
 
@@ -217,9 +221,19 @@ public class FileUtil {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(fis);
+			closeQuietly(fos);
 			return State.ERROR_TRANSFER;
 		}
 		return State.SUCCES;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static interface OnPatchListenner {
