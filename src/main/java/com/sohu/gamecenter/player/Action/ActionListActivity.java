@@ -149,6 +149,7 @@ public final class ActionListActivity extends AbsEnhanceListActivity {
         // The number of items already shown is the offset of the next page. With a page size of 20
         // and 40 items shown, the request starts at 40.
         int start = mListAdapter.getCount();
+        isClear = start == 0;
         if (start == 0) {
             FuncGuide.show(processLL);
         }
