@@ -181,7 +181,7 @@ public class ActionListAdapter extends ArrayAdapter<IDataItem>{
 				if(!NetUtil.checkNet(mContext)){
 					Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 				}else{
-					FriendInfo friendInfo = new FriendInfo();
+					final FriendInfo friendInfo = new FriendInfo();
 					friendInfo.icon_url = userInfo.mIconUrl;
 					friendInfo.uid = userInfo.mId;
             		// The item is read again at click time by its captured position, not taken
@@ -214,8 +214,8 @@ public class ActionListAdapter extends ArrayAdapter<IDataItem>{
                     		Toast.makeText(mContext, "你赞了这条动态！", 0).show();
                 		}
                 	}
-             		// The local count and list change before the request is sent. Neither listener
-             		// touches them, whatever the outcome.
+             		// The local count and list change before the request is sent. If the request
+             		// fails, both are restored.
              		notifyDataSetChanged();
             		RequestInfo req_info = RequestInfoFactory.sendActionSupportRequest(mContext, info.mTId);
             		mCacheManager.register(CACHE_ID_SEND_ACTION_SUPPORT, req_info, new OnCacheListener() {
@@ -226,6 +226,10 @@ public class ActionListAdapter extends ArrayAdapter<IDataItem>{
 						
 						@Override
 						public void onCacheFailed(int notifyID, RequestInfo requestInfo, CacheException error) {
+							if(info.mFriendList != null && info.mFriendList.remove(friendInfo)){
+								info.mSupportNum --;
+								notifyDataSetChanged();
+							}
 						}
 					});
           }
