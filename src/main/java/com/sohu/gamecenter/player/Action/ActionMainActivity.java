@@ -725,6 +725,7 @@ public final class ActionMainActivity extends AbsEnhanceListActivity implements
 		if (userInfo == null || 0 == userInfo.mId) {
 			FuncGuide.hide(mNearProgressView);
 			mNearLoginLL.setVisibility(View.VISIBLE);
+			mNearListView.onRefreshComplete();
 		}
 		// Cleared on every attempt so the 30-second timer below reports failure unless this
 		// attempt gets a fix.
@@ -743,6 +744,7 @@ public final class ActionMainActivity extends AbsEnhanceListActivity implements
 							public void run() {
 								if (!mIsGetLocation) {
 									FuncGuide.hide(mNearProgressView);
+									mNearListView.onRefreshComplete();
 									mNearListView.setVisibility(View.GONE);
 									mNearFullscreenErrorView
 											.setVisibility(View.GONE);
@@ -808,6 +810,7 @@ public final class ActionMainActivity extends AbsEnhanceListActivity implements
 							
 						}else{
 							FuncGuide.hide(mNearProgressView);
+							mNearListView.onRefreshComplete();
 							mNearListView.setVisibility(View.GONE);
 							mNearFullscreenErrorView
 									.setVisibility(View.GONE);
