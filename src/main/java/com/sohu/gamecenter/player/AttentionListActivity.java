@@ -135,7 +135,7 @@ public final class AttentionListActivity extends AbsEnhanceListActivity {
 			}
 			if(attentionList == null || attentionList.size() <= 0){
 				mListView.onLoadFinish(true);
-				messageText.setVisibility(View.VISIBLE);
+				messageText.setVisibility(mListAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
 				messageText.setText("暂无关注");
 			} else {
 				((FunListAdapter)mListAdapter).setData(attentionList);
