@@ -180,6 +180,9 @@ public final class CommentListAdapter extends ArrayAdapter<IDataItem>
 		{
 			// The state icon is made visible only when mState is 1.
 			vHolder.stateImageView.setVisibility(View.VISIBLE);
+		} else
+		{
+			vHolder.stateImageView.setVisibility(View.GONE);
 		}
 
 		/** 返回行视图 */
