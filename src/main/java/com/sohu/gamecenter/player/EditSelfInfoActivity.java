@@ -321,10 +321,10 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		// Camera results ignore resultCode and always go on to cropping tempFile. The
+		// Camera results go on to cropping tempFile only when the shot succeeded. The
 		// head-portrait cases also require mChiceType to still say head portrait.
 		case PHOTO_REQUEST_TAKEPHOTO_USERICON:
-			if (mChiceType == PHOTO_TYPE_HEAD_PORTRAIT) {
+			if (resultCode == RESULT_OK && mChiceType == PHOTO_TYPE_HEAD_PORTRAIT) {
 				startPhotoZoom(Uri.fromFile(tempFile), true);
 			}
 			break;
@@ -334,7 +334,9 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 			}
 			break;
 		case PHOTO_REQUEST_TAKEPHOTO_USERBG:
-			startPhotoZoom(Uri.fromFile(tempFile), false);
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile), false);
+			}
 			break;
 		case PHOTO_REQUEST_GALLERY_USERBG:
 			if (data != null) {
@@ -374,9 +376,9 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 	}
 
 	/**
-	 * Both crops ask for a 300 by 300 output, with the cropped bitmap returned inline under the
-	 * "data" extra that getImageToView reads. Only the aspect ratio differs: 1:1 for the head
-	 * portrait, 2:1 for the topic background.
+	 * Both crops ask for a 300 wide output, with the cropped bitmap returned inline under the
+	 * "data" extra that getImageToView reads. The head portrait is 1:1 at 300 by 300, the topic
+	 * background 2:1 at 300 by 150.
 	 */
 	private void startPhotoZoom(Uri uri, boolean isUserIcon) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -397,6 +399,7 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 			startActivityForResult(intent, PHOTO_REQUEST_USERICON_CUT);
 		} else {
 			intent.putExtra("aspectX", 2);
+			intent.putExtra("outputY", PHOTO_HEAD_PORTRAIT_HEIGHT / 2);
 			startActivityForResult(intent, PHOTO_REQUEST_USERBG_CUT);
 		}
 	}
@@ -454,6 +457,7 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 		} else if (mGender == 1) {
 			select = 1;
 		}
+		mSelectedCacheIndex = select;
 		new AlertDialog.Builder(this)
 				.setTitle("性别")
 				.setSingleChoiceItems(new String[] { "男", "女" }, select,
@@ -609,6 +613,11 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 		int yearNow = birth.get(Calendar.YEAR);
 		int yearBirth = cal.get(Calendar.YEAR);
 		int age = yearBirth - yearNow;
+		if (cal.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+				|| (cal.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && cal
+						.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+			age--;
+		}
 		if (age <= 0) {
 			age = 0;
 		}
