@@ -131,6 +131,12 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("extra_cid", mGameId);
+    }
+
+    @Override
     protected void setupViews() {
         super.setupViews();
         mDialog = new WaitDialog(this);
@@ -225,6 +231,7 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
                 if (mPreLoadSize < mPageSize) {
                     mAppList.addAll(mPreLoadAppList);
                     mPreLoadAppList.clear();
+                    mInviteFriendsListAdapter.notifyDataSetChanged();
                 } else {
                     for (int i = 0; i < mPageSize; i++) {
                         mAppList.add(mPreLoadAppList.get(i));
@@ -294,17 +301,19 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
                             mAppList.addAll(funsList);
                         }
                     }
+                    mInviteFriendsListAdapter.notifyDataSetChanged();
                     mListView.onLoadComplete();
                 }
 
                 // Warms the icon cache for buffered rows off the UI thread, with 50 ms between
                 // icons. Any exception ends the loop and is only logged.
+                final ArrayList<IDataItem> preLoadList = new ArrayList<IDataItem>(mPreLoadAppList);
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
                         try {
-                            for (int i = 0; i < mPreLoadAppList.size(); i++) {
-                                App app = (App) mPreLoadAppList.get(i);
+                            for (int i = 0; i < preLoadList.size(); i++) {
+                                App app = (App) preLoadList.get(i);
                                 preLoadIconCachedDrawable(app.mIconUrl);
                                 Thread.sleep(50);
                             }
@@ -474,6 +483,8 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
             }else{
                 vHolder.sexImageView.setImageResource(R.drawable.social_sex_female);
             }
+            vHolder.selectCheckBox.setOnCheckedChangeListener(null);
+            vHolder.selectCheckBox.setChecked(invitedList.contains(info));
             // Rows are recycled, so the listener is replaced on every bind and always reports
             // against the row's current position.
             vHolder.selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
