@@ -231,6 +231,7 @@ public class InviteFriendsListAdapter extends BaseAdapter{
 											Toast.makeText(mContext, "关注失败"+content.toString(), 1).show();
 										}
 									} catch (JSONException e) {
+										Toast.makeText(mContext, "关注失败"+content.toString(), 1).show();
 									}
 								};
 							});
