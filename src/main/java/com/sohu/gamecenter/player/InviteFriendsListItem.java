@@ -50,4 +50,11 @@ public class InviteFriendsListItem extends RelativeLayout {
 		// Never consumes the event; only the check box's clickability changes.
 		return false;
 	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		// set the check box's clickability before the children receive the event
+		onTouchEvent(event);
+		return false;
+	}
 }
