@@ -159,6 +159,8 @@ public class InviteListAdapter extends ArrayAdapter<IDataItem> {
 		// 状态
 		if(info.mState == 1){
 		vHolder.stateIconImageView.setVisibility(View.VISIBLE);
+		} else {
+		vHolder.stateIconImageView.setVisibility(View.GONE);
 		}
 
 		vHolder.headIconImageView.setOnClickListener(new View.OnClickListener() {
