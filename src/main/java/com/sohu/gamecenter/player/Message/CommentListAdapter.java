@@ -161,6 +161,8 @@ public final class CommentListAdapter extends ArrayAdapter<IDataItem> {
 
 		if (info.mState == 1) {
 			vHolder.stateImageView.setVisibility(View.VISIBLE);
+		} else {
+			vHolder.stateImageView.setVisibility(View.GONE);
 		}
 
 		return convertView;
