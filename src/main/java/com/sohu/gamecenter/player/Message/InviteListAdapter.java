@@ -134,6 +134,8 @@ public class InviteListAdapter extends ArrayAdapter<IDataItem>{
 		
 		if(info.mMessage.length() >0 ){
 			vHolder.invateMsgTextView.setText(info.mMessage);
+		} else {
+			vHolder.invateMsgTextView.setText("");
 		}
 		vHolder.gameNameTextView.setText(info.mGameInfo.mName);
 		vHolder.gameRatingBar.setRating(info.mGameInfo.mRating);
@@ -144,6 +146,8 @@ public class InviteListAdapter extends ArrayAdapter<IDataItem>{
 		
 		if(info.mState == 1){
 			vHolder.stateIconImageView.setVisibility(View.VISIBLE);
+		} else {
+			vHolder.stateIconImageView.setVisibility(View.GONE);
 		}
 		
 		// Listeners are set again on each bind so they capture this row's info, not the one a
