@@ -799,6 +799,7 @@ public final class MessageMainActivity extends AbsEnhanceListActivity implements
 					if (preLoadsize < mPageSize) {
 						mCurrentList.addAll(mCurrentPreLoadList);
 						mCurrentPreLoadList.clear();
+						mListAdapter.notifyDataSetChanged();
 					} else {
 						for (int i = 0; i < mPageSize; i++) {
 							mCurrentList.add(mCurrentPreLoadList.get(i));
