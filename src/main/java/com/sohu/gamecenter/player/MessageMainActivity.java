@@ -283,6 +283,7 @@ public final class MessageMainActivity extends AbsEnhanceListActivity
                         if (psize < mPageSize) {
                             mCurrentList.addAll(mCurrentPreLoadList);
                             mCurrentPreLoadList.clear();
+                            mListAdapter.notifyDataSetChanged();
                         } else {
                             // For example, with 10 shown, 10 preloaded and a page size of 10, this
                             // ends with 20 shown and 0 preloaded.
@@ -568,8 +569,10 @@ public final class MessageMainActivity extends AbsEnhanceListActivity
         switch (tabId) {
             case INDEX_TAB_INVITE:
                 mInvitePreLoadSize = preLoadSize;
+                break;
             case INDEX_TAB_COMMENT:
                 mCommentPreLoadSize = preLoadSize;
+                break;
             case INDEX_TAB_NOTIFICATION:
                 mNotificationPreLoadSize = preLoadSize;
                 break;
@@ -1137,9 +1140,8 @@ public final class MessageMainActivity extends AbsEnhanceListActivity
             // 30002 is not treated as an error. If buffered items remain, loading ends normally;
             // otherwise the list is marked finished.
             if (error.getErrorCode() == 30002) {
-                // mCurrentPreLoadList is not looked up for tabId here. It is whichever buffer the
-                // last success or preload step selected.
-                if (mCurrentPreLoadList.size() != 0) {
+                // The preload buffer is looked up for tabId here.
+                if (getCurrentPreLoadDataList(tabId).size() != 0) {
                     mListView.onLoadComplete();
                 } else {
                     mListView.onLoadFinish();
