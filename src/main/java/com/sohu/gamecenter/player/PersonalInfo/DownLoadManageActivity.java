@@ -123,13 +123,13 @@ public final class DownLoadManageActivity extends AbsManageActivity {
 			// in onCacheSuccess or onCacheFailed, which set mDownloadedLoaded and post MSG_LOADED;
 			// this thread never posts it itself. The request is registered even when no new apk
 			// was parsed and packageNames is empty.
-			mCacheManager.register(1000, RequestInfoFactory.getAppListRequest(DownLoadManageActivity.this, packageNames), DownLoadManageActivity.this);
+			Comparator<App> comparator = ComparatorFactory.createNameComparator(1);
 			synchronized (mDownloadedAppList) {
 				mDownloadedAppList.clear();
 				mDownloadedAppList.addAll(appList);
+				Collections.sort(mDownloadedAppList, comparator);
 			}
-			Comparator<App> comparator = ComparatorFactory.createNameComparator(1);
-			Collections.sort(mDownloadedAppList, comparator);
+			mCacheManager.register(1000, RequestInfoFactory.getAppListRequest(DownLoadManageActivity.this, packageNames), DownLoadManageActivity.this);
 			// Clearing the field lets setupDownloadedData start a new scan later.
 			mDownloadedAppLoadThread = null;
 		}
@@ -671,7 +671,7 @@ public final class DownLoadManageActivity extends AbsManageActivity {
 				Group group = getDownloadedGroup();
 				int index = -1;
 				int i = -1;
-				group.mAppList.clear();
+				synchronized (mDownloadedAppList) {
 				for (App app : mDownloadedAppList) {
 					i ++;
 					if (packageName.equals(app.mPackageName)) {
@@ -680,6 +680,7 @@ public final class DownLoadManageActivity extends AbsManageActivity {
 					}
 				}
 				if (index != -1) {
+					group.mAppList.clear();
 					mDownloadedAppList.remove(index);
 					if (mDownloadedAppList.size() == 0) {
 						group.mStatus = 3;
@@ -688,6 +689,7 @@ public final class DownLoadManageActivity extends AbsManageActivity {
 						group.mAppList.addAll(mDownloadedAppList);
 					}
 					mDownloadAdapter.notifyDataSetChanged();
+				}
 				}
 			}
 			mDownloadedLoaded = false;
@@ -728,12 +730,14 @@ public final class DownLoadManageActivity extends AbsManageActivity {
 			if (msg.what == MSG_LOADED) {
 				Group group = getDownloadedGroup();
 				group.mAppList.clear();
+				synchronized (mDownloadedAppList) {
 				group.mAppList.addAll(mDownloadedAppList);
 				if (mDownloadedAppList.size() == 0) {
 					group.mStatus = 3;
 				}
 				else{
 					group.mStatus = 1;
+				}
 				}
 				mDownloadAdapter.notifyDataSetChanged();
 			}
@@ -750,6 +754,7 @@ public final class DownLoadManageActivity extends AbsManageActivity {
 		if (notifyID == 1000) {
 			HashMap<String, IDataItem> appInfos = ApiParser.getAppMap((String)result, this);
 			App serverApp;
+			synchronized (mDownloadedAppList) {
 			for(App app : mDownloadedAppList){
 			    serverApp = (App) appInfos.get(app.mPackageName);
 			    if (serverApp != null) {
@@ -757,6 +762,7 @@ public final class DownLoadManageActivity extends AbsManageActivity {
 			    }
 			}
 			Collections.sort(mDownloadedAppList, ComparatorFactory.createNameComparator(1));
+			}
 			mDownloadedLoaded = true;
 			mDownloadHandler.sendEmptyMessage(MSG_LOADED);
 		} else {
