@@ -122,7 +122,7 @@ public final class EditNickNameActivity extends AbsEnhanceListActivity
 		case R.id.title_save_button:
 			// The keyboard is closed before validation so a toast is not hidden behind it.
 			SoftInputUtils.closeInput(getApplicationContext(), editNickName);
-			String nickName = editNickName.getText().toString();
+			final String nickName = editNickName.getText().toString();
 			if (StringUtil.isEmpty(nickName)) {
 				GlobalUtil.shortToast(getApplicationContext(),
 						R.string.user_nick_name_isempty);
@@ -175,10 +175,9 @@ public final class EditNickNameActivity extends AbsEnhanceListActivity
 									Intent intent = new Intent(
 											EditNickNameActivity.this,
 											EditSelfInfoActivity.class);
-									// The returned nickname is read from the field when the
-									// response arrives, not from the value that was sent.
-									intent.putExtra("nickName", editNickName
-											.getText().toString());
+									// The returned nickname is the value that was sent for
+									// checking, not the current field text.
+									intent.putExtra("nickName", nickName);
 									setResult(RESULT_OK, intent);
 									finish();
 								}
