@@ -368,7 +368,7 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
         case PHOTO_REQUEST_TAKEPHOTO_USERICON:
             // mChiceType is set by the click listener before the dialog opens, so a result is used
             // only while the head-portrait flow is still the current one.
-            if (mChiceType == PHOTO_TYPE_HEAD_PORTRAIT) {
+            if (resultCode == Activity.RESULT_OK && mChiceType == PHOTO_TYPE_HEAD_PORTRAIT) {
                 startPhotoZoom(Uri.fromFile(tempFile), true);
             }
             break;
@@ -378,7 +378,9 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
             }
             break;
         case PHOTO_REQUEST_TAKEPHOTO_USERBG:
-            startPhotoZoom(Uri.fromFile(tempFile), false);
+            if (resultCode == Activity.RESULT_OK) {
+                startPhotoZoom(Uri.fromFile(tempFile), false);
+            }
             break;
         case PHOTO_REQUEST_GALLERY_USERBG:
             if (data != null) {
@@ -423,7 +425,7 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 		intent.putExtra("outputX", PHOTO_HEAD_PORTRAIT_WIDTH);
 		intent.putExtra("outputY", PHOTO_HEAD_PORTRAIT_HEIGHT);
 		// return-data makes the crop activity hand back the bitmap in the "data" extra, which
-		// getImageToView reads; both flows request a 300x300 output.
+		// getImageToView reads; the head portrait requests a 300x300 output.
 		intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
 
@@ -432,9 +434,10 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 			intent.putExtra("aspectY", 1);
 			startActivityForResult(intent, PHOTO_REQUEST_USERICON_CUT);
 		} else {
-			// The background uses a 2:1 crop box while still asking for a 300x300 output.
+			// The background uses a 2:1 crop box and a matching 2:1 output.
 			intent.putExtra("aspectX", 2);
 			intent.putExtra("aspectY", 1);
+			intent.putExtra("outputY", PHOTO_HEAD_PORTRAIT_WIDTH / 2);
 			startActivityForResult(intent, PHOTO_REQUEST_USERBG_CUT);
 		}
 
@@ -526,6 +529,7 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 		} else if (mGender == 1) {
 			select = 1;
 		}
+		mSelectedCacheIndex = select;
 		new AlertDialog.Builder(this)
 				.setTitle("性别")
 				.setSingleChoiceItems(new String[] { "男", "女" }, select,
@@ -545,8 +549,8 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 
 								// 选择后执行的命令
 								int gender = 0;
-								// Only index 0 maps to 男; any other cached value, including a
-								// stored sex outside 0 and 1, is saved as 1.
+								// Index 0 maps to 男 and 1 to 女; the cached index starts at the
+								// choice shown.
 								if (mSelectedCacheIndex == 0) {
 									mUserSex.setResultText("男");
 									gender = 0;
@@ -687,11 +691,16 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 
 		// A birth date in the future leaves age at 0.
 		if (!cal.before(birth)) {
-			// yearNow holds the birth year and yearBirth the current year. Only years are
-			// compared, so someone born in December of year N gets 1 on the first day of year N+1.
+			// yearNow holds the birth year and yearBirth the current year. One year is taken off
+			// while this year's birthday is still ahead.
 			int yearNow = birth.get(Calendar.YEAR); // 出生日期的年
 			int yearBirth = cal.get(Calendar.YEAR); // 当前日期的年
 			age = yearBirth - yearNow;
+			if (cal.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+					|| (cal.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+					&& cal.get(Calendar.DATE) < birth.get(Calendar.DATE))) {
+				age--;
+			}
 			if (age <= 0) {
 				age = 0;
 			}
