@@ -283,7 +283,7 @@ public final class FunListAdapter extends BaseAdapter {
             @Override
             public void onItemClick(final AdapterView<?> arg0, final View arg1,
                     final int position, final long arg3) {
-                if (position <= userlist.size()) {
+                if ((searchTag ? position - 1 : position) < userlist.size()) {
                     int positionTag = position;
                     // In search mode the list positions are one ahead of the data index, so one is
                     // subtracted.
