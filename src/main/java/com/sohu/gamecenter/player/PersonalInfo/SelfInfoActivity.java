@@ -388,7 +388,7 @@ public final class SelfInfoActivity extends AbsEnhanceListActivity implements
 				contentView.removeAllViews();
 				contentView.addView(processView);
 				FuncGuide.show(processLL);
-				if (userInfo != null && userInfo.mId == 0) {
+				if (userInfo == null || userInfo.mId == 0) {
 					RequestInfo requestInfo = RequestInfoFactory
 							.getRegistUserInfo(getApplicationContext());
 					mCacheManager.register(CACHE_ID_REGIST_USERINFO,
