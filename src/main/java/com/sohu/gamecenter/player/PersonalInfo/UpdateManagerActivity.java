@@ -390,13 +390,13 @@ public final class UpdateManagerActivity extends AbsManageActivity {
             mHandler.sendEmptyMessage(MSG_LOADED);       
         } else if (getSohuApplication().isUpdateAppNull() || true == bForce) {
             // 2. 没有数据或强制刷新时重新请求
+            getSohuApplication().setUpdateAppLoading(true);
             new AsyncTask<Void, Void, RequestInfo>() {
 
                 // The request is built off the main thread. Cache registration happens in
                 // onPostExecute, which runs on the main thread.
                 @Override
                 protected RequestInfo doInBackground(Void... params) {
-                    getSohuApplication().setUpdateAppLoading(true);
                     Log.v("SOHU_TEST:IN setupUpdateAppData", "call getUpdateRequest");
                     return RequestInfoFactory.getUpdateRequest(UpdateManagerActivity.this);
                 }
@@ -659,6 +659,7 @@ public final class UpdateManagerActivity extends AbsManageActivity {
                 }
                 holder.arrow.setVisibility(View.VISIBLE);
             }else{
+                holder.description.setMaxLines(4);
                 holder.arrow.setVisibility(View.GONE);
             }
             //app图标
@@ -683,6 +684,8 @@ public final class UpdateManagerActivity extends AbsManageActivity {
             //app更新日期
             if (0l != app.mLastUpdateDate) {
                 holder.dateTextView.setText(DateUtil.format(app.mLastUpdateDate * 1000, "yyyy-MM-dd"));
+            } else {
+                holder.dateTextView.setText("");
             }
             
             holder.operateButton.setEnabled(true);
