@@ -192,9 +192,10 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements On
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// rankingName keeps the value from the intent that created the activity.
+		// rankingName is taken from the new intent as well.
 		mUserId = (Long) intent.getExtras().get("userId");
 		mUserName = (String) intent.getExtras().get("userName");
+		rankingName = (String) intent.getExtras().get("ranKingName");
 		((TextView) findViewById(android.R.id.title)).setText(mUserName);
 		
 		if (mListAdapter != null) {
@@ -559,6 +560,7 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements On
 		if (CACHE_SELF_INFO_ID == notifyID) {
 			errorProcessView.setVisibility(View.VISIBLE);
 		} else if (CACHE_REQUEST_GAMES_ID == notifyID) {
+			loadingGameView.setVisibility(View.GONE);
 			mListView.onLoadFinish(true);
 		}
 	}
