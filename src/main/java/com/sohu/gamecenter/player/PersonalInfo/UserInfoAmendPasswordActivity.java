@@ -315,7 +315,9 @@ public final class UserInfoAmendPasswordActivity extends AbsEnhanceListActivity 
                 }
                 Message message = new Message();
                 message.what = 0;
-                handler.sendMessage(message);
+                if (timeInt < 5) {
+                    handler.sendMessage(message);
+                }
             } else if (1 == checkUserPassState) {
                 Message message = new Message();
                 message.what = 1;
@@ -328,7 +330,9 @@ public final class UserInfoAmendPasswordActivity extends AbsEnhanceListActivity 
                 }
                 Message message = new Message();
                 message.what = 2;
-                handler.sendMessage(message);
+                if (timeInt < 5) {
+                    handler.sendMessage(message);
+                }
             } else if (3 == checkUserPassState) {
                 Message message = new Message();
                 message.what = 3;
@@ -339,7 +343,7 @@ public final class UserInfoAmendPasswordActivity extends AbsEnhanceListActivity 
                 handler.sendMessage(message);
             }
             timeInt++;
-            if (timeInt > 5) {
+            if (timeInt > 5 && (0 == checkUserPassState || 2 == checkUserPassState)) {
                 Message message = new Message();
                 message.what = 3;
                 handler.sendMessage(message);
