@@ -184,6 +184,7 @@ public final class PlayerActivity extends AbsEnhanceListActivity implements
 			}
 			// 引导页面隐藏
 			FuncGuide.hide(processView);
+			errorProcessView.setVisibility(View.GONE);
 			mPlayerListView.setVisibility(View.VISIBLE);
 		}
 	};
