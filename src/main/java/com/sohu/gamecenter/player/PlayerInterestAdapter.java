@@ -159,6 +159,8 @@ public class PlayerInterestAdapter extends BaseAdapter {
 		// 关注
 		if (o.mId == UserInfoUtil.userInfo.mId) {
 			holder.attentionIv.setVisibility(View.GONE);
+		} else {
+			holder.attentionIv.setVisibility(View.VISIBLE);
 		}
 		// Codes 2 and 3 use the same image. Only these two react to a click.
 		switch (o.mAtte) {
