@@ -138,12 +138,13 @@ public class PlayerInterestsActivity extends AbsEnhanceListActivity {
 						titleName);
 				messageText.setVisibility(View.GONE);
 			}else {
-				// An empty or unparsable reply also stops paging and shows the empty message.
+				// An empty or unparsable reply also stops paging, and shows the empty message when no rows are loaded.
 				mListView.onLoadFinish(true);
-				messageText.setVisibility(View.VISIBLE);
+				messageText.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 				messageText.setText("暂没有找到可能感兴趣的玩家");
 			}
 			FuncGuide.hide(processView);
+			errorProcessView.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
 	}
