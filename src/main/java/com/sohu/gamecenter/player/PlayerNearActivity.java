@@ -152,6 +152,7 @@ public class PlayerNearActivity extends AbsEnhanceListActivity {
 				messageText.setText("附近暂无玩家");
 			}
 			FuncGuide.hide(processView);
+			errorProcessView.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -167,6 +168,7 @@ public class PlayerNearActivity extends AbsEnhanceListActivity {
 			errorProcessView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					errorProcessView.setVisibility(View.GONE);
 					getLocation();
 				}
 			});
