@@ -168,6 +168,7 @@ public class PlayerRankingListAdapter extends ArrayAdapter<UserInfo> {
             }
 
         } else {
+            vHolder.sort.setBackgroundResource(0);
             vHolder.sort.setText("1000+");
 
         }
