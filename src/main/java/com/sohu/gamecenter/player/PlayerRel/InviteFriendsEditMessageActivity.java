@@ -54,7 +54,7 @@ public class InviteFriendsEditMessageActivity extends Activity {
 		
 		// The window starts with the keyboard hidden (SOFT_INPUT_STATE_HIDDEN). This toggle, run
 		// 200 ms later on a Timer thread, is what brings the keyboard up.
-		Timer timer = new Timer();      
+		final Timer timer = new Timer();      
 
 		timer.schedule(new TimerTask() {  
 
@@ -65,6 +65,8 @@ public class InviteFriendsEditMessageActivity extends Activity {
 		                (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);              
 
 		        inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+
+		        timer.cancel();
 
 		    }              
 
