@@ -116,6 +116,12 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
     }
     
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("extra_cid", mGameId);
+    }
+    
+    @Override
     protected void setupViews() {
         super.setupViews();
         mDialog = new WaitDialog(this);
@@ -217,6 +223,7 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
                 if (mPreLoadSize < mPageSize) {
                     mAppList.addAll(mPreLoadAppList);
                     mPreLoadAppList.clear();
+                    mInviteFriendsListAdapter.notifyDataSetChanged();
                 } else {
                     // With page size 20 and 30 items preloaded, the first 20 are shown and 10 stay
                     // buffered.
@@ -284,9 +291,9 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
             // buffer.
             if (mAppList.size() == 0) {
                 changeContentViewState(false);
-                if (funsList.size() <= mPageSize) {
+                if (funsList != null && funsList.size() <= mPageSize) {
                     mAppList.addAll(funsList);
-                } else {
+                } else if (funsList != null) {
                     for (int i = 0; i < mPageSize; i++) {
                         mAppList.add(funsList.get(i));
                     }
@@ -316,6 +323,7 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
                     mAppList.addAll(funsList);
                 }
                 
+                mInviteFriendsListAdapter.notifyDataSetChanged();
                 mListView.onLoadComplete();
             }
             
@@ -324,7 +332,7 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
             mStartIndex = mInviteFriendsListAdapter.getCount() + mPreLoadAppList.size();
             // An empty buffer after a response means the server had nothing beyond the current
             // page, so paging stops here.
-            if (funsList == null || mPreLoadAppList.size() == 0) {
+            if (mPreLoadAppList.size() == 0) {
                 mReachEnd = true;
                 mListView.onLoadFinish(true);
             }
@@ -475,6 +483,8 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
                 vHolder.sexImageView.setImageResource(R.drawable.social_sex_female);
             }
             
+            vHolder.selectCheckBox.setOnCheckedChangeListener(null);
+            vHolder.selectCheckBox.setChecked(invitedList.contains(info));
             vHolder.selectCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 
                 @Override
