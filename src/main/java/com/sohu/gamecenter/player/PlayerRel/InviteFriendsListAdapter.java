@@ -208,7 +208,8 @@ public class InviteFriendsListAdapter extends BaseAdapter{
 				case 2:
 					// An id of 0 is treated as not logged in: a toast is shown and the state is
 					// left unchanged.
-					if(0 == userInfo.mId){
+					if(InviteFriendsListAdapter.this.userInfo == null
+							|| 0 == InviteFriendsListAdapter.this.userInfo.mId){
 						Toast.makeText(
 								mContext,
 								R.string.please_login,
@@ -226,7 +227,8 @@ public class InviteFriendsListAdapter extends BaseAdapter{
 					GlobalUtil.broadcastAtteStateChange(mContext, userInfo.mId, userInfo.mAtte);
 					break;
 				case 3:
-					if(0 == userInfo.mId){
+					if(InviteFriendsListAdapter.this.userInfo == null
+							|| 0 == InviteFriendsListAdapter.this.userInfo.mId){
 						Toast.makeText(
 								mContext,
 								R.string.please_login,
