@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
@@ -21,6 +23,7 @@ public class InviteFriendsListItem extends RelativeLayout{
 
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		layoutInflater.inflate(R.layout.list_item_invite_friends, this);
+		mCheckBox = findCheckBox(this);
 	}
 	
 	/**
@@ -31,10 +34,30 @@ public class InviteFriendsListItem extends RelativeLayout{
 
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		layoutInflater.inflate(resource, this);
+		mCheckBox = findCheckBox(this);
+	}
+	
+	private static CheckBox findCheckBox(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof CheckBox) {
+				return (CheckBox) child;
+			}
+			if (child instanceof ViewGroup) {
+				CheckBox found = findCheckBox((ViewGroup) child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 	
 	@Override  
 	public boolean onTouchEvent(MotionEvent event) {  
+	    if (mCheckBox == null) {
+	    	return false;
+	    }
 	    float x = event.getX(); 
 	    Rect frame = new Rect();
 	    mCheckBox.getHitRect(frame);
