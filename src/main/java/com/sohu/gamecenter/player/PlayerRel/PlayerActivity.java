@@ -211,6 +211,7 @@ public final class PlayerActivity extends AbsEnhanceListActivity implements
 				mListAdapter.setData(typeList);
 			}
 			FuncGuide.hide(processView);
+			errorProcessView.setVisibility(View.GONE);
 			mPlayerListView.setVisibility(View.VISIBLE);
 
 		}
