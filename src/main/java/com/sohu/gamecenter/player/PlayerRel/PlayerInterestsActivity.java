@@ -198,10 +198,13 @@ public class PlayerInterestsActivity extends AbsEnhanceListActivity {
 			}
 			else {
 				mListView.onLoadFinish(true);
-				messageText.setVisibility(View.VISIBLE);
-				messageText.setText("暂没有找到可能感兴趣的玩家");
+				if (mAdapter.getCount() == 0) {
+					messageText.setVisibility(View.VISIBLE);
+					messageText.setText("暂没有找到可能感兴趣的玩家");
+				}
 			}
 			FuncGuide.hide(processView);
+			errorProcessView.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 		}
 	}
