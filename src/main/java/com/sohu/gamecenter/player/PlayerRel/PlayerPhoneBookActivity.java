@@ -503,6 +503,9 @@ public class PlayerPhoneBookActivity extends AbsEnhanceListActivity{
 			
 				cursor.close();   
 			} else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				closeWaitDialog();
 				changeContentViewState(false);
 			}
