@@ -191,6 +191,7 @@ public final class PlayerRankingActivity extends AbsEnhanceListActivity implemen
 		errorProcessView = (LinearLayout) findViewById(R.id.fullscreen_error_area);
 		// The progress guide shows and the list stays hidden until a cache callback arrives.
 		FuncGuide.show(processView);
+		errorProcessView.setVisibility(View.GONE);
 		mTypeCateListView.setVisibility(View.GONE);
 	}
 
