@@ -142,6 +142,7 @@ public class PlayerRankingListAdapter extends ArrayAdapter<UserInfo> {
 				break;
 			}
 		}else {
+			vHolder.sort.setBackgroundResource(0);
 			vHolder.sort.setText("1000+");
 		}
 		
