@@ -55,6 +55,7 @@ public final class SinaWeiboInviteFriendsListActivity extends AbsEnhanceListActi
 		if (!validated) {
 			Toast.makeText(this, "验证失败", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		setupViews();
 		setupData();
@@ -148,6 +149,8 @@ public final class SinaWeiboInviteFriendsListActivity extends AbsEnhanceListActi
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						LogTag.showTAG_e("tag", error.toString() + "---" + content);
+						changeContentViewState(false);
+						mListView.onLoadFinish(true);
 					}
 
 					@Override
@@ -226,13 +229,14 @@ public final class SinaWeiboInviteFriendsListActivity extends AbsEnhanceListActi
 			public void onSuccess(Object content) {
 				try {
 					JSONObject jsonObj = new JSONObject(content.toString());
-					// getLong throws if "uid" is absent. Then only a stack trace is printed and
-					// friends never load.
+					// getLong throws if "uid" is absent. Then a stack trace is printed, the loading
+					// state clears and friends never load.
 					Long uid = jsonObj.getLong("uid");
 					AccessTokenKeeperSina.keepUid(SinaWeiboInviteFriendsListActivity.this, uid);
 					getUserFriends(uid, pageSize, 1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					changeContentViewState(false);
 				}
 			}
 
