@@ -99,6 +99,7 @@ public final class PlayerTypeCateListAdapter extends ArrayAdapter<IDataItem> {
 
         final App info = mItems.get(position);
         final ViewHolder holder = vHolder;
+        vHolder.playerIcon.setTag(info.mIconUrl);
         Drawable icon = IconCache.getWithCheck(getContext()
                 .getApplicationContext(), info.mIconUrl,
                 new IconCache.OnIconLoadCompleteListener() {
@@ -107,7 +108,8 @@ public final class PlayerTypeCateListAdapter extends ArrayAdapter<IDataItem> {
                             Drawable icon) {
                         // The URL check stops a late load from drawing into a recycled row that
                         // now shows another app.
-                        if (success && info.mIconUrl.equals(iconUrl)) {
+                        if (success && iconUrl != null
+                                && iconUrl.equals(holder.playerIcon.getTag())) {
                             holder.playerIcon.setImageDrawable(icon);
                         }
                     }
