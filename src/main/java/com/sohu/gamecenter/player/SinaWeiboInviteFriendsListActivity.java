@@ -60,11 +60,11 @@ public final class SinaWeiboInviteFriendsListActivity extends
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_invite_fans);
         boolean ifpass = checkSSO();
-        // finish() does not return from onCreate, so setupViews and setupData still run after a
-        // failed check.
+        // finish() does not return from onCreate, so return explicitly after a failed check.
         if (!ifpass) {
             Toast.makeText(this, "验证失败", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         setupViews();
@@ -164,6 +164,8 @@ public final class SinaWeiboInviteFriendsListActivity extends
                         super.onFailure(error, content);
                         LogTag.showTAG_e("tag", error.toString() + "---"
                                 + content);
+                        changeContentViewState(false);
+                        mListView.onLoadFinish(true);
                     }
 
                     @Override
@@ -260,7 +262,14 @@ public final class SinaWeiboInviteFriendsListActivity extends
                     getUserFriends(uid, pageSize, 1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    changeContentViewState(false);
                 }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                super.onFailure(error, content);
+                changeContentViewState(false);
             }
 
         });
