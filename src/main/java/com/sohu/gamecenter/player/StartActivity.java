@@ -137,7 +137,7 @@ public final class StartActivity extends AbsEnhanceListActivity {
 	protected void onResume() {
 		super.onResume();
 		// Uses spreadData.getClass(), so spreadData must be non-null on entry. The field
-		// initializer and the else branch below keep it that way.
+		// initializer, the else branch below and the null check in onCacheSuccess keep it that way.
 		spreadData = CacheManeger.getObjFromCache(this,
 				spreadData.getClass(), REQUEST_SPREAD_TAG);
 		if(bannerAdapter == null){
@@ -347,6 +347,9 @@ public final class StartActivity extends AbsEnhanceListActivity {
 				break;
 			case REQUEST_SPREAD:
 				spreadData = ApiParser.getSpreadData((String) response, this);
+				if(spreadData == null){
+					spreadData = new ArrayList<App>();
+				}
 				if(spreadData != null && spreadData.size() > 0){
 					this.setupBannerIndicatorView(spreadData.size());
 					// Replaces the placeholder adapter created in onResume with one built on the
