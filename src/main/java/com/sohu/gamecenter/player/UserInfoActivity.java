@@ -112,6 +112,9 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements Vi
 		if (mUserId > 0 && UserInfoUtil.userInfo.mId > 0) {
 			RequestInfo requestInfo = RequestInfoFactory.getUserInfoRequest(getApplicationContext(), UserInfoUtil.userInfo.mId, mUserId);
 			mCacheManager.register(CACHE_SELF_INFO_ID, requestInfo, this);
+		} else {
+			FuncGuide.hide(processView);
+			mListView.setAdapter((UserInfoGamesAdapter) mListAdapter);
 		}
 	}
 
@@ -243,7 +246,7 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements Vi
 		// The header is added before any adapter is set, which ListView requires on older Android
 		// versions.
 		mListView.addHeaderView(headView);
-		// This adapter is created but not attached. onCacheSuccess attaches it.
+		// This adapter is created but not attached. onCacheSuccess or requestUserData attaches it.
 		mListAdapter = new UserInfoGamesAdapter(getApplicationContext());
 	}
 
@@ -456,7 +459,8 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements Vi
 				finish();
 			}
 			FuncGuide.hide(processView);
-			// The adapter is attached only here, after the profile response. Games parsed earlier
+			// The adapter is attached here after the profile response, or in requestUserData when no
+			// profile is requested. Games parsed earlier
 			// fill an adapter that is not yet shown.
 			mListView.setAdapter((UserInfoGamesAdapter) mListAdapter);
 		}
