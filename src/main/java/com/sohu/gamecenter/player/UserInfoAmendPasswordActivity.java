@@ -305,7 +305,12 @@ public final class UserInfoAmendPasswordActivity extends AbsEnhanceListActivity 
 		Message message;
 		int checkUserPassState = ApiParser.checkUserPassState(mResponseString,
 				getApplication());
-		if( 0 == checkUserPassState){
+		timeInt++;
+		if (timeInt>10 && (0 == checkUserPassState || 2 == checkUserPassState)) {
+			message = new Message();
+			message.what = RECEVIER_FAILURE;
+			handler.sendMessage(message);
+		}else if( 0 == checkUserPassState){
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e) {
@@ -332,12 +337,6 @@ public final class UserInfoAmendPasswordActivity extends AbsEnhanceListActivity 
 		}else{
 			message = new Message();
 			message.what = -1;
-			handler.sendMessage(message);
-		}
-		timeInt++;
-		if (timeInt>10) {
-			message = new Message();
-			message.what = RECEVIER_FAILURE;
 			handler.sendMessage(message);
 		}
 	}
