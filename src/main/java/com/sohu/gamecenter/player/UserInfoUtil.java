@@ -67,6 +67,8 @@ public final class UserInfoUtil {
 		userInfo.mAtteNum = settings.getInt(PREFERENCES_ATTE_NUM, 0);
 		userInfo.mFansNum = settings.getInt(PREFERENCES_FANS_NUM, 0);
 		userInfo.mAreaName = settings.getString(PREFERENCES_AREA_NAME, "");
+		userInfo.mAreaCode = settings.getInt(PREFERENCES_AREA_CODE, 0);
+		userInfo.mMsgNum = settings.getInt(PREFERENCES_MSG_NUM, 0);
 		userInfo.mAge = settings.getInt(PREFERENCES_AGE, 0);
 		userInfo.mScore = settings.getInt(PREFERENCES_SCORE, 0);
 		userInfo.mSetpass = settings.getInt(PREFERENCES_SET_PASSWORD, 1);
@@ -303,10 +305,13 @@ public final class UserInfoUtil {
 		settings.edit().putInt(PREFERENCES_NEW_COMM_NUM, info.mNewCommNum).commit();
 		settings.edit().putInt(PREFERENCES_NEW_NOTICE_NUM, info.mNewNoticeNum).commit();
 		
-		settings.edit().putString(PREFERENCES_ITEM_MKEY, userInfo.mKey);
+		if (info.mKey == null || "".equals(info.mKey)) {
+			info.mKey = userInfo.mKey;
+		}
+		settings.edit().putString(PREFERENCES_ITEM_MKEY, info.mKey).commit();
 	
 		// From here, userInfo is the caller's object. Later changes the caller makes to info show
-		// through userInfo, and its mKey is whatever info carried.
+		// through userInfo, and its mKey is info's key, or the one held before when info carried none.
 		userInfo = info;
 	}
 	
