@@ -47,6 +47,7 @@ public final class WeiboBindActivity extends Activity implements
 	
 	private long appid;
 	private String app_secket;
+	private boolean mTencentAuthRegistered = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +143,11 @@ public final class WeiboBindActivity extends Activity implements
 	 * 绑定腾讯微博
 	 */
 	private void bindTencent() {
+		if (mTencentAuthRegistered) {
+			AuthHelper.unregister(this);
+		}
 		AuthHelper.register(this, appid, app_secket, this);
+		mTencentAuthRegistered = true;
 		String result =  AuthHelper.auth(this, "");
 		LogTag.showTAG_e("weibo bind activity", result);
 	}
@@ -284,6 +289,15 @@ public final class WeiboBindActivity extends Activity implements
 			isBindTencent = true;
 			setUnbindColor(tencentView);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mTencentAuthRegistered) {
+			AuthHelper.unregister(this);
+			mTencentAuthRegistered = false;
+		}
+		super.onDestroy();
 	}
 	
 	/**
