@@ -23,7 +23,7 @@ public class NativeGameDao {
 
 	public boolean insert(App ngInfo) {
 		// The app's own package is never stored.
-		if (ngInfo.mPackageName.equals(context.getPackageName())) {
+		if (ngInfo == null || ngInfo.mPackageName == null || ngInfo.mPackageName.equals(context.getPackageName())) {
 			return false;
 		}
 		SQLiteDatabase db = DBHelper.getInstance(context).getWritableDatabase();
@@ -48,6 +48,7 @@ public class NativeGameDao {
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.sysout(e);
+				return false;
 			} finally {
 				db.endTransaction();
 				DBHelper.getInstance(context).release(db);
@@ -100,10 +101,18 @@ public class NativeGameDao {
                 db.delete(DBHelper.TABLE_NATIVE_GAME, null, null);
                 // Each insert opens a nested transaction on the same connection, so the delete and
                 // all inserts commit or roll back together.
-                insertNativeGameTable(ngInfos);
+                for (App gameInfo : ngInfos) {
+                    // Entries without a package name and the app's own package are skipped, as in
+                    // insertNativeGameTable. Any other false result means the game was not stored.
+                    if (gameInfo.mPackageName != null && !gameInfo.mPackageName.equals(context.getPackageName())
+                            && !insert(gameInfo)) {
+                        throw new IllegalStateException("Could not store " + gameInfo.mPackageName);
+                    }
+                }
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 LogUtil.sysout(e);
+                return false;
             } finally {
                 db.endTransaction();
                 DBHelper.getInstance(context).release(db);
@@ -309,23 +318,24 @@ public class NativeGameDao {
 
     public ArrayList<App> doInsertSort(ArrayList<App> listDatas) {
         // 其中temp表示工作单元
-        ArrayList<App> temp = new ArrayList<App>();
-        int len = listDatas.size();
+        ArrayList<App> temp = new ArrayList<App>(listDatas);
+        int len = temp.size();
         for (int i = 1; i < len; i++) {
             int j = i;
-            App tmpInfo = listDatas.get(i);
-            while ((j > 0) && (listDatas.get(j - 1).mStartData > tmpInfo.mStartData)) {
-                temp.add(tmpInfo);
+            App tmpInfo = temp.get(i);
+            while ((j > 0) && (temp.get(j - 1).mStartData > tmpInfo.mStartData)) {
+                temp.set(j, temp.get(j - 1));
                 j--;
             }
+            temp.set(j, tmpInfo);
         }
         return temp;
 
     }
 
     /**
-     * The loop ends at the first null from cursor2Bean. That is either the end of the cursor or an
-     * uninstalled package, and rows after that point are not read.
+     * The loop reads every row of the cursor. Rows whose package is uninstalled come back as null
+     * from cursor2Bean and are skipped.
      */
     public ArrayList<App> cursor2Beans(Cursor cursor) {
         ArrayList<App> ngInfos = null;
@@ -334,12 +344,10 @@ public class NativeGameDao {
         }
         App ngInfo;
         ngInfos = new ArrayList<App>();
-        while (true) {
+        while (!cursor.isClosed() && !cursor.isLast() && !cursor.isAfterLast()) {
             ngInfo = cursor2Bean(cursor);
             if (ngInfo != null) {
                 ngInfos.add(ngInfo);
-            } else {
-                break;
             }
         }
         return ngInfos;
