@@ -69,11 +69,8 @@ public class PackageInfo implements BaseColumns {
         PackageInfo.COLUMN_APP_NAME
     };
     static {
-        sStringKeys.add(COLUMN_APP_ID);
         sStringKeys.add(COLUMN_PACKAGE_NAME);
         sStringKeys.add(COLUMN_APP_NAME);
-        sStringKeys.add(COLUMN_PACKAGE_SIZE);
-        sStringKeys.add(COLUMN_RATING);
         sStringKeys.add(COLUMN_VER_NAME);
         sStringKeys.add(COLUMN_CUR_VER_NAME);
         sStringKeys.add(COLUMN_APK_UPGRADE_URL);
@@ -709,7 +706,8 @@ public class PackageInfo implements BaseColumns {
                 // target one, setState does nothing and the start time stays 0.
                 setLong(COLUMN_DOWNLOAD_START_TIME, 0);
                 setLong(COLUMN_DOWNLOAD_END_TIME, 0);
-                if (packageState == PackageState.UPDATE_DOWNLOADING_PAUSED) {
+                if (packageState == PackageState.UPDATE_DOWNLOADING_PAUSED
+                        || packageState == PackageState.UPDATE_DOWNLOAD_FAILED) {
                     setState(PackageState.UPDATE_DOWNLOADING);
                 } else {
                     setState(PackageState.INSTALL_DOWNLOADING);
