@@ -55,6 +55,9 @@ public class GameMonitorService extends Service {
 		LogTag.showTAG_e("game monitor service ",
 				"GameMonitorService : start");
 
+		if (task != null) {
+			task.cancel();
+		}
 		// every 3 seconds, while the network is up, notify the monitor receiver
 		task = new TimerTask() {
 
@@ -84,8 +87,8 @@ public class GameMonitorService extends Service {
 
 			}
 		};
-		// Runs at once, then every 3000 ms on the Timer's own thread. Each onStart call adds
-		// another task to this timer, and all of them run until onDestroy.
+		// Runs at once, then every 3000 ms on the Timer's own thread. Each onStart call replaces
+		// the previous task on this timer, and the current one runs until onDestroy.
 		timer.schedule(task, 0, 3000);
 
 	}
