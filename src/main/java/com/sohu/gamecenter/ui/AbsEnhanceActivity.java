@@ -329,7 +329,7 @@ public abstract class AbsEnhanceActivity extends Activity implements
 				UserInfo userInfo = UserInfoUtil.getUserInfo(activity);
 				if (userInfo != null && userInfo.mId > 0) {
 					if (userInfo.mSetpass == 0) {
-						final WarnDialog warnDialog = new WarnDialog(this);
+						final WarnDialog warnDialog = new WarnDialog(activity);
 						warnDialog.setIcon(R.drawable.ic_dialog_info);
 						warnDialog.setTitle(R.string.score_prom_string);
 						warnDialog
