@@ -184,12 +184,14 @@ public abstract class AbsEnhanceListActivity extends AbsEnhanceActivity
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// The defaults here match the field initializers, so a missing key restores the original
 		// behaviour.
 		pauseOnScroll = savedInstanceState
