@@ -262,15 +262,15 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
     };
 
     /**
-     * A false state is treated as a removal: the page closes once the package is confirmed to be
-     * no longer installed.
+     * A false state for this page's package is treated as a removal: the page closes once that
+     * package is confirmed to be no longer installed.
      */
     private final SohuApplication.OnAppInstallStateChangeListener mOnInstallStateChangeListener = new SohuApplication.OnAppInstallStateChangeListener() {
 
         @Override
         public void onChange(boolean state, String pkgName, boolean isPush) {
             if (!state) {
-                if (mApp != null) {
+                if (mApp != null && TextUtils.equals(mApp.mPackageName, pkgName)) {
                     boolean isAppInstalled = ApkUtil.isAppInstalled(AppDetailActivity.this, mApp.mPackageName);
                     if (!isAppInstalled) {
                         finish();
@@ -465,6 +465,8 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
         
         // 将索引初始为0
         mAppDiscussStart = 0;
+        mDiscussArrayList.clear();
+        mDiscussListAdapter.notifyDataSetChanged();
         setupDiscussData(0);
 
         mIsGetRankData = false;
@@ -473,9 +475,16 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putInt("extra_onetabid", mTwoTabId);
-        outState.putInt("extra_channel", mMenuId);
+        outState.putInt("extra_onetabid", mOneTabId);
+        outState.putString("extra_onetabname", mOneTabName);
+        outState.putInt("extra_twotabid", mTwoTabId);
+        outState.putString("extra_twotabname", mTwoTabName);
+        outState.putInt("extra_menuid", mMenuId);
+        outState.putString("extra_menuname", mMenuName);
+        outState.putInt("extra_query_channel", mQueryChannel);
         outState.putSerializable("extra_app", mApp);
+        outState.putBoolean("extra_is_collect_enter", mIsCollectEnter);
+        outState.putInt("extra_start_tab_id", mStartWithIndex);
         super.onSaveInstanceState(outState);
     }
 
@@ -636,7 +645,7 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
     }
 
     /**
-     * Shows a window of four recommended apps in shuffled order, starting at mRecomStartIndex, and
+     * Shows a window of up to four recommended apps in shuffled order, starting at mRecomStartIndex, and
      * leaves mRecomStartIndex at the start of the next window. Clicking the change button
      * therefore steps through the whole list four at a time.
      */
@@ -651,7 +660,7 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
         if (mRecomStartIndex == 0) {
             randoms(mRecomlist.size());
         }
-        showMaxIndex = 4;
+        showMaxIndex = Math.min(4, mRecomlist.size());
         showMaxIndex = (showMaxIndex + mRecomStartIndex);
         int i = mRecomStartIndex;
         // When the window runs past the end of the list, the order is reshuffled and the rest of
@@ -917,6 +926,7 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
                 Cursor cur = getContentResolver().query(uri, columns, null, null, null);
                 cur.moveToFirst();
                 int downloadStatus = cur.getInt(cur.getColumnIndexOrThrow("status"));
+                cur.close();
                 if (DownloadManager.isDownloadQueue(downloadStatus)) {
                     mDownloadingText.setText(R.string.btn_downloading);
                     mDownloadingOperate.setTag(Integer.valueOf(2130706439));
@@ -977,7 +987,7 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
 
                             // Downloaded file is
                             // exists.
-                            if (file.exists()) {
+                            if (file != null && file.exists()) {
                                 mOperateButton.setText(R.string.btn_install);
                                 mOperateButton.setTag(Integer.valueOf(2130706436));
                                 mOperateButton.setImageIcon(R.drawable.app_item_detail_status_install_selector);
@@ -1019,6 +1029,7 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
                                         mDownloadingOperate.setImageIcon(R.drawable.app_item_status_retry_selector);
                                         mDownloadingOperate.setTag(Integer.valueOf(2130706440));
                                         setVisibility(mDownloadingArea, true);
+                                        cur.close();
                                         return;
                                     }
                                 }
@@ -1073,6 +1084,7 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
                                     mDownloadingOperate.setImageIcon(R.drawable.app_item_status_retry_selector);
                                     mDownloadingOperate.setTag(Integer.valueOf(2130706440));
                                     setVisibility(mDownloadingArea, true);
+                                    cur.close();
                                     return;
                                 }
                             }
@@ -1588,6 +1600,8 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
                 ContentValues values = new ContentValues();
                 values.put("status", 198);
                 getContentResolver().update(mPackageInfo.getDownloadUri(), values, null, null);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -1798,7 +1812,9 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
             ArrayList<IDataItem> newDiscusull = ApiParser.getCommentInfoList((String) obj, AppDetailActivity.this);
             // Empty list: whatever arrived is the first page and is appended as is.
             if(mDiscussArrayList.size() == 0) {
-                mDiscussArrayList.addAll(newDiscusull);
+                if (newDiscusull != null) {
+                    mDiscussArrayList.addAll(newDiscusull);
+                }
             } else {
                 if(newDiscusull != null && newDiscusull.size() > 0) {
                     // A refresh replaces the whole list and scrolls back to the top. A non-empty
@@ -2057,6 +2073,7 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
                     break;
                 }
             }else {
+                view.sort.setBackgroundResource(0);
                 view.sort.setText("1000+");
             }
             
@@ -2072,6 +2089,8 @@ public final class AppDetailActivity extends AbsEnhanceActivity implements View.
 
             if (userInfo.mId == AppDetailActivity.this.userInfo.mId) {
                 view.attentionIv.setVisibility(View.GONE);
+            } else {
+                view.attentionIv.setVisibility(View.VISIBLE);
             }
 
             switch (userInfo.mAtte) {
