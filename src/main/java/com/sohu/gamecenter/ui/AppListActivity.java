@@ -165,7 +165,13 @@ public final class AppListActivity extends AbsEnhanceListActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt("extra_onetabid", mOneTabId);
 		outState.putInt("extra_twotabid", mTwoTabId);
-		outState.putInt("extra_channel", mMenuId);
+		outState.putSerializable("extra_app", mApp);
+		outState.putString("extra_onetabname", mOneTabName);
+		outState.putString("extra_twotabname", mTwoTabName);
+		outState.putInt("extra_menuid", mMenuId);
+		outState.putString("extra_menuname", mMenuName);
+		outState.putBoolean("extra_show_banner_list", mShowBannerAppList);
+		outState.putBoolean("extra_is_category", mIsCategory);
 		outState.putBoolean("extra_show_banner", mShowBanner);
 		outState.putBoolean("extra_show_header", mShowHeader);
 		outState.putString("extra_title", mTitle);
@@ -327,12 +333,13 @@ public final class AppListActivity extends AbsEnhanceListActivity {
 			int start = mAppList.size();
 
 			mPreLoadSize = mPreLoadAppList.size();
-			// Buffered items are moved only while the network is available.
-			if (mPreLoadSize > 0 && NetworkUtil.isNetworkAvailable(this)) { //有缓存的时候, 添加到列表中
+			// Buffered items are moved whenever the buffer holds any.
+			if (mPreLoadSize > 0) { //有缓存的时候, 添加到列表中
 				// A buffer smaller than one page is moved whole.
 				if (mPreLoadSize < mPageSize) {
 					mAppList.addAll(mPreLoadAppList);
 					mPreLoadAppList.clear();
+					mListAdapter.notifyDataSetChanged();
 				} else {
 					for (int i = 0; i < mPageSize; i++) {
 						mAppList.add(mPreLoadAppList.get(i));
@@ -449,6 +456,7 @@ public final class AppListActivity extends AbsEnhanceListActivity {
 							mAppList.addAll(appList);
 						}
 					}
+					mListAdapter.notifyDataSetChanged();
 					mListView.onLoadComplete();
 				}
 			}
@@ -501,6 +509,7 @@ public final class AppListActivity extends AbsEnhanceListActivity {
 						}
 
 					}
+					mListAdapter.notifyDataSetChanged();
 					mListView.onLoadComplete();
 				}
 			}
