@@ -213,6 +213,7 @@ public final class AppListAdapter extends ArrayAdapter<IDataItem> {
 	    vHolder.scoreRatingBar.setRating(app.mRating);
 	    
 		if (true == mIsShowDLNum) {
+			vHolder.downlaodcountTextView.setText("");
 			if (null != app.mDownloadNum) {
 				vHolder.downlaodcountTextView.setText(app.mDownloadNum + " " + mContext.getString(R.string.player_count));
 			}
@@ -229,6 +230,7 @@ public final class AppListAdapter extends ArrayAdapter<IDataItem> {
 		}
 		
 		if (true == mIsShowDate) {
+			vHolder.dateTextView.setText("");
 			if (0 != app.mLastUpdateDate) {
 				// The date is stored in seconds. It is widened to long before multiplying by 1000,
 				// because the product overflows int (1,400,000,000 s becomes 1,400,000,000,000
@@ -241,6 +243,7 @@ public final class AppListAdapter extends ArrayAdapter<IDataItem> {
 		}
 		
 		if (true == mIsShowCategory) {
+			vHolder.categoryTextView.setText("");
 			if (null != app.mCategoryName) {
 				vHolder.categoryTextView.setText(app.mCategoryName);
 			}
