@@ -23,7 +23,11 @@ public class AppListItem extends RelativeLayout {
 	
 	public AppListItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		
+		LayoutInflater inflater = LayoutInflater.from(context);
+		inflater.inflate(R.layout.list_item_app, this);
+		mOperationView = (View)findViewById(R.id.operation_button);
+		mStatusImage = (ImageView)findViewById(R.id.operation_status_icon);
+		mStatusText = (TextView)findViewById(R.id.operation_status_text);
 	}
 
 	public AppListItem(Context context) {
