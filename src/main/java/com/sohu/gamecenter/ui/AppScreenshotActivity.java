@@ -107,6 +107,7 @@ public final class AppScreenshotActivity extends AbsEnhanceActivity {
                 // Maps the virtual gallery position back to a dot index. For example, with 3 URLs,
                 // position 302 selects dot 2.
                 int selectedPosition = position % ((ScreenshotAdapter) mScreenshotGallery.getAdapter()).getItemCount();
+                mPosition = selectedPosition;
                 int count = mIndicatorView.getChildCount();
                 for (int i = 0; i < count; i++) {
                     ImageView view1 = (ImageView) mIndicatorView.getChildAt(i);
