@@ -708,14 +708,29 @@ public class ApplicationMoveActivity extends AbsManageActivity {
      */
     private class ApplicationLoadThread extends Thread {
 
+        private void publish(final ArrayList<App> phone, final ArrayList<App> sd, final ArrayList<App> noMove) {
+            // Posted ahead of the MSG_LOADED sent right after it, so the copy runs first on the main thread.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mPhoneAppList.clear();
+                    mPhoneAppList.addAll(phone);
+                    mSDAppList.clear();
+                    mSDAppList.addAll(sd);
+                    mNoMoveAppList.clear();
+                    mNoMoveAppList.addAll(noMove);
+                }
+            });
+        }
+
         @Override
         public void run() {
+            final ArrayList<App> sdList = new ArrayList<App>();
+            final ArrayList<App> phoneList = new ArrayList<App>();
+            final ArrayList<App> noMoveList = new ArrayList<App>();
             try {
-                // These lists belong to the loader while it runs. The handler copies them into the
-                // groups with addAll on the main thread after MSG_LOADED.
-                mSDAppList.clear();
-                mPhoneAppList.clear();
-                mNoMoveAppList.clear();
+                // The loader fills its own lists while it runs. They are copied into the shared
+                // lists on the main thread, and the handler copies those into the groups after MSG_LOADED.
                 
                 // The scan and provider deletes run at background priority to keep the UI thread
                 // responsive.
@@ -747,15 +762,15 @@ public class ApplicationMoveActivity extends AbsManageActivity {
                             // 0 to the not-movable list. A row with any other value is in no list
                             // and never shown.
                             if(app.mInstallLocation == 1){
-                                mSDAppList.add(app);
+                                sdList.add(app);
                             }
                             
                             if(app.mInstallLocation == 2){
-                                mPhoneAppList.add(app);
+                                phoneList.add(app);
                             }
                             
                             if(app.mInstallLocation == 0){
-                                mNoMoveAppList.add(app);
+                                noMoveList.add(app);
                             }
                         }
                     }while(cursor.moveToNext());
@@ -765,25 +780,27 @@ public class ApplicationMoveActivity extends AbsManageActivity {
                 }
                 // Each list is sorted with the comparator from
                 // ComparatorFactory.createNameComparator(1) before the handler copies it.
-                Collections.sort(mPhoneAppList, mNameComparator);
+                Collections.sort(phoneList, mNameComparator);
                 // Capacity is trimmed once the lists are final for this load.
-                mPhoneAppList.trimToSize();
-                Collections.sort(mSDAppList, mNameComparator);
-                mSDAppList.trimToSize();
-                Collections.sort(mNoMoveAppList, mNameComparator);
-                mNoMoveAppList.trimToSize();
+                phoneList.trimToSize();
+                Collections.sort(sdList, mNameComparator);
+                sdList.trimToSize();
+                Collections.sort(noMoveList, mNameComparator);
+                noMoveList.trimToSize();
                 
                 // mLoaded is set and MSG_LOADED posted on the success path.
                 mLoaded = true;
                 // mHandler was created when the activity was constructed, so handleMessage runs on
                 // the main thread. That makes the adapter and view updates there legal.
+                publish(phoneList, sdList, noMoveList);
                 mHandler.sendEmptyMessage(MSG_LOADED);
                 mAppLoadThread = null;
             }catch(Exception e){
                 GlobalUtil.logE(e.getMessage(), e);
-                mPhoneAppList.clear();
-                mSDAppList.clear();
-                mNoMoveAppList.clear();
+                phoneList.clear();
+                sdList.clear();
+                noMoveList.clear();
+                publish(phoneList, sdList, noMoveList);
                 
                 // On failure the lists are emptied first, so the handler marks every group status
                 // 3 instead of leaving the loading state up.
