@@ -48,8 +48,8 @@ public final class BannerListAdapter extends ArrayAdapter<App> {
             mItems = new ArrayList<App>();
         } else {
             mItems = apps;
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -60,11 +60,12 @@ public final class BannerListAdapter extends ArrayAdapter<App> {
     }
 
     /**
-     * Reports a practically endless count so the banner can scroll in a loop.
+     * Reports a practically endless count so the banner can scroll in a loop, or zero when
+     * there are no apps.
      */
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return getItemCount() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
