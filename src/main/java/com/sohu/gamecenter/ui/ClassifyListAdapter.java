@@ -110,13 +110,15 @@ public class ClassifyListAdapter extends ArrayAdapter<IDataItem> {
             RelativeLayout rlLt = (RelativeLayout) convertView
                     .findViewById(R.id.down_cata_rl_lt);
 
-            // Margins are applied only when the row is first inflated. A recycled row keeps the
-            // margins of the position it was created for.
+            // Margins are applied when the row is first inflated and again when it is recycled,
+            // so a reused row does not keep the margins of the position it was created for.
             setThisViewAdaptive(rlrt, rlLt, position);
 
             convertView.setTag(vHolder);
         } else {
             vHolder = (ViewHolder) convertView.getTag();
+            setThisViewAdaptive((RelativeLayout) convertView.findViewById(R.id.down_cata_rl_rt),
+                    (RelativeLayout) convertView.findViewById(R.id.down_cata_rl_lt), position);
         }
 
         // Every item must be a Classify, or this cast throws ClassCastException.
