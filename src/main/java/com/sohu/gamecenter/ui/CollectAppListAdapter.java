@@ -238,6 +238,8 @@ public class CollectAppListAdapter extends CursorAdapter {
 					R.drawable.app_item_status_install_selector,
 					R.string.btn_install, position);
 		} else if (PackageInfo.isStatusDownloadPaused(packageState)) {
+			vHolder.operateText.setVisibility(View.VISIBLE);
+			vHolder.operateFocusText.setVisibility(View.GONE);
 			vHolder.operateGold.setVisibility(View.GONE);
 			// 继续
 			setIconStatus(vHolder.operateButton, vHolder.operateIcon,
@@ -282,6 +284,7 @@ public class CollectAppListAdapter extends CursorAdapter {
 										+ String.valueOf(dlScore), position);
 					}
 				} else if (versioncode < local_version_code) {
+					vHolder.operateFocusText.setVisibility(View.GONE);
 					if (dlScore <= 0) {
 						vHolder.operateText.setVisibility(View.VISIBLE);
 						vHolder.operateGold.setVisibility(View.GONE);
@@ -317,6 +320,7 @@ public class CollectAppListAdapter extends CursorAdapter {
 							R.string.btn_installed, position);
 				}
 			} else {
+				vHolder.operateFocusText.setVisibility(View.GONE);
 				if (dlScore <= 0) {
 					vHolder.operateText.setVisibility(View.VISIBLE);
 					vHolder.operateGold.setVisibility(View.GONE);
