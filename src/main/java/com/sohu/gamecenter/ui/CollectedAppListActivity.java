@@ -93,8 +93,8 @@ public class CollectedAppListActivity extends AbsEnhanceListActivity
                 });
                 dialog.show();
             }
-            // Returning false reports the long press as not consumed.
-            return false;
+            // Returning true reports the long press as consumed.
+            return true;
         }
     };
 
