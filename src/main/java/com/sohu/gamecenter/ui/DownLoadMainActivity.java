@@ -1121,6 +1121,7 @@ public final class DownLoadMainActivity extends AbsEnhanceListActivity implement
                 resposneText = (String) response;
                 ArrayList<IDataItem> catList = ApiParser.getClassifyList((String) resposneText, this);
                 if (catList != null && catList.size() > 0) {
+                    categoryList.clear();
                     categoryList.addAll(catList);
                     mCategoryListView.onLoadComplete();
                     mCategoryAdapter.notifyDataSetChanged();
@@ -1216,6 +1217,7 @@ public final class DownLoadMainActivity extends AbsEnhanceListActivity implement
         }
         if (tabId != -1) {
             mCurrentAppList = getCurrentDataList(tabId);
+            mCurrentPreLoadAppList = getCurrentPreLoadDataList(tabId);
             mListAdapter = getCurrentListAdapter(tabId);
             mListView = getCurrentListViewByTabId(tabId);
             mCurrentStartIndex = getStartIndexByTabId(tabId);
