@@ -108,7 +108,7 @@ public class IgnoreAppListAdapter extends CursorAdapter {
         mColumnUpdateSizeText = c.getColumnIndexOrThrow("update_size_text");
         mColumnUpdateDLScore = c.getColumnIndexOrThrow("update_dlscore");
 
-        // These hold color resource ids, not colors. They are resolved with getColor when used.
+        // These hold color resource ids, not colors. They are resolved when used.
         TEXT_COLOR_NORMAL = R.color.app_item_status_text_selector;
         TEXT_COLOR_FOCUS = R.color.app_list_item_text_focus;
     }
@@ -207,9 +207,10 @@ public class IgnoreAppListAdapter extends CursorAdapter {
         if (state == null) {
             state = PackageState.UNKNOW;
         }
-        // Rows are recycled, so visibility and enabled state are reset on every bind. Only the
-        // downloading branch disables the button again.
+        // Rows are recycled, so visibility, text colour and enabled state are reset on every bind.
+        // Only the downloading branch disables the button again.
         vHolder.operateText.setVisibility(View.VISIBLE);
+        vHolder.operateText.setTextColor(mContext.getResources().getColorStateList(TEXT_COLOR_NORMAL));
         vHolder.operateGold.setVisibility(View.GONE);
         vHolder.operateButton.setEnabled(true);
         if (PackageInfo.isStatusDownloading(state)) {
@@ -231,8 +232,8 @@ public class IgnoreAppListAdapter extends CursorAdapter {
             // exists and that APK's version code is at least the row's version code.
             if (state == PackageState.INSTALLED) {
                 PackageInfo _item = PackageInfo.getPackageInfo(mContext.getContentResolver(), packageName, versioncode);
-                File _file = _item.getDownloadedFile(mContext.getContentResolver());
-                if (_file.exists()) {
+                File _file = _item == null ? null : _item.getDownloadedFile(mContext.getContentResolver());
+                if (_file != null && _file.exists()) {
                     if (ApkUtil.getApkFileInfo(mContext, _file, false).mVersionCode >= versioncode) {
                         setIconStatus(vHolder.operateButton, vHolder.operateIcon, vHolder.operateText,
                                 R.drawable.app_item_status_install_selector, R.string.btn_install, pos);
@@ -399,6 +400,9 @@ public class IgnoreAppListAdapter extends CursorAdapter {
                     // nothing happens. Their button is also disabled in bindView.
                     switch(opt){
                         case R.id.operate_install: {
+                            if (info == null) {
+                                break;
+                            }
                             File file = info.getDownloadedFile(resolver);
                             GlobalUtil.startApkInstallActivity(mContext, packageName, versionCode,
                                     Uri.fromFile(file));
@@ -411,6 +415,9 @@ public class IgnoreAppListAdapter extends CursorAdapter {
                         break;
 
                         case R.id.operate_continue: {
+                            if (info == null) {
+                                break;
+                            }
                             Uri uri = info.getDownloadUri();
                             // The download id is the last path segment of the download URI.
                             id = ContentUris.parseId(uri);
