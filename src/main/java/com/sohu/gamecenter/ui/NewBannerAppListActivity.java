@@ -170,6 +170,7 @@ public final class NewBannerAppListActivity extends AbsEnhanceListActivity {
         	if(mPreLoadSize<mPageSize) {
         		mAppList.addAll(mPreLoadAppList);
         		mPreLoadAppList.clear();
+        		mListAdapter.notifyDataSetChanged();
         	}
         	else {
         		// With at least a full page preloaded, exactly mPageSize items move. For example,
@@ -250,6 +251,7 @@ public final class NewBannerAppListActivity extends AbsEnhanceListActivity {
                     			mAppList.addAll(appList);
                     		}
                     	}
+                        mListAdapter.notifyDataSetChanged();
                         mListView.onLoadComplete();
                 	}
                 	
