@@ -77,6 +77,7 @@ public final class NewCategoryAppListActivity extends AbsEnhanceListActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean("extra_show_header", mShowHeader);
+		outState.putInt("extra_cid", mCid);
 		outState.putString("extra_title", mTitle);
 		super.onSaveInstanceState(outState);
 	}
@@ -160,6 +161,7 @@ public final class NewCategoryAppListActivity extends AbsEnhanceListActivity {
 				if (mPreLoadSize < mPageSize) {
 					mAppList.addAll(mPreLoadAppList);
 					mPreLoadAppList.clear();
+					mListAdapter.notifyDataSetChanged();
 
 				} else {
 					for (int index = 0; index < mPageSize; index++) {
@@ -253,6 +255,7 @@ public final class NewCategoryAppListActivity extends AbsEnhanceListActivity {
 					}
 				}
 
+				mListAdapter.notifyDataSetChanged();
 				mListView.onLoadComplete();
 			}
 
