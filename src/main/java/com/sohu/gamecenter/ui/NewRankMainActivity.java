@@ -148,7 +148,7 @@ public final class NewRankMainActivity extends AbsEnhanceListActivity implements
      */
     public void onScrollToTab(int index) {
         mCurrentIndex = index;
-        mCurrentAppList = getCurrentDataList(index);
+        mCurrentAppList = getCurrentDataList(getTabIdByIndex(index));
         mListAdapter = getCurrentListAdapter(getTabIdByIndex(index));
         int currentStartIndex = getStartIndexByTabId(getTabIdByIndex(index));
         if (currentStartIndex == 0) {
@@ -784,6 +784,7 @@ public final class NewRankMainActivity extends AbsEnhanceListActivity implements
     	if (tabId != -1) {
     		mListView = getCurrentListViewByTabId(tabId);
     		mCurrentStartIndex = getStartIndexByTabId(tabId);
+    		mCurrentPreLoadAppList = getCurrentPreLoadDataList(tabId);
             if (notifyID == 1000) {
             	// For this error code, the list still completes normally while the buffer has
             	// items left to show. It finishes only when nothing is buffered.
