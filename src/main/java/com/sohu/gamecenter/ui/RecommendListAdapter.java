@@ -282,10 +282,12 @@ public class RecommendListAdapter extends ArrayAdapter<IDataItem> {
             btn.setVisibility(View.VISIBLE);
 
             btn.setScaleType(ImageView.ScaleType.FIT_XY);
-            // On a null result the button keeps whatever image it already had.
+            // On a null result the button shows the placeholder.
             if (d != null) {
                 btn.setImageDrawable(d);
                 d.setCallback(null);
+            } else {
+                btn.setImageDrawable(defaultDrawable);
             }
             btn.setTag(R.string.tag_first, item.mItems.get(i));
             // Flat slot index across rows: row 2, slot 4 gives 16.
