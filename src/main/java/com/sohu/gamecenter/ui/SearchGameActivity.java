@@ -20,6 +20,7 @@ import com.sohu.gamecenter.util.StringUtil;
 import com.sohu.imageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Random;
 
 /**
@@ -289,7 +290,7 @@ public final class SearchGameActivity extends SearchMainActivity {
 	protected void setupGameHotWord() {
 		if (mHotWordList != null) {
 			mHotWordAppearList.clear();
-			int mMaxCount = Math.min(MAX_SHOW_KEYWORDS, mHotWordList.size());
+			int mMaxCount = Math.min(MAX_SHOW_KEYWORDS, new HashSet<String>(mHotWordList).size());
 			for (int i = 0; i < mMaxCount; i++) {
 				String content = getRandomText();
 				if (!mHotWordAppearList.contains(content)) {
@@ -355,6 +356,7 @@ public final class SearchGameActivity extends SearchMainActivity {
 						mGameListAdapter.clear();
 						mGameListAdapter = null;
 					}
+					mFinishSearch = false;
 					requestGameList();
 				}
 			}
@@ -396,9 +398,8 @@ public final class SearchGameActivity extends SearchMainActivity {
 
 	@Override
 	protected void clearSearchResult() {
-		// An adapter with no rows is kept, so the next request still appends into it from offset
-		// 0.
-		if(mGameListAdapter != null && mGameListAdapter.getCount() > 0) {
+		// Any adapter is dropped, so the next request builds a new list from offset 0.
+		if(mGameListAdapter != null) {
 			mGameListAdapter.clear();
 			mGameListAdapter = null;
 		}
