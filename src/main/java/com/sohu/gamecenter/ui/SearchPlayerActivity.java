@@ -415,8 +415,8 @@ public final class SearchPlayerActivity extends SearchMainActivity {
 	@Override
 	protected void clearSearchResult() {
 		// Dropping the adapter makes the next request start from offset 0 and rebuild the header.
-		// It is dropped only when it holds items.
-		if(mUserListAdapter != null && mUserListAdapter.getCount() > 0){
+		// It is dropped even when it holds no items.
+		if(mUserListAdapter != null){
 			mUserListAdapter.clear();
 			mUserListAdapter = null;
 		}
