@@ -52,8 +52,8 @@ public final class SettingActivity extends PreferenceActivity implements OnCache
      **********************************************/
     private RequestInfo mClientCheckUpdateRequestInfo;
     /**
-     * Set when the wait dialog is cancelled, so a late reply to the update request is ignored. It
-     * is reset before each new check.
+     * Set when the wait dialog is cancelled or the screen is destroyed, so a late reply to the
+     * update request is ignored. It is reset before each new check.
      */
     private boolean mCancelUpdate;
 
@@ -68,6 +68,16 @@ public final class SettingActivity extends PreferenceActivity implements OnCache
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.layout.activity_setting);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mCancelUpdate = true;
+        if (mClientCheckUpdateRequestInfo != null) {
+            CacheManager.getInstance(getApplicationContext()).unregister(CACHE_ID_CHECK_UPDATE, mClientCheckUpdateRequestInfo,
+                    this, true);
+        }
+        super.onDestroy();
     }
 
     @Override
