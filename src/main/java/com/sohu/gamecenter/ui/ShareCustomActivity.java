@@ -147,6 +147,12 @@ public class ShareCustomActivity extends AbsEnhanceListActivity implements View.
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("extra_app", mApp);
+	}
+
+	@Override
 	public void finish() {
 		// The wait dialog is dismissed before the window goes away. An IllegalStateException from
 		// dismiss is swallowed. mDialog ends up null either way, so a later send builds a new one.
