@@ -78,6 +78,8 @@ public final class UninstallManageActivity extends AbsManageActivity implements 
 
     private boolean mInstalledLoaded;
 
+    private int mLoadGeneration;
+
     private InstallAppLoadThread mInstallAppLoadThread;
 
     private UninstallListAdapter mUninstallAdapter;
@@ -88,9 +90,31 @@ public final class UninstallManageActivity extends AbsManageActivity implements 
 
         @Override
         public void handleMessage(Message msg) {
-            // Load results are shown only when the loaded flag is set, because a reset by
-            // onResume() or an install change means a newer load is pending.
+            // A load result is applied only if it comes from the current load generation: a reset
+            // by onResume() or an install change bumps the generation, so an older result is
+            // dropped and a new load requested. A re-posted message without a result is shown only
+            // when the loaded flag is set.
             if (msg.what == MSG_LOADED) {
+                if (msg.obj != null) {
+                    // A result from a load that started before the last reset is dropped and a
+                    // new load is requested.
+                    if (msg.arg1 != mLoadGeneration) {
+                        setupInstallAppData();
+                        return;
+                    }
+                    ArrayList<App> installedApp = (ArrayList<App>) msg.obj;
+                    if (mInstalledAppList == null) {
+                        mInstalledAppList = new ArrayList<App>();
+                    } else {
+                        mInstalledAppList.clear();
+                    }
+                    // The list is refilled in place, not replaced, because the adapter made in the
+                    // handler keeps a reference to this same ArrayList and is never rebuilt.
+                    mInstalledAppList.addAll(installedApp);
+                    mInstalledAppList.trimToSize();
+                    Collections.sort(mInstalledAppList, mCurrentComparator);
+                    mInstalledLoaded = true;
+                }
                 if (mInstalledLoaded) {
                     if (mInstalledAppList.size() > 0) {
                         // The adapter is built only on the first non-empty load. Later loads reach
@@ -200,6 +224,7 @@ public final class UninstallManageActivity extends AbsManageActivity implements 
         // Clearing the flag forces setupInstallAppData() to start a new load each time the screen
         // returns to the foreground, so apps removed while it was hidden disappear.
         mInstalledLoaded = false;
+        mLoadGeneration++;
         setupData();
         setupMobileAndSDcardCapacity();
         if (mUninstallAdapter != null) {
@@ -397,9 +422,9 @@ public final class UninstallManageActivity extends AbsManageActivity implements 
 
     // load all installed application
     private void setupInstallAppData() {
-        // At most one load runs at a time. If a load is still running, this call does nothing and
-        // that load's result is used. If the last load finished and is still valid, MSG_LOADED is
-        // just re-posted. Otherwise a new thread is started.
+        // At most one load runs at a time. If a load is still running, this call does nothing; that
+        // load's result is then found stale and a new load follows. If the last load finished and
+        // is still valid, MSG_LOADED is just re-posted. Otherwise a new thread is started.
         if (mInstallAppLoadThread == null) {
             try {
                 mInstallAppLoadThread = new InstallAppLoadThread();
@@ -423,11 +448,14 @@ public final class UninstallManageActivity extends AbsManageActivity implements 
 
     /**
      * Background loader for the installed-app list. It reads every AppInfo row, keeps rows whose
-     * package is still installed, and deletes the rest. Success and failure both end by marking
-     * the list loaded, clearing mInstallAppLoadThread and posting MSG_LOADED, so the screen always
-     * leaves its loading state and a later setupInstallAppData() can start a fresh load.
+     * package is still installed, and deletes the rest. Success and failure both end by clearing
+     * mInstallAppLoadThread and posting the result with its load generation in MSG_LOADED. The
+     * handler applies it and marks the list loaded only if it is from the current generation,
+     * otherwise it drops it and starts a new load.
      */
     private class InstallAppLoadThread extends Thread {
+
+        private final int mGeneration = mLoadGeneration;
 
         @Override
         public void run() {
@@ -472,28 +500,12 @@ public final class UninstallManageActivity extends AbsManageActivity implements 
                     cursor.close();
                 }
                 Collections.sort(installedApp, getComparator(1));
-                if (mInstalledAppList == null) {
-                    mInstalledAppList = new ArrayList<App>();
-                } else {
-                    mInstalledAppList.clear();
-                }
-                // The list is refilled in place, not replaced, because the adapter made in the
-                // handler keeps a reference to this same ArrayList and is never rebuilt.
-                mInstalledAppList.addAll(installedApp);
-                mInstalledAppList.trimToSize();
-                Collections.sort(mInstalledAppList, mCurrentComparator);
-                mInstalledLoaded = true;
                 mInstallAppLoadThread = null;
-                mHandler.sendEmptyMessage(MSG_LOADED);
+                mHandler.obtainMessage(MSG_LOADED, mGeneration, 0, installedApp).sendToTarget();
             } catch (Exception ex) {
                 GlobalUtil.logE(ex.getMessage(), ex);
-                if (mInstalledAppList == null) {
-                    mInstalledAppList = new ArrayList<App>();
-                }
-                mInstalledAppList.clear();
-                mInstalledLoaded = true;
                 mInstallAppLoadThread = null;
-                mHandler.sendEmptyMessage(MSG_LOADED);
+                mHandler.obtainMessage(MSG_LOADED, mGeneration, 0, new ArrayList<App>()).sendToTarget();
             }
         }
     }
@@ -726,8 +738,9 @@ public final class UninstallManageActivity extends AbsManageActivity implements 
         @Override
         public void onChange(boolean isInstall, String packageName, boolean isUpdate) {
             // Any install, update or removal invalidates the list and triggers a reload. If a load
-            // is already running, no second one starts.
+            // is already running, a new one starts once it finishes.
             mInstalledLoaded = false;
+            mLoadGeneration++;
             setupInstallAppData();
         }
     };
