@@ -219,6 +219,12 @@ public class DownloadGroupAdapter extends BaseExpandableListAdapter implements P
 					convertView.setBackgroundResource(R.drawable.list_item_bg_odd_selector);
 				}
 				App app = (App) getChild(groupPosition, childPosition);
+				if (app == null) {
+					convertView = mLayoutInflater.inflate(R.layout.list_item_message, parent, false);
+					TextView tv = (TextView) convertView.findViewById(R.id.message_txt);
+					tv.setText(R.string.download_manage_group_no_downloaded);
+					return convertView;
+				}
 				// 获取程序的包信息
 				PackageInfo packageInfo = PackageInfo.getPackageInfo(mContext.getContentResolver(), app.mPackageName, app.mVersionCode);
 				// 获取应用的评分
