@@ -47,14 +47,16 @@ public class NotificationUtil {
                 System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        // Type 3 opens the fan list for the current user. Types 1 and 2, and any unknown type,
-        // open the message screen with the type passed on.
+        // Type 3 opens the fan list for the current user when one is signed in. Types 1 and 2,
+        // any unknown type, and type 3 with no user, open the message screen with the type passed on.
         switch (nm.nTypeId) {
         case 3://my funs
-            intent = new Intent(ctx, FunListActivity.class);
-            intent.putExtra("user_id", userInfo.mId);
-            intent.putExtra("extra_title", "我的粉丝");
-            break;
+            if (userInfo != null) {
+                intent = new Intent(ctx, FunListActivity.class);
+                intent.putExtra("user_id", userInfo.mId);
+                intent.putExtra("extra_title", "我的粉丝");
+                break;
+            }
         case 1:
         case 2:
         default:
