@@ -205,7 +205,7 @@ public class SignInBoard {
 	}
 	
 	/**
-	 * Checks only for a user, not for a nonzero id. A failed request is dropped without notice.
+	 * Checks only for a user, not for a nonzero id. A failed request is reported with a toast.
 	 */
 	private void getScoreRequest(){
 		if(null != userInfo) {
@@ -235,6 +235,11 @@ public class SignInBoard {
 				
 				@Override
 				public void onCacheFailed(int notifyID, RequestInfo requestInfo, CacheException error) {
+					if(!NetUtil.checkNet(mContext)) {
+						GlobalUtil.shortToast(mContext, R.string.toast_check_update_latest_no_network, mContext.getResources().getDrawable(R.drawable.ic_no));
+					} else {
+						GlobalUtil.shortToast(mContext, "领取积分失败", mContext.getResources().getDrawable(R.drawable.ic_no));
+					}
 				}
 			});
 		}		
