@@ -35,7 +35,7 @@ import com.sohu.gamecenter.util.LogTag;
 public class ActionListView extends ListView implements AbsListView.OnScrollListener {
 	private RotateAnimation animation;
 	private RotateAnimation reverseAnimation;
-	private int index = 0;
+	private volatile int index = 0;
 	// 用于保证startY的值在一个完整的touch事件中只被记录一次
 	private boolean isRecored;
 	private int headContentHeight;
@@ -51,7 +51,7 @@ public class ActionListView extends ListView implements AbsListView.OnScrollList
 	// 正在刷新的图标
 	private ImageView progressBar;
 	private boolean isBack;
-	private boolean flag = false;
+	private volatile boolean flag = false;
 	public boolean isRefreshable;
 	private boolean isFirst = true;
 	private int[] RockerListFirst = new int[] { R.drawable.loading_1, R.drawable.loading_2 };;
@@ -174,7 +174,7 @@ public class ActionListView extends ListView implements AbsListView.OnScrollList
 			case MotionEvent.ACTION_DOWN:
 				// startY is taken once per gesture, and only while position 0 is visible. If the
 				// list is scrolled down at DOWN, the first MOVE at position 0 records it instead.
-				// ACTION_UP clears isRecored.
+				// ACTION_UP and ACTION_CANCEL clear isRecored.
 				if (firstItemIndex == 0 && !isRecored) {
 					isRecored = true;
 					startY = (int) event.getY();
@@ -242,6 +242,14 @@ public class ActionListView extends ListView implements AbsListView.OnScrollList
 				// when isRefreshable is set, which happens in setonRefreshListener.
 				applyFooterPadding(event, mLastMotionY - y);
 				startProcess(mLastMotionY - y);
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (state == PULL_To_REFRESH || state == RELEASE_To_REFRESH) {
+					state = DONE;
+					changeHeaderViewByState();
+				}
+				isRecored = false;
+				isBack = false;
 				break;
 			case MotionEvent.ACTION_UP:
 				if (state != REFRESHING && state != LOADING) {
@@ -382,21 +390,18 @@ public class ActionListView extends ListView implements AbsListView.OnScrollList
 		public void run() {
 			LogTag.showTAG_e("tag", "flag-run---" + flag);
 			while (flag) {
+				final int frame = index;
 				// Views may be touched only on the thread that owns them. The Handler was created
 				// with this view, so the frame change is posted to that thread.
 				handler.post(new Runnable() {
 					public void run() {
 						progressBar.clearAnimation();
-						progressBar.setImageResource(RockerListFirst[index]);
+						progressBar.setImageResource(RockerListFirst[frame]);
 					}
 				});
 				// The index alternates 0, 1, 0 and so on, which matches the two entries of
 				// RockerListFirst.
-				if (index == 1) {
-					index = 0;
-				} else {
-					index++;
-				}
+				index = (frame + 1) % RockerListFirst.length;
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
