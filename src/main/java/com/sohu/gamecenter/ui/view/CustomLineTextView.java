@@ -19,6 +19,9 @@ public class CustomLineTextView extends TextView {
 
 	public CustomLineTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		if (mCommitMaxLine == 0) {
+			mCommitMaxLine = Integer.MAX_VALUE;
+		}
 	}
 
 	public CustomLineTextView(Context context) {
