@@ -125,6 +125,7 @@ public class FlatGallery extends HorizontalScrollView {
 		// Index 0 of the styleable is the spacing in pixels, and it defaults to 0.
 		mSpacing = a.getDimensionPixelOffset(0,
 				0);
+		a.recycle();
 		init();
 	}
 
@@ -163,6 +164,18 @@ public class FlatGallery extends HorizontalScrollView {
 		// schedules one pass.
 		mLayout.removeAllViewsInLayout();
 		requestLayout();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mAdapter != null) {
+			try {
+				mAdapter.registerDataSetObserver(mDataObserver);
+			} catch (IllegalStateException e) {
+				// Already registered by setAdapter before the first attach.
+			}
+		}
 	}
 
 	@Override
