@@ -46,6 +46,7 @@ public class FrameItem extends LinearLayout {
 		// the setters then leave the layout defaults.
 		String mText = a.getString(0);
 		Drawable mIcon = a.getDrawable(1);
+		a.recycle();
 		LayoutInflater.from(context).inflate(R.layout.frame_arrow_layout, this);
 		mImageView = (ImageView) findViewById(R.id.frameicon);
 		mTextView = (TextView) findViewById(R.id.frametext);
