@@ -126,7 +126,7 @@ public class HorizonScrollLayout extends ViewGroup {
 		setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
 		setWillNotDraw(false);
 
-		// Recycled on ACTION_UP and obtained again lazily in onTouchEvent.
+		// Recycled on ACTION_UP or ACTION_CANCEL and obtained again lazily in onTouchEvent.
 		mTracker = VelocityTracker.obtain();
 
 		final ViewConfiguration configuration = ViewConfiguration
@@ -157,7 +157,9 @@ public class HorizonScrollLayout extends ViewGroup {
 			// A zero distance would divide by zero in the duration below. The duration is width *
 			// 400 / distance: on a 720px view, one page takes 400ms and a 360px move takes 800ms.
 			if (scrollNeed == 0) {
-				scrollNeed = getWidth();
+				mScroller.startScroll(getScrollX(), 0, 0, 0, ANIMATION_TIME);
+				invalidate();
+				return;
 			}
 			mScroller.startScroll(
 					getScrollX(),
@@ -178,8 +180,7 @@ public class HorizonScrollLayout extends ViewGroup {
 		if (mCurrentIndex == index || index < 0 && index >= getChildCount()) {
 			return;
 		}
-		int moveLength = index - mCurrentIndex;
-		scrollTo(moveLength * getWidth(), 0);
+		scrollTo(index * getWidth(), 0);
 		mCurrentIndex = index;
 
 		// 判断是否有监听
@@ -287,7 +288,7 @@ public class HorizonScrollLayout extends ViewGroup {
 		int locationX = 0;
 		for (int i = 0; i < count; i++) {
 			view = getChildAt(i);
-			view.layout(locationX, 0, locationX + width, b);
+			view.layout(locationX, 0, locationX + width, b - t);
 			locationX += width;
 		}
 
@@ -297,7 +298,7 @@ public class HorizonScrollLayout extends ViewGroup {
 	}
 	
 	/**
-	 * The touch x is compared with screen coordinates as is. y is shifted by this view's top on
+	 * The touch x is shifted by this view's left on screen. y is shifted by this view's top on
 	 * screen.
 	 */
 	public boolean checkInChildCanHorizontalScrolling(MotionEvent ev){
@@ -310,7 +311,7 @@ public class HorizonScrollLayout extends ViewGroup {
 		while(iterator.hasNext()){
 			View v = iterator.next();
 			v.getGlobalVisibleRect(scopeRect);
-			if (x >= scopeRect.left && x <= scopeRect.right
+			if (x >= scopeRect.left - currentRect.left && x <= scopeRect.right - currentRect.left
 					&& y >= scopeRect.top - currentRect.top && y <= scopeRect.bottom - currentRect.top) {
 				return true;
 			}
@@ -481,8 +482,8 @@ public class HorizonScrollLayout extends ViewGroup {
 		        break;
 		    }
 		    case MotionEvent.ACTION_MOVE: {
-		        final int activePointerIndex = mActivePointerId;
-		        if (activePointerIndex == INVALID_POINTER || activePointerIndex >= ev.getPointerCount()) {
+		        final int activePointerIndex = mActivePointerId == INVALID_POINTER ? -1 : ev.findPointerIndex(mActivePointerId);
+		        if (activePointerIndex < 0 || activePointerIndex >= ev.getPointerCount()) {
 		            break;
 		        }
 		        final float x = ev.getX(activePointerIndex);
@@ -517,6 +518,16 @@ public class HorizonScrollLayout extends ViewGroup {
 		
 		        mActivePointerId = INVALID_POINTER;
 		
+		        if (mTracker != null) {
+		            mTracker.recycle();
+		            mTracker = null;
+		        }
+		        break;
+		    }
+		    case MotionEvent.ACTION_CANCEL: {
+		        mScroller.startScroll(getScrollX(), 0, mCurrentIndex * getWidth() - getScrollX(), 0, ANIMATION_TIME * 3 / 4);
+		        postInvalidate();
+		        mActivePointerId = INVALID_POINTER;
 		        if (mTracker != null) {
 		            mTracker.recycle();
 		            mTracker = null;
