@@ -185,6 +185,9 @@ public class HorizonScrollTabWidget extends LinearLayout implements HorizonScrol
 	 */
 	public void initTabViews(String[] textList) {
 		mTabList.clear();
+		mTabContainer.removeAllViews();
+		mContentContainer.removeAllViews();
+		mCurrentIndex = -1;
 		int tab_text_layout = 0;
 		if (mTabTextLayoutId > 0) {
 			tab_text_layout = mTabTextLayoutId;
