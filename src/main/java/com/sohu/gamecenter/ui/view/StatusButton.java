@@ -45,9 +45,10 @@ public class StatusButton extends LinearLayout {
 			// 3dp rounded to pixels, e.g. density 2.0 gives 6.5, which becomes 6.
 			lp.leftMargin = (int) (3 * getContext().getResources().getDisplayMetrics().density + 0.5);
 		}
-		if(textColor >0){
+		if(typeArray.hasValue(2)){
 			mTextView.setTextColor(textColor);
 		}
+		typeArray.recycle();
 		setText(text);
 		
 		mImageView = (ImageView)findViewById(R.id.app_status_button_icon);
