@@ -51,6 +51,7 @@ public class TextProgressBar extends ProgressBar {
         mTextColor = typeArray.getColor(1, Color.BLACK);
         mTextSize = typeArray.getDimension(2, 16.0f);
         mLeftDrawPadding = (int) typeArray.getDimension(3, 0.0f);
+        typeArray.recycle();
 
         mPaint = new Paint();
         mPaint.setAntiAlias(true); // 去除锯齿
