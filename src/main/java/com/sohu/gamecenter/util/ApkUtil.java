@@ -249,27 +249,35 @@ public final class ApkUtil {
             cPackageManager = pm.getClass();
             // hidden PackageManager.getPackageSizeInfo, reached through reflection
             final Method mGetPackageSizeInfo = cPackageManager.getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
+            final int[] reported = new int[1];
             for (final App app : appArray) {
                 mGetPackageSizeInfo.invoke(pm, app.mPackageName, new PkgSizeObserver() {
                     @Override
                     public void onGetStatsCompleted(PackageStats pStats,
                                                     boolean succeeded) throws RemoteException {
-                        if (succeeded) {
-                            // Counts code and data and leaves out cache.
-                            long size = pStats.codeSize + pStats.dataSize;
-                            app.mMemorySize = size;
-                            app.mMemorySizeText = Formatter.formatFileSize(ctx, app.mMemorySize);
-                            newAppArray.add(app);
+                        synchronized (newAppArray) {
+                            if (succeeded) {
+                                // Counts code and data and leaves out cache.
+                                long size = pStats.codeSize + pStats.dataSize;
+                                app.mMemorySize = size;
+                                app.mMemorySizeText = Formatter.formatFileSize(ctx, app.mMemorySize);
+                                newAppArray.add(app);
+                            }
+                            reported[0]++;
+                            newAppArray.notifyAll();
                         }
                     }
                 });
             }
             // wait until every asynchronous size callback has reported
-            while (true) {
-                // Exits only when newAppArray holds as many entries as appArray. A failed callback
-                // adds nothing. An empty input exits at once.
-                if (newAppArray.size() == appArray.size()) {
-                    break;
+            synchronized (newAppArray) {
+                while (true) {
+                    // Exits once every callback has reported, whether or not it succeeded. A failed
+                    // callback adds nothing. An empty input exits at once.
+                    if (reported[0] == appArray.size()) {
+                        break;
+                    }
+                    newAppArray.wait();
                 }
             }
         } catch (Exception e) {
@@ -489,8 +497,8 @@ public final class ApkUtil {
      * Returns package name and version of all installed non-system packages.
      */
     public static List<App> getAllAPP(Context ctx) {
-        // GET_UNINSTALLED_PACKAGES also lists packages that were removed with their data kept.
-        List<PackageInfo> pcInfos = ctx.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+        // Flag 0 lists only packages that are currently installed.
+        List<PackageInfo> pcInfos = ctx.getPackageManager().getInstalledPackages(0);
         List<App> appNames = new ArrayList<App>();
         for (PackageInfo pkInfo : pcInfos) {
             ApplicationInfo appInfo = pkInfo.applicationInfo;
