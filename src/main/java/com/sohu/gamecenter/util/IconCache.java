@@ -18,6 +18,8 @@ import com.sohu.gamecenter.ui.util.SettingManager;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -180,6 +182,7 @@ public final class IconCache {
                 }.execute(context);
             } catch (RejectedExecutionException e) {
                 e.getStackTrace();
+                handleCallback(null, uri, false);
             }
         } else if (listener != null) {
             l.add(listener);
@@ -336,6 +339,7 @@ public final class IconCache {
 				}.execute(context);
 			} catch (RejectedExecutionException e) {
 				e.getStackTrace();
+				handleCallback(null, filePath, false);
 			}
 		} else {
 			l.add(listener);
@@ -367,6 +371,7 @@ public final class IconCache {
 				}.execute(context);
 			} catch (RejectedExecutionException e) {
 				e.getStackTrace();
+				handleCallback(null, packageName, false);
 			}
 		} else {
 			l.add(listener);
@@ -472,7 +477,12 @@ public final class IconCache {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
-		return BitmapFactory.decodeStream(context.getResources().openRawResource(resouces), null, opt);
+		InputStream is = context.getResources().openRawResource(resouces);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			closeQuietly(is);
+		}
 	}
 
 	// 读取一个资源文件，构建一个 Drawable 对象
@@ -482,7 +492,13 @@ public final class IconCache {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 
-		Bitmap bm = BitmapFactory.decodeStream(context.getResources().openRawResource(resouces), null, opt);
+		InputStream is = context.getResources().openRawResource(resouces);
+		Bitmap bm;
+		try {
+			bm = BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			closeQuietly(is);
+		}
 
 		return new BitmapDrawable(context.getResources(), bm);
 	}
@@ -497,14 +513,26 @@ public final class IconCache {
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
 
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, opt);
-			bd = new BitmapDrawable(bitmap);
+			FileInputStream in = new FileInputStream(file);
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, opt);
+				bd = new BitmapDrawable(bitmap);
+			} finally {
+				closeQuietly(in);
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 
 		return bd;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 	}
 
 }
