@@ -397,7 +397,7 @@ public final class IconCache {
 				sIconMap.addDrawable(hashcode, d);
 				sIcons.add(0, hashcode);
 
-				// The LruCache also evicts by its own pixel budget, so the list can contain codes
+				// The LruCache also evicts by its own size budget, so the list can contain codes
 				// that are no longer cached.
 				if (sIcons.size() > MAX_SIZE) {
 					try {

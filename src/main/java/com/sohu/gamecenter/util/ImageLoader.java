@@ -2,6 +2,8 @@ package com.sohu.gamecenter.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
@@ -27,8 +29,14 @@ public class ImageLoader {
 			mCache = new LruCache<Integer, Drawable>(memClass) {
 				@Override
 				protected int sizeOf(Integer key, Drawable drawable) {
-					// Each entry is measured by its pixel count rather than
-					// as a single item.
+					// Bitmap entries are measured by their byte size; others by
+					// their pixel count rather than as a single item.
+					if (drawable instanceof BitmapDrawable) {
+						Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+						if (bitmap != null) {
+							return bitmap.getRowBytes() * bitmap.getHeight();
+						}
+					}
 					return drawable.getIntrinsicHeight() * drawable.getIntrinsicWidth();
 				}
 			};
@@ -42,7 +50,8 @@ public class ImageLoader {
 					"0.8 " + "(inclusive)");
 		}
 		// Capped at 8 MB worth: memory class 64 gives min(12.8, 8) × 1048576 = 8388608. Because
-		// sizeOf counts pixels, this limit is in pixels.
+		// sizeOf counts bitmap bytes (and pixels for other drawables), this limit is in bytes for
+		// bitmap entries.
 		return (int) (Math.min(getMemoryClass(context) * percent, 8.0f) * 1024 * 1024);
 	}
 
