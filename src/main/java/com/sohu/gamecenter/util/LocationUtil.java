@@ -53,6 +53,7 @@ public class LocationUtil {
 			handler = new Handler(Looper.getMainLooper());
 		}
 		// 20秒后取消定位
+		handler.removeCallbacks(stopRunnable);
 		handler.postDelayed(stopRunnable, 20 * 1000);
 
 		// The client and its listener are created once, so repeated requests never register a
@@ -126,6 +127,7 @@ public class LocationUtil {
 				return;
 			}
 			int locType = location.getLocType();
+			boolean restarted = false;
 			if ((locType >= 162 && locType <= 167) || (locType == 62)) {
 				ToastUtil.getInstance(mContext).show("定位失败", Toast.LENGTH_SHORT);
 				// 定位失败 取消注册
@@ -136,6 +138,7 @@ public class LocationUtil {
 				if (NetUtil.checkNet(mContext)) {
 					// 可以访问网络 重新请求定位
 					regeistLoctionLintener();
+					restarted = true;
 				}
 			}
 			// 通知定位 回调注册者
@@ -144,7 +147,9 @@ public class LocationUtil {
 				// check getLocType itself.
 				listener.onFinish(location);
 			}
-			unregeistLocationLintener();
+			if (!restarted) {
+				unregeistLocationLintener();
+			}
 		}
 
 		@Override
