@@ -14,8 +14,10 @@ public final class SoundManager {
 	private int mRetryCount;
 	private final int MAX_RETRY = 3;
 	private Handler mHandler;
+	private Context mContext;
 
 	public SoundManager(Context context) {
+		mContext = context.getApplicationContext();
 		mSoundPool = new SoundPool(2, AudioManager.STREAM_RING, 0);
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
@@ -27,6 +29,7 @@ public final class SoundManager {
 		try {
 			AssetFileDescriptor af = context.getAssets().openFd("download_complete_sound.ogg");
 			mDownloadCompleteId = mSoundPool.load(af, 1);
+			af.close();
 		} catch (Exception e) {
 			GlobalUtil.logE(e.getMessage(), e);
 		}
@@ -37,7 +40,7 @@ public final class SoundManager {
 		if (mLoaded) {
 			play();
 			mRetryCount = 0;
-		} else if (mRetryCount < MAX_RETRY) {
+		} else if (mRetryCount < MAX_RETRY && mHandler != null) {
 			// sound not loaded yet, retry shortly
 			mHandler.postDelayed(new Runnable() {
 				@Override
@@ -62,6 +65,14 @@ public final class SoundManager {
 					mLoaded = true;
 				}
 			});
+			mLoaded = false;
+			try {
+				AssetFileDescriptor af = mContext.getAssets().openFd("download_complete_sound.ogg");
+				mDownloadCompleteId = mSoundPool.load(af, 1);
+				af.close();
+			} catch (Exception e) {
+				GlobalUtil.logE(e.getMessage(), e);
+			}
 		} else {
 			mSoundPool.play(mDownloadCompleteId, v, v, 1, 0, 1.0f);
 		}
