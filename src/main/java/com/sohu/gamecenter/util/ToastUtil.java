@@ -50,7 +50,7 @@ public class ToastUtil {
 
 	public void show(Spanned content , int duration) {
 		try {
-			mToast.setText(content);
+			textView.setText(content);
 			mToast.setDuration(duration);
 			mToast.show();
 		} catch (Exception e) {
@@ -58,7 +58,7 @@ public class ToastUtil {
 	}
 	public void show(String content , int duration) {
 		try {
-			mToast.setText(content);
+			textView.setText(content);
 			mToast.setDuration(duration);
 			mToast.show();
 		} catch (Exception e) {
