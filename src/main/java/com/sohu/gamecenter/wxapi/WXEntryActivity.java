@@ -57,14 +57,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	private void goToShowMsg(ShowMessageFromWX.Req showReq) {
 		WXMediaMessage wxMsg = showReq.message;
-		// The cast assumes the message carries a WXAppExtendObject; any other media type throws
-		// ClassCastException.
+		// Only messages that carry a WXAppExtendObject are shown; any other media type is ignored.
+		if (!(wxMsg.mediaObject instanceof WXAppExtendObject)) {
+			return;
+		}
 		WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
 		String data = obj.extInfo;
 		
 		Intent intent = new Intent(this,PlayerActivity.class);
-		// extInfo must be a decimal integer; null or other text throws NumberFormatException.
-		intent.putExtra("id", Integer.valueOf(data));
+		// extInfo must be a decimal integer; null or other text is ignored.
+		Integer id;
+		try {
+			id = Integer.valueOf(data);
+		} catch (NumberFormatException e) {
+			return;
+		}
+		intent.putExtra("id", id);
 		startActivity(intent);
 	}
 
