@@ -28,8 +28,8 @@ public class WeChatManager {
 	private IWXAPI mApi;
 	
 	/**
-	 * Both flags are read only once, at construction, and the instance lives for the process, so a
-	 * later WeChat install or upgrade is not seen.
+	 * Both flags are read at construction and read again before each URL share, so a later WeChat
+	 * install or upgrade is seen.
 	 */
 	private boolean wxAppInstalled;
 	private boolean wxAppSupportAPI;
@@ -82,6 +82,8 @@ public class WeChatManager {
 			Toast.makeText(mContext, R.string.wechat_uninstall, Toast.LENGTH_LONG).show();
 			return;
 		}
+		wxAppInstalled = mApi.isWXAppInstalled();
+		wxAppSupportAPI = mApi.isWXAppSupportAPI();
 		// SDK未检测到可用的微信时提示版本过低
 		if (!wxAppInstalled) {
 			Toast.makeText(mContext, R.string.wechat_version_low, Toast.LENGTH_LONG).show();
