@@ -418,6 +418,7 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 				if (giftBagIsclear) {
 					if (list == null || list.size() == 0) {
 						giftBagAdapter.clear();
+						giftBagAdapter.notifyDataSetChanged();
 						CacheManeger.saveToCache(GiftsActivity.this, list,
 								GIFT_STRING_TAG);
 					}
@@ -464,6 +465,7 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 				if (prepaidIsclear) {
 					if (myGiftList == null || myGiftList.size() == 0) {
 						myGiftAdapter.clear();
+						myGiftAdapter.notifyDataSetChanged();
 						myGiftEmptyLL.setVisibility(View.VISIBLE);
 						CacheManeger.saveToCache(GiftsActivity.this, myGiftList,
 								MY_GIFT_STRING_TAG);

@@ -182,6 +182,7 @@ public class TreasureListActivity extends AbsEnhanceListActivity {
 			// An empty refresh result empties the list and overwrites the cache with that result.
 			if(isRefresh && (parserTreasureList == null || parserTreasureList.size() == 0)){
 				mTreasureAdapter.clear();
+				mTreasureAdapter.notifyDataSetChanged();
 				mTreasureEmptyView.setVisibility(View.VISIBLE);
 				mEmptyTextView.setText(getString(R.string.treasure_empty));
 				// 保存缓存
