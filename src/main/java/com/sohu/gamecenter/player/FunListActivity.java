@@ -142,7 +142,7 @@ public final class FunListActivity extends AbsEnhanceListActivity {
                 } else {
                     // A null or empty result also ends paging and shows the empty message.
                     mListView.onLoadFinish(true);
-                    messageText.setVisibility(View.VISIBLE);
+                    messageText.setVisibility(mListAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                     messageText.setText("暂无粉丝");
                 }
                 // Written under "fans_list_self", the same name the adapter updates on follow

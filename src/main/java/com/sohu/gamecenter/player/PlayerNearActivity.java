@@ -148,7 +148,7 @@ public class PlayerNearActivity extends AbsEnhanceListActivity {
 				// An empty or unparsable response also ends paging and shows the no-players
 				// message.
 				mListView.onLoadFinish(true);
-				messageText.setVisibility(View.VISIBLE);
+				messageText.setVisibility(mAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
 				messageText.setText("附近暂无玩家");
 			}
 			FuncGuide.hide(processView);

@@ -567,6 +567,7 @@ public final class ActionMainActivity extends AbsEnhanceListActivity implements
 			boolean near_flag = false;
 			mNearIsEnd = false;
 			FuncGuide.hide(mNearProgressView);
+			mNearFullscreenErrorView.setVisibility(View.GONE);
 			mNearListView.setVisibility(View.VISIBLE);
 			mNearListView.onRefreshComplete();
 			ArrayList<UserInfo> playerNearInfo = ApiParser.getPlayerNearList(
@@ -588,11 +589,10 @@ public final class ActionMainActivity extends AbsEnhanceListActivity implements
 			// Unlike the action tab, the near flag is reset after each use, so only the first page
 			// after a refresh clears the list.
 			mNearIsClear = false;
-			// An empty page ends paging and shows the no-players text, even when rows from earlier
-			// pages are still listed.
+			// An empty page ends paging and shows the no-players text when no rows are listed.
 			if(playerNearInfo == null || playerNearInfo.size() <= 0){
 				mNearListView.onLoadFinish(true);
-				mNearMessageText.setVisibility(View.VISIBLE);
+				mNearMessageText.setVisibility(mNearList.size() > 0 ? View.GONE : View.VISIBLE);
 				mNearMessageText.setText("附近暂无玩家");
 			}else{
 				if (playerNearInfo.size() < mPageSize) {

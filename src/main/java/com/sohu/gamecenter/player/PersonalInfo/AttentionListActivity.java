@@ -149,7 +149,7 @@ public final class AttentionListActivity extends AbsEnhanceListActivity {
 				messageText.setVisibility(View.GONE);
 			} else {
 				mListView.onLoadFinish(true);
-				messageText.setVisibility(View.VISIBLE);
+				messageText.setVisibility(mListAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
 				messageText.setText("暂无关注");
 			}
 			// Only the viewer's own list updates the stored attention count, taken from the first

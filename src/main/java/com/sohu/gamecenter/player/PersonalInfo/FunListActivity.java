@@ -164,10 +164,10 @@ public final class FunListActivity extends AbsEnhanceListActivity {
                 }
                 messageText.setVisibility(View.GONE);
             } else {
-                // A null or empty page ends loading and shows the "no fans" text. After a refresh
-                // the list then stays empty.
+                // A null or empty page ends loading; the "no fans" text shows when no rows are
+                // listed, so after a refresh the list then stays empty.
                 mListView.onLoadFinish(true);
-                messageText.setVisibility(View.VISIBLE);
+                messageText.setVisibility(mListAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                 messageText.setText("暂无粉丝");
             }
 
