@@ -240,6 +240,12 @@ public final class SinaWeiboInviteFriendsListActivity extends AbsEnhanceListActi
 				}
 			}
 
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				changeContentViewState(false);
+			}
+
 		});
 	}
 

@@ -51,6 +51,9 @@ public final class TencentWeiboInviteFriendsListActivity extends
 		// Runs before setupViews because the adapter and the friend request both use the token
 		// built here.
 		checkAuthor2();
+		if (isFinishing()) {
+			return;
+		}
 
 		setupViews();
 	}
@@ -71,8 +74,8 @@ public final class TencentWeiboInviteFriendsListActivity extends
 			readAccessToken.refreshToken = Util.getSharePersistent(this,"REFRESH_TOKEN");
 			readAccessToken.omasKey = Util.getSharePersistent(this,"CLIENT_ID");
 
-			// An empty stored token closes the screen. finish() only schedules the close, so the
-			// rest of onCreate still runs.
+			// An empty stored token closes the screen. finish() only schedules the close, so
+			// onCreate returns after it.
 			if ("".equals(readAccessToken.accessToken)) {
 				finish();
 			}
