@@ -371,11 +371,10 @@ public final class StartActivity extends AbsEnhanceListActivity{
 			if(allGame!=null){
 				adapter.setData(allGame);
 			}
+			getSohuApplication().setUpdateAppLoading(true);
 			new AsyncTask<Void, Void, RequestInfo>() {
 				@Override
 				protected RequestInfo doInBackground(Void... params) {
-					SohuApplication sohuApplication = getSohuApplication();
-					sohuApplication.setUpdateAppLoading(true);
 					return RequestInfoFactory.getUpdateRequest(StartActivity.this);
 				}
 				@Override
