@@ -113,10 +113,12 @@ public final class NotificationListAdapter extends ArrayAdapter<IDataItem> {
 		String strTime = DateUtil.formatDate(info.mTime);
 		vHolder.timeTextView.setText(strTime);
 		vHolder.contentTextView.setText(info.mDec);
-		// Only state 1 changes the unread marker's visibility.
+		// Only state 1 shows the unread marker.
 		if (info.mState == 1) {
 			// 未读
 			vHolder.stateImageView.setVisibility(View.VISIBLE);
+		} else {
+			vHolder.stateImageView.setVisibility(View.GONE);
 		}
 		return rootView;
 	}

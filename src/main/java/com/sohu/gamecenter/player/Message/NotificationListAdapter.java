@@ -83,6 +83,8 @@ public final class NotificationListAdapter extends ArrayAdapter<IDataItem> {
 		
 		if(info.mState == 1){
 			vHolder.stateImageView.setVisibility(View.VISIBLE);
+		} else {
+			vHolder.stateImageView.setVisibility(View.GONE);
 		}
 		
 		return convertView;

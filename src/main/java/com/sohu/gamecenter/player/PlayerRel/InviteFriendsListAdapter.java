@@ -241,7 +241,7 @@ public class InviteFriendsListAdapter extends BaseAdapter{
 							InviteFriendsListAdapter.this.userInfo.mId, userInfo.mId);
 					// The state change is broadcast before the post, and toasts appear only once
 					// the response arrives. A response that is not JSON with a status field shows
-					// nothing.
+					// the failure toast.
 					GlobalUtil.broadcastAtteStateChange(mContext, userInfo.mId, userInfo.mAtte);
 					HttpClient.getInstance(mContext).post(mContext, infom.mUri,
 							infom.mPostValues, new AsyncHttpResponseHandler() {
@@ -263,6 +263,10 @@ public class InviteFriendsListAdapter extends BaseAdapter{
 											Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(
+										mContext,
+										"关注失败"+content.toString(),
+										Toast.LENGTH_LONG).show();
 							}
 						}
 					});
