@@ -277,7 +277,7 @@ public final class DownLoadMainActivity extends AbsEnhanceListActivity implement
 
         mCurrentIndex = index;
 
-        mCurrentAppList = getCurrentDataList(index);
+        mCurrentAppList = getCurrentDataList(getTabIdByIndex(index));
         // The shared list, adapter and view fields are pointed at the newly selected tab before
         // any load, since the handlers read them.
         mListAdapter = getCurrentListAdapter(getTabIdByIndex(index));
@@ -1056,6 +1056,7 @@ public final class DownLoadMainActivity extends AbsEnhanceListActivity implement
                             mCurrentAppList.addAll(recommendList);
                         }
                     }
+                    mRecommendAdapter.notifyDataSetChanged();
                     mRecommendListView.onLoadComplete();
                 }
                 // The next request offset counts every item received so far, both shown and held
@@ -1106,6 +1107,7 @@ public final class DownLoadMainActivity extends AbsEnhanceListActivity implement
                             mCurrentAppList.addAll(rankList);
                         }
                     }
+                    mRankAdapter.notifyDataSetChanged();
                     mRankListView.onLoadComplete();
                 }
 

@@ -199,11 +199,11 @@ public final class NewRankMainActivity extends AbsEnhanceListActivity implements
                     if (preLoadsize < mPageSize) {
                         mCurrentAppList.addAll(mCurrentPreLoadAppList);
                         mCurrentPreLoadAppList.clear();
+                        mListAdapter.notifyDataSetChanged();
                     } else {
 
                         // Buffer holds at least a page: move exactly one page to the visible list
-                        // and refresh the adapter. Only this branch calls notifyDataSetChanged
-                        // here.
+                        // and refresh the adapter.
                         for (int i = 0; i < mPageSize; i++) {
                             mCurrentAppList.add(mCurrentPreLoadAppList.get(i));
                         }
@@ -757,6 +757,7 @@ public final class NewRankMainActivity extends AbsEnhanceListActivity implements
                             }
                         }
 
+                        mListAdapter.notifyDataSetChanged();
                         mListView.onLoadComplete();
                     }
                 }

@@ -892,6 +892,7 @@ public final class MessageMainActivity extends AbsEnhanceListActivity implements
             					mCurrentList.addAll(inviteList);
             				}
             			}
+                        mListAdapter.notifyDataSetChanged();
                         mListView.onLoadComplete();
                     }
 
@@ -954,6 +955,7 @@ public final class MessageMainActivity extends AbsEnhanceListActivity implements
             					mCurrentList.addAll(commentList);
             				}
             			}
+                        mListAdapter.notifyDataSetChanged();
                         mListView.onLoadComplete();
                     }
                 }
@@ -1033,6 +1035,7 @@ public final class MessageMainActivity extends AbsEnhanceListActivity implements
             					mCurrentList.addAll(notificationList);
             				}
             			}
+                        mListAdapter.notifyDataSetChanged();
                         mListView.onLoadComplete();
                     }
                 }
