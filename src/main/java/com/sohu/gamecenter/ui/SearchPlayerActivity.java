@@ -223,6 +223,7 @@ public final class SearchPlayerActivity extends SearchMainActivity {
 						mUserListAdapter.clear();
 						mUserListAdapter = null;
 					}
+					mFinishSearch = false;
 					requestUserList();
 				}
 			}
