@@ -538,6 +538,9 @@ public final class UpdateManagerActivity extends AbsManageActivity {
                             // The install action opens the installer on the file already
                             // downloaded for this package and version.
                             case 0x7F000004: // 安装
+                                if (packageInfo == null) {
+                                    break;
+                                }
                                 File downloadedFile = packageInfo.getDownloadedFile(getContentResolver());
                                 GlobalUtil.startApkInstallActivity(getContext(), app1.mPackageName,
                                         app1.mVersionCode, Uri
@@ -548,6 +551,9 @@ public final class UpdateManagerActivity extends AbsManageActivity {
                                 downloadFilePromt(app1);
                                 break;
                             case 0x7F000010: // 继续下载
+                                if (packageInfo == null) {
+                                    break;
+                                }
                                 // Resuming uses the numeric id taken from the end of the download
                                 // URI.
                                 Uri downloaduri = packageInfo.getDownloadUri();
@@ -736,8 +742,8 @@ public final class UpdateManagerActivity extends AbsManageActivity {
                 if (state == PackageState.INSTALLED) {
                     PackageInfo pi = PackageInfo.getPackageInfo(getContentResolver(),
                             app.mPackageName, app.mVersionCode);
-                    File file = pi.getDownloadedFile(getContentResolver());
-                    if (file.exists()) {// 应用已经安装，检查缓存中是否存在安装文件
+                    File file = pi == null ? null : pi.getDownloadedFile(getContentResolver());
+                    if (file != null && file.exists()) {// 应用已经安装，检查缓存中是否存在安装文件
                         currentVersionCode = ApkUtil.getApkFileInfo(UpdateManagerActivity.this, file, false).mVersionCode;
                         if (currentVersionCode >= app.mVersionCode) {// 缓存中有安装文件
                                                                      // ，就显示安装
