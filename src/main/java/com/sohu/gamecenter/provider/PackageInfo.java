@@ -681,9 +681,10 @@ public class PackageInfo implements BaseColumns {
 
             PackageState packageState = getState();
             if (packageState != null) {
-                // Only UPDATE_DOWNLOADING_PAUSED resumes as an update. Every other state,
+                // A paused or failed update resumes as an update. Every other state,
                 // UPDATE_DOWNLOADING included, is set to INSTALL_DOWNLOADING.
-                if (packageState == PackageState.UPDATE_DOWNLOADING_PAUSED) {
+                if (packageState == PackageState.UPDATE_DOWNLOADING_PAUSED
+                        || packageState == PackageState.UPDATE_DOWNLOAD_FAILED) {
                     setState(PackageState.UPDATE_DOWNLOADING);
                 } else {
                     setState(PackageState.INSTALL_DOWNLOADING);
