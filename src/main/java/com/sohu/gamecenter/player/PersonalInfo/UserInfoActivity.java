@@ -139,12 +139,15 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements On
 
 	private void requestUserData() {
 		// The profile request is skipped for a non-positive id, but setupData still requests
-		// games. In that case the progress view from getData stays visible, because only a profile
-		// reply or failure hides it.
+		// games. In that case the progress view from getData is hidden and the games list
+		// attached here.
 		if (mUserId > 0) {
 			RequestInfo requestInfo = RequestInfoFactory.getUserInfoRequest(getApplicationContext(), userInfo.mId, mUserId);
 			mCacheManager.register(CACHE_SELF_INFO_ID, requestInfo, this);
 
+		} else {
+			FuncGuide.hide(processView);
+			mListView.setAdapter((UserInfoGamesAdapter) mListAdapter);
 		}
 	}
 
@@ -308,8 +311,9 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements On
 			}
 
 		});
-		// The header is added here, and the adapter is attached only once the profile reply
-		// arrives, so the header is in place before setAdapter.
+		// The header is added here, and the adapter is attached once the profile reply arrives
+		// (or in requestUserData when none is requested), so the header is in place before
+		// setAdapter.
 		mListView.addHeaderView(headView);
 		mListAdapter = new UserInfoGamesAdapter(getApplicationContext(), imageLoader);
 
