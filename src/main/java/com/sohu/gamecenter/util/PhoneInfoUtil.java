@@ -31,8 +31,8 @@ public class PhoneInfoUtil {
 	 */
 	public static List<App> getAllAPP(Context context) {
 		PackageManager pm = context.getPackageManager();
-		List<PackageInfo> pcInfos = pm
-				.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
+		// Flag 0 lists only packages that are currently installed.
+		List<PackageInfo> pcInfos = pm.getInstalledPackages(0);
 		List<App> appNames = new ArrayList<App>();
 		for (PackageInfo pkInfo : pcInfos) {
 			// Apps carrying FLAG_SYSTEM are skipped, and that includes system apps that have been
