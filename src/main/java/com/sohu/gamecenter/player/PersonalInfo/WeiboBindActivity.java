@@ -37,6 +37,7 @@ public final class WeiboBindActivity extends Activity implements View.OnClickLis
 	
 	private long appid;
 	private String app_secket;
+	private boolean mTencentAuthRegistered = false;
 	
 	private FrameItem sinaView;
 	private FrameItem tencentView;
@@ -141,8 +142,12 @@ public final class WeiboBindActivity extends Activity implements View.OnClickLis
 	 * auth is only logged.
 	 */
 	private void bindTencent() { //绑定腾讯微博
+		if (mTencentAuthRegistered) {
+			AuthHelper.unregister(this);
+		}
 		AuthHelper.register(this, appid,
 				app_secket, this);
+		mTencentAuthRegistered = true;
 		LogTag.showTAG_e("weibo bind activity",AuthHelper.auth(this, ""));
 	}
 	
@@ -304,6 +309,15 @@ public final class WeiboBindActivity extends Activity implements View.OnClickLis
 		}
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		if (mTencentAuthRegistered) {
+			AuthHelper.unregister(this);
+			mTencentAuthRegistered = false;
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * Shows the "bind" label, meaning a tap will start binding.

@@ -37,6 +37,13 @@ public class AuthHelper {
     }
 
     /**
+     * Drops the listener that register kept.
+     */
+    public static void unregister(Context context) {
+        sListener = null;
+    }
+
+    /**
      * Returns a short description of what was done.
      */
     public static String auth(final Context context, String reserved) {
