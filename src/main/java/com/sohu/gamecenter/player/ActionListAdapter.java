@@ -230,13 +230,13 @@ public class ActionListAdapter extends ArrayAdapter<IDataItem> {
 					Toast.makeText(mContext, R.string.network_error, Toast.LENGTH_LONG).show();
 					return;
 				}
-				FriendInfo friendInfo = new FriendInfo();
+				final FriendInfo friendInfo = new FriendInfo();
 				friendInfo.icon_url = UserInfoUtil.userInfo.mIconUrl;
 				friendInfo.uid = UserInfoUtil.userInfo.mId;
 				
 				// The item is read again at click time, so it is whatever mList holds at this
 				// position then.
-				ActionInfo info = (ActionInfo) mList.get(position);
+				final ActionInfo info = (ActionInfo) mList.get(position);
 				LogTag.showTAG_e("onclick action adpter ", info.mTId + info.mNickName);
 				// The first support creates the list holding only the current user.
 				if (info.mFriendList == null) {
@@ -265,8 +265,8 @@ public class ActionListAdapter extends ArrayAdapter<IDataItem> {
 						Toast.makeText(mContext, "你赞了这条动态！", Toast.LENGTH_SHORT).show();
 					}
 				}
-				// The count and avatar change before the request is sent. Both callbacks are
-				// empty, so the local change stays whatever the server answers.
+				// The count and avatar change before the request is sent. If the request fails,
+				// both are restored.
 				notifyDataSetChanged();
 				RequestInfo req_info = RequestInfoFactory.sendActionSupportRequest(mContext, info.mTId);
 				mCacheManager.register(CACHE_ID_SEND_ACTION_SUPPORT, req_info, new OnCacheListener() {
@@ -280,7 +280,10 @@ public class ActionListAdapter extends ArrayAdapter<IDataItem> {
 					@Override
 					public void onCacheFailed(int notifyID,
 							RequestInfo requestInfo, CacheException error) {
-						
+						if (info.mFriendList != null && info.mFriendList.remove(friendInfo)) {
+							info.mSupportNum--;
+							notifyDataSetChanged();
+						}
 					}
 					
 				});

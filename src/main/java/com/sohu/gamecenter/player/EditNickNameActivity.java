@@ -188,8 +188,7 @@ public final class EditNickNameActivity extends AbsEnhanceListActivity
 								Intent intent = new Intent(
 										EditNickNameActivity.this,
 										EditSelfInfoActivity.class);
-								intent.putExtra("nickName",
-										editNickName.getText().toString());
+								intent.putExtra("nickName", nickName);
 								setResult(RESULT_OK, intent);
 								finish();
 								Toast.makeText(getApplicationContext(), "修改成功",

@@ -187,7 +187,7 @@ public final class FunListAdapter extends BaseAdapter {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position <= userlist.size()) {
+				if ((searchTag ? position - 1 : position) < userlist.size()) {
 					int positionTag=position;
 					if(searchTag){
 						// With searchTag set, one leading row is skipped, so list position 1 maps

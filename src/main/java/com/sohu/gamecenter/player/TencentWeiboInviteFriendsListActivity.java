@@ -178,6 +178,10 @@ public final class TencentWeiboInviteFriendsListActivity extends AbsEnhanceListA
 		public void onFailure(Throwable error) {
 			super.onFailure(error);
 			LogTag.showTAG_e("weibo util", error.toString());
+			textempty.setVisibility(View.VISIBLE);
+			mListView.setVisibility(View.GONE);
+			TencentWeiboInviteFriendsListActivity.this.mListView.onLoadFinish(true);
+			TencentWeiboInviteFriendsListActivity.this.changeContentViewState(false);
 		}
 		};
 

@@ -153,9 +153,10 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements Vi
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Only userId and userName are re-read. rankingName keeps the value from the first intent.
+		// userId, userName and rankingName are re-read from the new intent.
 		mUserId = (Long) intent.getExtras().get("userId");
 		mUserName = (String) intent.getExtras().get("userName");
+		rankingName = (String) intent.getExtras().get("ranKingName");
 		((TextView) findViewById(android.R.id.title)).setText(mUserName);
 		// The old user's games are dropped. The list view keeps showing the previous adapter until
 		// the profile response attaches this one.
@@ -494,11 +495,13 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements Vi
 
 	@Override
 	public void onCacheFailed(int notifyID, RequestInfo requestInfo, CacheException error) {
-		// A profile failure shows the tap-to-retry area. A games failure only ends list loading.
+		// A profile failure shows the tap-to-retry area. A games failure ends list loading and
+		// hides the games spinner.
 		FuncGuide.hide(processView);
 		if (CACHE_SELF_INFO_ID == notifyID) {
 			errorProcessView.setVisibility(View.VISIBLE);
 		}else if (CACHE_REQUEST_GAMES_ID == notifyID) {
+			loadingGameView.setVisibility(View.GONE);
 			mListView.onLoadFinish(true);
 		}
 	}
