@@ -74,5 +74,12 @@ public class InviteFriendsListItem extends RelativeLayout{
 		// Returning false leaves the event unconsumed, so the list still handles the tap.
 		return false;  
 	}  
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		// set the check box's clickability before the children receive the event
+		onTouchEvent(event);
+		return false;
+	}
 	
 }
