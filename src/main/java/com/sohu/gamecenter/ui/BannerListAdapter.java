@@ -68,6 +68,14 @@ public final class BannerListAdapter extends ArrayAdapter<App> {
         return getItemCount() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
+    /**
+     * Reads the apps that setData last gave, not the list the adapter was built with.
+     */
+    @Override
+    public App getItem(int position) {
+        return mItems.get(position);
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder vHolder = null;
