@@ -1,10 +1,13 @@
 package com.sohu.gamecenter.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -127,6 +130,18 @@ public class DetailTest {
         Intent gift = AppRunner.nextStarted();
         assertEquals("com.sohu.gamecenter.gifts.GiftDetailActivity", gift.getComponent().getClassName());
         assertEquals(101, gift.getIntExtra("gift_id", 0));
+    }
+
+    /** Another game removed from the phone leaves the page of a game that isn't installed open. */
+    @Test
+    public void anotherGameRemovedLeavesTheDetailOpen() {
+        AppDetailActivity detail = openFromHome(3);
+        String other = "org.example.game.popstar";
+        AppRunner.install(other, 14);
+        shadowOf(detail.getPackageManager()).removePackage(other);
+        detail.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + other)));
+        AppRunner.settle();
+        assertFalse(detail.isFinishing());
     }
 
     @Test

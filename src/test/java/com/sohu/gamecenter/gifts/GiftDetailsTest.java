@@ -84,7 +84,7 @@ public class GiftDetailsTest {
 
     /** Logged out, the card's detail asks to log in first. */
     @Test
-    public void asksALoggedOutUserToLogIn() {
+    public void asksALoggedOutUserToLogIn() throws Exception {
         UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
         MainActivity main = AppRunner.startApp();
         Gifts.tapRow(GiftsTabTest.page(main, 1), 203);
@@ -92,6 +92,12 @@ public class GiftDetailsTest {
         AppRunner.until(() -> detail.findViewById(R.id.gift_detail_name_area).isShown());
         detail.findViewById(R.id.gifts_bag_rob).performClick();
         assertEquals(detail.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
+
+        // Logged in meanwhile, the grab on the open screen is the new user's.
+        int score = Gifts.serverScore(Gifts.XIAOMING);
+        PointsTest.loggedInEarlier("xiaoming", "ming123");
+        grab(detail);
+        assertEquals(score - 50, Gifts.serverScore(Gifts.XIAOMING));
     }
 
     /** J31: the card's detail, redeemed there; the cards page counts one fewer. */
