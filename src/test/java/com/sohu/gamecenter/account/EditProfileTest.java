@@ -135,6 +135,15 @@ public class EditProfileTest {
         AlertDialog gender = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(gender).clickOnItem(1);
         gender.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // A choice that was cancelled is forgotten: OK on the reopened dialog keeps 女.
+        AppRunner.until(() -> "女".equals(shown(edit, R.id.user_sex)));
+        edit.findViewById(R.id.user_sex).performClick();
+        AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(cancelled).clickOnItem(0);
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.until(() -> !cancelled.isShowing());
+        edit.findViewById(R.id.user_sex).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         edit.findViewById(R.id.user_birthday).performClick();
         DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
