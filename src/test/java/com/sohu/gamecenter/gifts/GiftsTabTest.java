@@ -11,6 +11,7 @@ import com.sohu.gamecenter.AppRunner;
 import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.dialog.WarnDialog;
+import com.sohu.gamecenter.ui.view.HorizonScrollLayout;
 import com.sohu.gamecenter.ui.view.HorizonScrollTabWidget;
 import com.sohu.gamecenter.util.CacheManeger;
 
@@ -78,6 +79,12 @@ public class GiftsTabTest {
     public void redeemsAPrepaidCard() {
         MainActivity main = Gifts.startAsXiaoming();
         ListView list = page(main, 1);
+        // The page fills the tabs' content area, no taller, so its last rows show.
+        View content = (View) list.getParent();
+        while (!(content.getParent() instanceof HorizonScrollLayout)) {
+            content = (View) content.getParent();
+        }
+        assertEquals(((View) content.getParent()).getHeight(), content.getHeight());
         View row = Gifts.row(list, 203);
         int score = Gifts.serverScore(Gifts.XIAOMING);
         String left = Gifts.text(row, R.id.gifts_bag_surplus);
