@@ -24,7 +24,7 @@ import com.sohu.gamecenter.AppTestRunner;
 
 import java.util.Collections;
 
-/** The device account (job J40 of the app, J1 of the player): registered on the first start, refreshed later. */
+/** The device account: registered on the first start, refreshed later. */
 @RunWith(AppTestRunner.class)
 public class DeviceAccountTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Editing the profile from the me tab (job J5): names checked at the server, signature, gender, birthday. */
+/** Editing the profile from the me tab: names checked at the server, signature, gender, birthday. */
 @RunWith(AppTestRunner.class)
 public class EditProfileTest {
 

@@ -22,7 +22,7 @@ import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Logging in with a user name and password on the me tab, and logging out (jobs J3, J4). */
+/** Logging in with a user name and password on the me tab, and logging out. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Setting and recovering the password by SMS (job J7), and the logout that waits for it (J4). */
+/** Setting and recovering the password by SMS, and the logout that waits for it. */
 @RunWith(AppTestRunner.class)
 public class PasswordTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** The avatar and the cover photo (job J6): picked, cropped, uploaded and shown. */
+/** The avatar and the cover photo: picked, cropped, uploaded and shown. */
 @RunWith(AppTestRunner.class)
 public class PhotoTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.sohu.gamecenter.AppTestRunner;
 
-/** My profile, the me tab (job J2): what it shows and where its entries lead. */
+/** My profile, the me tab: what it shows and where its entries lead. */
 @RunWith(AppTestRunner.class)
 public class SelfInfoTest {
 

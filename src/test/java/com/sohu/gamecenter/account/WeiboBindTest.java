@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Binding and unbinding Sina and Tencent Weibo from the me tab (job J8). */
+/** Binding and unbinding Sina and Tencent Weibo from the me tab. */
 @RunWith(AppTestRunner.class)
 public class WeiboBindTest {
 

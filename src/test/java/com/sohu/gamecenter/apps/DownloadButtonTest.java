@@ -34,14 +34,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
-/** The download button of the home list rows and of the detail page (J10-J13). */
+/** The download button of the home list rows and of the detail page. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PhonePackageManager.class)
 public class DownloadButtonTest {
 
     private static final String HERO = "org.example.game.herolegend";
 
-    /** J12: a list row downloads the game, shows the progress state, and hands the APK to the installer. */
+    /** A list row downloads the game, shows the progress state, and hands the APK to the installer. */
     @Test
     public void listRowDownloadsAndStartsTheInstaller() {
         MainActivity main = AppRunner.startApp();
@@ -59,7 +59,7 @@ public class DownloadButtonTest {
         assertEquals(PackageState.INSTALL_WAIT, PackageInfo.getPackageState(home, HERO, 12));
     }
 
-    /** J13: with the setting on and no Wi-Fi, a dialog asks first; cancel downloads nothing. */
+    /** With the setting on and no Wi-Fi, a dialog asks first; cancel downloads nothing. */
     @Test
     public void noWifiWarningAsksBeforeDownloading() {
         MainActivity main = AppRunner.startApp();
@@ -80,7 +80,7 @@ public class DownloadButtonTest {
         AppRunner.until(() -> Phone.count(Downloads.CONTENT_URI, "package_name = ?", HERO) == 1);
     }
 
-    /** J13: fifty downloads waiting or running are the most; the next is refused with a dialog. */
+    /** Fifty downloads waiting or running are the most; the next is refused with a dialog. */
     @Test
     public void fullDownloadListRefusesAnother() {
         MainActivity main = AppRunner.startApp();
@@ -95,7 +95,7 @@ public class DownloadButtonTest {
         assertEquals(0, Phone.count(Downloads.CONTENT_URI, "package_name = ?", HERO));
     }
 
-    /** J10: with an older version on the phone, the detail page's download is stored as an update. */
+    /** With an older version on the phone, the detail page's download is stored as an update. */
     @Test
     public void detailDownloadOfAnOlderVersionIsAnUpdate() {
         Phone.add(HERO, 11, "勇者传说", null, android.content.pm.PackageInfo.INSTALL_LOCATION_AUTO, false);
@@ -110,7 +110,7 @@ public class DownloadButtonTest {
         assertEquals(PackageState.UPDATE_WAIT, PackageInfo.getPackageState(page, HERO, 12));
     }
 
-    /** J10, J11: the detail page downloads with progress, installs, then offers to open the game. */
+    /** The detail page downloads with progress, installs, then offers to open the game. */
     @Test
     public void detailDownloadsInstallsAndOpens() {
         MainActivity main = AppRunner.startApp();

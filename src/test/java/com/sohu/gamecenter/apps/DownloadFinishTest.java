@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.sohu.gamecenter.AppTestRunner;
 
-/** A finished download: the APK table, the download log, the points it earns (J53, J36). */
+/** A finished download: the APK table, the download log, the points it earns. */
 @RunWith(AppTestRunner.class)
 public class DownloadFinishTest {
 

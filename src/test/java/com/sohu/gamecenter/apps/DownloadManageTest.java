@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import com.sohu.gamecenter.AppTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The download manager of the slide menu (J14; player J27). */
+/** The download manager of the slide menu. */
 @RunWith(AppTestRunner.class)
 public class DownloadManageTest {
 
@@ -54,7 +54,7 @@ public class DownloadManageTest {
         assertEquals(HERO, installer.getStringExtra("extra_package_name"));
     }
 
-    /** J13: a download resumed while two others run with bytes arriving waits in the queue. */
+    /** A download resumed while two others run with bytes arriving waits in the queue. */
     @Test
     public void resumeWhileTwoRunWaitsItsTurn() {
         MainActivity main = AppRunner.startApp();

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Install and uninstall as the phone reports them (J52, J54; player J29). */
+/** Install and uninstall as the phone reports them. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PhonePackageManager.class)
 public class InstallTest {

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Arrays;
 
-/** The installed-apps, APK-file and move managers of the slide menu (J16-J19, J51). */
+/** The installed-apps, APK-file and move managers of the slide menu. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PhonePackageManager.class)
 public class LocalManageTest {

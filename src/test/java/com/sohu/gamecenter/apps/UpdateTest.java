@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** The update manager (J15; player J28), the ignored updates (J22) and the patch path of J53. */
+/** The update manager, the ignored updates and the patch path of an update. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = PhonePackageManager.class)
 public class UpdateTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = Community.SCREEN)
 public class FeedTest {
 
-    /** J13: liking a friend's post counts once, at the stand-in too. */
+    /** Liking a friend's post counts once, at the stand-in too. */
     @Test
     public void likeAPostInTheFeed() {
         Activity feed = Community.tab(Community.startAsXiaoming(), 3);
@@ -41,7 +41,7 @@ public class FeedTest {
         assertEquals("1", likes.getText().toString());
     }
 
-    /** J13: logged out, the feed asks to log in, and its button leads to the me tab. */
+    /** Logged out, the feed asks to log in, and its button leads to the me tab. */
     @Test
     public void loggedOutFeedLeadsToLogin() {
         UserInfoUtil.setIsLoginout(RuntimeEnvironment.getApplication(), 2);
@@ -54,7 +54,7 @@ public class FeedTest {
         AppRunner.until(() -> main.getTabHost().getCurrentTab() == 4);
     }
 
-    /** J13: a second page of the feed comes with a tap on the list's end. */
+    /** A second page of the feed comes with a tap on the list's end. */
     @Test
     public void feedLoadsTheNextPage() {
         for (int gid = 1; gid <= 15; gid++) {
@@ -72,7 +72,7 @@ public class FeedTest {
         Community.waitText(feed, "坦克大作战双人模式来了");
     }
 
-    /** J14: my own posts, from the me tab; the count is kept. */
+    /** My own posts, from the me tab; the count is kept. */
     @Test
     public void myPostsFromTheMeTab() {
         MainActivity main = Community.startAsXiaoming();
@@ -84,7 +84,7 @@ public class FeedTest {
         assertEquals(1, UserInfoUtil.getUserInfo(RuntimeEnvironment.getApplication()).mTrendNum);
     }
 
-    /** J15: players near the place the phone reports, nearest first. */
+    /** Players near the place the phone reports, nearest first. */
     @Test
     public void playersNearby() {
         Activity feed = Community.tab(Community.startAsXiaoming(), 3);

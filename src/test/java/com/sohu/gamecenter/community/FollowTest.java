@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = Community.SCREEN)
 public class FollowTest {
 
-    /** J9: a feed author's head opens his profile with his games. */
+    /** A feed author's head opens his profile with his games. */
     @Test
     public void profileFromTheFeedShowsThePlayerAndHisGames() {
         MainActivity main = Community.startAsXiaoming();
@@ -39,7 +39,7 @@ public class FollowTest {
         Community.waitText(profile, "勇者传说");
     }
 
-    /** J11, J10: my fans; following a fan back from the list, unfollowing him on his profile. */
+    /** My fans; following a fan back from the list, unfollowing him on his profile. */
     @Test
     public void followAFanBackAndUnfollowHimOnHisProfile() {
         MainActivity main = Community.startAsXiaoming();
@@ -61,7 +61,7 @@ public class FollowTest {
         assertEquals(follows, UserInfoUtil.getUserInfo(RuntimeEnvironment.getApplication()).mAtteNum);
     }
 
-    /** J12: the players I follow. */
+    /** The players I follow. */
     @Test
     public void followingListShowsWhomIFollow() {
         MainActivity main = Community.startAsXiaoming();

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = Community.SCREEN)
 public class InviteTest {
 
-    /** J20: after signing in to Sina, a friend who plays is followed, one who doesn't is invited. */
+    /** After signing in to Sina, a friend who plays is followed, one who doesn't is invited. */
     @Test
     public void sinaFriends() {
         Activity hub = PlayersTest.addFriends();
@@ -48,7 +48,7 @@ public class InviteTest {
         assertTrue(AppRunner.serverState(0).contains("\"to\":\"sina\""));
     }
 
-    /** J21: with the Tencent Weibo client on the phone, a friend who doesn't play is invited. */
+    /** With the Tencent Weibo client on the phone, a friend who doesn't play is invited. */
     @Test
     public void tencentFriends() {
         AppRunner.install("com.tencent.WBlog", 1);
@@ -63,7 +63,7 @@ public class InviteTest {
         assertTrue(AppRunner.serverState(0).contains("\"to\":\"tencent\""));
     }
 
-    /** J22: the link sent to a WeChat friend; WeChat comes back to the app with the answer. */
+    /** The link sent to a WeChat friend; WeChat comes back to the app with the answer. */
     @Test
     public void weChatFriend() {
         AppRunner.install("com.tencent.mm", 1);

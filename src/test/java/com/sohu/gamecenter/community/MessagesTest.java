@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = Community.SCREEN)
 public class MessagesTest {
 
-    /** J25: the three kinds of messages; once read, their count on the me tab goes. */
+    /** The three kinds of messages; once read, their count on the me tab goes. */
     @Test
     public void readMyMessages() {
         for (int gid = 1; gid <= 14; gid++) {

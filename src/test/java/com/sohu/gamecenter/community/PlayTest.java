@@ -50,7 +50,7 @@ public class PlayTest {
         return play;
     }
 
-    /** J26: my games that are on the phone, the subjects banner, one game with an update. */
+    /** My games that are on the phone, the subjects banner, one game with an update. */
     @Test
     public void myGamesBannerAndUpdates() {
         AppRunner.install(TANK, 3);
@@ -66,7 +66,7 @@ public class PlayTest {
                 .getVisibility() == View.VISIBLE);
     }
 
-    /** J26: a game started from the list; the monitor counts the play and the game comes first. */
+    /** A game started from the list; the monitor counts the play and the game comes first. */
     @Test
     public void startAGame() {
         AppRunner.install(TANK, 4);
@@ -94,7 +94,7 @@ public class PlayTest {
         });
     }
 
-    /** J24: a game's more dialog invites fans to play it, with a message. */
+    /** A game's more dialog invites fans to play it, with a message. */
     @Test
     public void inviteFansToPlay() {
         AppRunner.install("org.example.game.popstar", 14);
@@ -126,7 +126,7 @@ public class PlayTest {
         assertTrue(AppRunner.api("msg/invite/getinvite", "{\"uid\":10003}").contains("周末一起消灭星星"));
     }
 
-    /** J24: logged out, the more dialog refuses to invite fans. */
+    /** Logged out, the more dialog refuses to invite fans. */
     @Test
     public void inviteNeedsLogin() {
         AppRunner.install("org.example.game.popstar", 14);
@@ -139,7 +139,7 @@ public class PlayTest {
         assertEquals(null, AppRunner.nextStarted());
     }
 
-    /** J29: a game put on the phone or taken off while the app runs joins or leaves my games. */
+    /** A game put on the phone or taken off while the app runs joins or leaves my games. */
     @Test
     public void installedGameJoinsMyGames() {
         AppRunner.install("org.example.game.popstar", 14);

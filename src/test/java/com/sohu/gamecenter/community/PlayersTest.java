@@ -45,7 +45,7 @@ public class PlayersTest {
         return hub;
     }
 
-    /** J16, J17: the ranking kinds; a ranking lists me first, then the players by score. */
+    /** The ranking kinds; a ranking lists me first, then the players by score. */
     @Test
     public void scoreRanking() {
         Activity hub = addFriends();
@@ -60,7 +60,7 @@ public class PlayersTest {
         assertEquals("3300积分", ((android.widget.TextView) top.findViewById(R.id.player_ranking_des)).getText().toString());
     }
 
-    /** J18: players who play my games. */
+    /** Players who play my games. */
     @Test
     public void playersWithTheSameGames() {
         Activity hub = addFriends();
@@ -72,7 +72,7 @@ public class PlayersTest {
         assertEquals(null, Community.find(same.getWindow().getDecorView(), "老张"));
     }
 
-    /** J23 (app J26): the hot players, a nickname search, a found player's profile. */
+    /** The hot players, a nickname search, a found player's profile. */
     @Test
     public void searchPlayersByNickname() {
         Activity hub = addFriends();
@@ -93,7 +93,7 @@ public class PlayersTest {
     }
 
     /**
-     * J19: the phone book, after the consent; a contact who plays is followed (and the nearby list
+     * The phone book, after the consent; a contact who plays is followed (and the nearby list
      * learns it), one who doesn't is invited by SMS.
      */
     @Test

@@ -75,7 +75,7 @@ public class DownloadManagerTest {
         }
     }
 
-    /** J10/J12: a download runs to a complete file, a row with status 200 and the broadcast. */
+    /** A download runs to a complete file, a row with status 200 and the broadcast. */
     @Test
     public void downloadEndsInCompleteFileAndBroadcast() throws Exception {
         String url = FILES + "apk/org.example.game.fruitlink-7.apk";
@@ -103,7 +103,7 @@ public class DownloadManagerTest {
         waitFor(() -> PackageInfo.getPackageInfoByDownload(mResolver, uri).getState() == PackageState.INSTALL_WAIT);
     }
 
-    /** J13: with two downloads running a third waits as 198, and starts when one of them ends. */
+    /** With two downloads running a third waits as 198, and starts when one of them ends. */
     @Test
     public void thirdDownloadWaitsUntilOneOfTwoEnds() throws Exception {
         mHeldServer = new HeldFileServer();
@@ -138,7 +138,7 @@ public class DownloadManagerTest {
         assertArrayEquals(c, Files.readAllBytes(new File(stringColumn(idC, Downloads.COLUMN_DATA)).toPath()));
     }
 
-    /** J14: a paused download, resumed, asks only for the bytes it lacks and ends complete. */
+    /** A paused download, resumed, asks only for the bytes it lacks and ends complete. */
     @Test
     public void pauseThenResumeContinuesFromBytesWritten() throws Exception {
         mHeldServer = new HeldFileServer();
@@ -171,7 +171,7 @@ public class DownloadManagerTest {
                 PackageInfo.getPackageInfoByDownload(mResolver, uri).getState());
     }
 
-    /** J53: an update that comes as a patch is downloaded and applied to the installed APK. */
+    /** An update that comes as a patch is downloaded and applied to the installed APK. */
     @Test
     public void updateWithPatchBuildsNewApkFromInstalledOne() throws Exception {
         String pkg = "org.example.game.tankbattle";

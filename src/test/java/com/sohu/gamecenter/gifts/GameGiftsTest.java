@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp")
 public class GameGiftsTest {
 
-    /** J33: a gift's game opened from its detail; its gift icon lists that game's gifts only. */
+    /** A gift's game opened from its detail; its gift icon lists that game's gifts only. */
     @Test
     public void listsTheGiftsOfOneGame() {
         MainActivity main = Gifts.startAsXiaoming();

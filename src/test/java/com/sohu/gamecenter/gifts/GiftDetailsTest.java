@@ -40,7 +40,7 @@ public class GiftDetailsTest {
         Gifts.warnDialog(R.string.dialog_rob_success_message);
     }
 
-    /** J30: the gift's detail with its game's button, and a grab there. */
+    /** The gift's detail with its game's button, and a grab there. */
     @Test
     public void grabsFromTheGiftDetail() {
         MainActivity main = Gifts.startAsXiaoming();
@@ -100,7 +100,7 @@ public class GiftDetailsTest {
         assertEquals(score - 50, Gifts.serverScore(Gifts.XIAOMING));
     }
 
-    /** J31: the card's detail, redeemed there; the cards page counts one fewer. */
+    /** The card's detail, redeemed there; the cards page counts one fewer. */
     @Test
     public void redeemsFromTheCardDetail() {
         MainActivity main = Gifts.startAsXiaoming();

@@ -38,7 +38,7 @@ public class GiftsTabTest {
         return (ListView) widget.getTabContentByIndex(index).findViewById(R.id.action_listview);
     }
 
-    /** J28: a bag that costs points, for a game the phone has, after the confirmation. */
+    /** A bag that costs points, for a game the phone has, after the confirmation. */
     @Test
     public void grabsAGiftBagForPoints() {
         MainActivity main = Gifts.startAsXiaoming();
@@ -74,7 +74,7 @@ public class GiftsTabTest {
                 Integer.parseInt(Gifts.text(row, R.id.gifts_bag_surplus).replaceAll("\\D", "")));
     }
 
-    /** J29: a prepaid card redeemed with points from the cards page. */
+    /** A prepaid card redeemed with points from the cards page. */
     @Test
     public void redeemsAPrepaidCard() {
         MainActivity main = Gifts.startAsXiaoming();

@@ -37,7 +37,7 @@ import standin.GameServer;
 @Config(qualifiers = Gifts.SCREEN)
 public class PointsTest {
 
-    /** J34: the rules from the gifts tab's header: the user's points and the rules by kind. */
+    /** The rules from the gifts tab's header: the user's points and the rules by kind. */
     @Test
     public void showsThePointRules() {
         MainActivity main = Gifts.startAsXiaoming();
@@ -98,7 +98,7 @@ public class PointsTest {
         return found[0];
     }
 
-    /** J35: the board after the start's profile refresh; the day's points taken. */
+    /** The board after the start's profile refresh; the day's points taken. */
     @Test
     public void takesTheDaysPointsOnTheBoard() throws Exception {
         loggedInEarlier("laozhang", "zhang1970");

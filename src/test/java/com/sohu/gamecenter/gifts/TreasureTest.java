@@ -39,7 +39,7 @@ public class TreasureTest {
         return first[0];
     }
 
-    /** J32: the code of a gift just won, copied from its row. */
+    /** The code of a gift just won, copied from its row. */
     @Test
     public void copiesTheActivationCode() {
         MainActivity main = Gifts.startAsXiaoming();
@@ -55,7 +55,7 @@ public class TreasureTest {
         assertEquals(row.getContext().getString(R.string.treasure_copy_activate_code), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J32: a card's number and password fetched again; the button then waits a minute. */
+    /** A card's number and password fetched again; the button then waits a minute. */
     @Test
     public void fetchesTheCardPasswordAgain() {
         MainActivity main = Gifts.startAsXiaoming();
