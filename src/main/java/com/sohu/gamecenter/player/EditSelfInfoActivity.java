@@ -610,9 +610,9 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 		if (cal.before(birth)) {
 			return 0;
 		}
-		int yearNow = birth.get(Calendar.YEAR);
-		int yearBirth = cal.get(Calendar.YEAR);
-		int age = yearBirth - yearNow;
+		int birthYear = birth.get(Calendar.YEAR);
+		int currentYear = cal.get(Calendar.YEAR);
+		int age = currentYear - birthYear;
 		if (cal.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
 				|| (cal.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && cal
 						.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {

@@ -691,11 +691,10 @@ public final class EditSelfInfoActivity extends AbsEnhanceListActivity implement
 
 		// A birth date in the future leaves age at 0.
 		if (!cal.before(birth)) {
-			// yearNow holds the birth year and yearBirth the current year. One year is taken off
-			// while this year's birthday is still ahead.
-			int yearNow = birth.get(Calendar.YEAR); // 出生日期的年
-			int yearBirth = cal.get(Calendar.YEAR); // 当前日期的年
-			age = yearBirth - yearNow;
+			// Years apart, less one while this year's birthday is still ahead.
+			int birthYear = birth.get(Calendar.YEAR); // 出生日期的年
+			int currentYear = cal.get(Calendar.YEAR); // 当前日期的年
+			age = currentYear - birthYear;
 			if (cal.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
 					|| (cal.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
 					&& cal.get(Calendar.DATE) < birth.get(Calendar.DATE))) {
