@@ -226,12 +226,12 @@ public class InviteFriendsListAdapter extends BaseAdapter{
 										// Toast durations 0 and 1 are LENGTH_SHORT and
 										// LENGTH_LONG.
 										if ("ok".equals(status)) {
-											Toast.makeText(mContext, "关注成功", 0).show();
+											Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
 										} else {
-											Toast.makeText(mContext, "关注失败"+content.toString(), 1).show();
+											Toast.makeText(mContext, "关注失败"+content.toString(), Toast.LENGTH_LONG).show();
 										}
 									} catch (JSONException e) {
-										Toast.makeText(mContext, "关注失败"+content.toString(), 1).show();
+										Toast.makeText(mContext, "关注失败"+content.toString(), Toast.LENGTH_LONG).show();
 									}
 								};
 							});

@@ -194,7 +194,7 @@ public class ActionListAdapter extends ArrayAdapter<IDataItem>{
                 		info.mFriendList = new ArrayList<FriendInfo>();
                 		info.mFriendList.add(friendInfo);
                 		info.mSupportNum ++;
-                		Toast.makeText(mContext, "你赞了这条动态！", 0).show();
+                		Toast.makeText(mContext, "你赞了这条动态！", Toast.LENGTH_SHORT).show();
                 	}else{
                 		boolean isOnclick = false;
                 		
@@ -204,14 +204,14 @@ public class ActionListAdapter extends ArrayAdapter<IDataItem>{
                 			}
                 		}
                 		if(isOnclick){
-                    		Toast.makeText(mContext, "你已经赞了这条动态！", 0).show();
+                    		Toast.makeText(mContext, "你已经赞了这条动态！", Toast.LENGTH_SHORT).show();
                     		return;
                 		}else{
                 			// The new supporter goes to the front, so their avatar takes the first
                 			// slot.
                 			info.mFriendList.add(0,friendInfo);
                     		info.mSupportNum ++;
-                    		Toast.makeText(mContext, "你赞了这条动态！", 0).show();
+                    		Toast.makeText(mContext, "你赞了这条动态！", Toast.LENGTH_SHORT).show();
                 		}
                 	}
              		// The local count and list change before the request is sent. If the request

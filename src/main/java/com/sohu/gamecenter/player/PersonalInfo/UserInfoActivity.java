@@ -408,7 +408,7 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements On
 						// An id of 0 is the placeholder set in onCreate when no logged-in user is
 						// stored. Only following needs a login. Unfollowing is not checked.
 						if (0L == userInfo.mId) {
-							Toast.makeText(UserInfoActivity.this, R.string.please_login, 1).show();
+							Toast.makeText(UserInfoActivity.this, R.string.please_login, Toast.LENGTH_LONG).show();
 							break;
 						}
 						mUserInfo.mAtte = 1;
@@ -427,7 +427,7 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements On
 						break;
 					case 3:
 						if (0L == userInfo.mId) {
-							Toast.makeText(UserInfoActivity.this, R.string.please_login, 1).show();
+							Toast.makeText(UserInfoActivity.this, R.string.please_login, Toast.LENGTH_LONG).show();
 							break;
 						}
 						mUserInfo.mAtte = 0;

@@ -199,7 +199,7 @@ public class PlayerRankingListAdapter extends ArrayAdapter<UserInfo> {
 				switch (mItems.get(position).mAtte) {
 				case 2:
 					if (0L == userInfo.mId) {
-						Toast.makeText(mContext, R.string.please_login, 1).show();
+						Toast.makeText(mContext, R.string.please_login, Toast.LENGTH_LONG).show();
 					}else {
 						// Icon and state change immediately. The request is registered with a null
 						// callback, so nothing here waits on its result.
@@ -214,7 +214,7 @@ public class PlayerRankingListAdapter extends ArrayAdapter<UserInfo> {
 					break;
 				case 3:
 					if (0L == userInfo.mId) {
-						Toast.makeText(mContext, R.string.please_login, 1).show();
+						Toast.makeText(mContext, R.string.please_login, Toast.LENGTH_LONG).show();
 					}else {
 						mItems.get(position).mAtte = 0;
 						vHolder.attentionIv.setImageResource(R.drawable.user_fans_off_atten);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewStub;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -42,8 +43,7 @@ public final class TencentWeiboInviteFriendsListActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// 1 = Window.FEATURE_NO_TITLE
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_invite_fans);
 		initImageUtil();
 
@@ -214,13 +214,13 @@ public final class TencentWeiboInviteFriendsListActivity extends
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(TencentWeiboInviteFriendsListActivity.this, "邀请发送成功！", 1).show();
+				Toast.makeText(TencentWeiboInviteFriendsListActivity.this, "邀请发送成功！", Toast.LENGTH_LONG).show();
 				if(mListAdapter != null){
 					mListAdapter.notifyDataSetChanged();
 				}
 				break;
 			case 1:
-				Toast.makeText(TencentWeiboInviteFriendsListActivity.this, "邀请失败！", 1).show();
+				Toast.makeText(TencentWeiboInviteFriendsListActivity.this, "邀请失败！", Toast.LENGTH_LONG).show();
 				if(mListAdapter != null){
 					mListAdapter.notifyDataSetChanged();
 				}
