@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.sohu.gamecenter.AppRunner;
@@ -21,6 +22,7 @@ import com.sohu.gamecenter.R;
 import com.sohu.gamecenter.player.PersonalInfo.UserInfoUtil;
 import com.sohu.gamecenter.player.PlayerRel.InviteFriendsListActivity;
 import com.sohu.gamecenter.service.GameMonitorService;
+import com.sohu.gamecenter.ui.AppDetailActivity;
 import com.sohu.gamecenter.ui.MainActivity;
 import com.sohu.gamecenter.ui.dialog.StartDialog;
 import com.sohu.gamecenter.ui.dialog.WarnDialog;
@@ -64,6 +66,26 @@ public class PlayTest {
         View me = main.getTabWidget().getChildTabViewAt(4);
         AppRunner.until(() -> ((android.view.ViewGroup) me).getChildAt(((android.view.ViewGroup) me).getChildCount() - 1)
                 .getVisibility() == View.VISIBLE);
+    }
+
+    /** Offline, the banner is the one kept from the last start, and a tapped game opens. */
+    @Test
+    public void keptBannerOpensItsGameOffline() {
+        Activity play = Community.tab(AppRunner.startApp(), 2);
+        Gallery banner = play.findViewById(R.id.banner_gallery);
+        AppRunner.until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
+        AppRunner.serverReachable(false);
+        try {
+            Activity again = Community.tab(AppRunner.startApp(), 2);
+            Gallery kept = again.findViewById(R.id.banner_gallery);
+            AppRunner.until(() -> kept.getAdapter() != null && kept.getAdapter().getCount() > 0);
+            while (AppRunner.nextStarted() != null) {
+            }
+            kept.performItemClick(kept.getSelectedView(), kept.getSelectedItemPosition(), 0);
+            assertEquals(AppDetailActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        } finally {
+            AppRunner.serverReachable(true);
+        }
     }
 
     /** A game started from the list; the monitor counts the play and the game comes first. */
