@@ -140,7 +140,8 @@ public final class FunListActivity extends AbsEnhanceListActivity {
                     }
                     messageText.setVisibility(View.GONE);
                 } else {
-                    // A null or empty result also ends paging and shows the empty message.
+                    // A null or empty result also ends paging. The empty message shows only when no
+                    // rows are listed.
                     mListView.onLoadFinish(true);
                     messageText.setVisibility(mListAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                     messageText.setText("暂无粉丝");

@@ -223,8 +223,6 @@ public class InviteFriendsListAdapter extends BaseAdapter{
 										JSONObject json = new JSONObject(content
 												.toString());
 										String status = json.getString("status");
-										// Toast durations 0 and 1 are LENGTH_SHORT and
-										// LENGTH_LONG.
 										if ("ok".equals(status)) {
 											Toast.makeText(mContext, "关注成功", Toast.LENGTH_SHORT).show();
 										} else {

@@ -145,8 +145,8 @@ public class PlayerNearActivity extends AbsEnhanceListActivity {
 				CacheManeger.saveToFile(getActivity(), playerNearInfo, titleName);
 				messageText.setVisibility(View.GONE);
 			} else {
-				// An empty or unparsable response also ends paging and shows the no-players
-				// message.
+				// An empty or unparsable response also ends paging, and shows the no-players
+				// message only when no rows are listed.
 				mListView.onLoadFinish(true);
 				messageText.setVisibility(mAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
 				messageText.setText("附近暂无玩家");

@@ -159,7 +159,7 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements Vi
 		rankingName = (String) intent.getExtras().get("ranKingName");
 		((TextView) findViewById(android.R.id.title)).setText(mUserName);
 		// The old user's games are dropped. The list view keeps showing the previous adapter until
-		// the profile response attaches this one.
+		// the profile response, or requestUserData when no profile is requested, attaches this one.
 		if ((UserInfoGamesAdapter) mListAdapter != null) {
 			mListAdapter = null;
 			System.gc();

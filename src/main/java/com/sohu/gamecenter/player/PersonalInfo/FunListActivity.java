@@ -164,8 +164,8 @@ public final class FunListActivity extends AbsEnhanceListActivity {
                 }
                 messageText.setVisibility(View.GONE);
             } else {
-                // A null or empty page ends loading; the "no fans" text shows when no rows are
-                // listed, so after a refresh the list then stays empty.
+                // A null or empty page ends loading; the "no fans" text shows only when no rows are
+                // listed, e.g. after a refresh that returns nothing.
                 mListView.onLoadFinish(true);
                 messageText.setVisibility(mListAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
                 messageText.setText("暂无粉丝");

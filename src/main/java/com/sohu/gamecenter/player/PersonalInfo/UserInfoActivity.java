@@ -511,8 +511,8 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements On
 				finish();
 			}
 			FuncGuide.hide(processView);
-			// The adapter is attached only after the profile reply. Games that arrive earlier are
-			// held in the adapter until then.
+			// When a profile is requested, the adapter is attached only after its reply. Games that
+			// arrive earlier are held in the adapter until then.
 			mListView.setAdapter((UserInfoGamesAdapter) mListAdapter);
 		}
 
@@ -560,7 +560,7 @@ public final class UserInfoActivity extends AbsEnhanceListActivity implements On
 	public void onCacheFailed(int notifyID, RequestInfo requestInfo, CacheException error) {
 		FuncGuide.hide(processView);
 		// Only a profile failure shows the full-screen error area. Tapping it re-runs getData. A
-		// games failure just stops further paging.
+		// games failure hides the header progress bar and stops further paging.
 		if (CACHE_SELF_INFO_ID == notifyID) {
 			errorProcessView.setVisibility(View.VISIBLE);
 		} else if (CACHE_REQUEST_GAMES_ID == notifyID) {

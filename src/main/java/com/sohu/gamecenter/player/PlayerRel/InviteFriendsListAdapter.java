@@ -206,8 +206,8 @@ public class InviteFriendsListAdapter extends BaseAdapter{
 			public void onClick(View arg0) {
 				switch (userInfo.mAtte) {
 				case 2:
-					// An id of 0 is treated as not logged in: a toast is shown and the state is
-					// left unchanged.
+					// A missing logged-in user, or one with id 0, is treated as not logged in: a toast
+					// is shown and the state is left unchanged.
 					if(InviteFriendsListAdapter.this.userInfo == null
 							|| 0 == InviteFriendsListAdapter.this.userInfo.mId){
 						Toast.makeText(

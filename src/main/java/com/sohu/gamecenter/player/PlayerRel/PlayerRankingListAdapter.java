@@ -120,8 +120,8 @@ public class PlayerRankingListAdapter extends ArrayAdapter<UserInfo> {
 		imageLoader.displayImage(info.mIconUrl, vHolder.icon);
 		vHolder.nickName.setText(info.mNickName);
 		// Ranks 1 to 3 show a medal background with no text. 4 to 1000 show the number with the
-		// background cleared, which undoes a medal left on a recycled row. Above 1000 the text is
-		// "1000+".
+		// background cleared, which undoes a medal left on a recycled row. Above 1000 the background
+		// is cleared too and the text is "1000+".
 		if (info.mSort<=1000) {
 			switch (info.mSort) {
 			case 1:

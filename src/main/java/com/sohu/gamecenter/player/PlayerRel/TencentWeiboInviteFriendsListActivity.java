@@ -208,7 +208,7 @@ public final class TencentWeiboInviteFriendsListActivity extends
 	
 	/**
 	 * what 0 means the invite succeeded and 1 means it failed. Both refresh the list so row state
-	 * follows the result. Toast duration 1 is LENGTH_LONG.
+	 * follows the result.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
