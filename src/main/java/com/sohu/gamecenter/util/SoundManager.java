@@ -18,6 +18,15 @@ public final class SoundManager {
 
 	public SoundManager(Context context) {
 		mContext = context.getApplicationContext();
+		mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		loadSound();
+		mHandler = new Handler();
+	}
+
+	/**
+	 * Makes a new pool and loads the sound into it; mLoaded is set once the load completes.
+	 */
+	private void loadSound() {
 		mSoundPool = new SoundPool(2, AudioManager.STREAM_RING, 0);
 		mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
@@ -25,15 +34,14 @@ public final class SoundManager {
 				mLoaded = true;
 			}
 		});
-		mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		mLoaded = false;
 		try {
-			AssetFileDescriptor af = context.getAssets().openFd("download_complete_sound.ogg");
+			AssetFileDescriptor af = mContext.getAssets().openFd("download_complete_sound.ogg");
 			mDownloadCompleteId = mSoundPool.load(af, 1);
 			af.close();
 		} catch (Exception e) {
 			GlobalUtil.logE(e.getMessage(), e);
 		}
-		mHandler = new Handler();
 	}
 
 	public void playDownloadCompleteSound() {
@@ -58,21 +66,7 @@ public final class SoundManager {
 	private void play() {
 		final int v = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
 		if (mSoundPool == null) {
-			mSoundPool = new SoundPool(2, AudioManager.STREAM_RING, 0);
-			mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-				@Override
-				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-					mLoaded = true;
-				}
-			});
-			mLoaded = false;
-			try {
-				AssetFileDescriptor af = mContext.getAssets().openFd("download_complete_sound.ogg");
-				mDownloadCompleteId = mSoundPool.load(af, 1);
-				af.close();
-			} catch (Exception e) {
-				GlobalUtil.logE(e.getMessage(), e);
-			}
+			loadSound();
 		} else {
 			mSoundPool.play(mDownloadCompleteId, v, v, 1, 0, 1.0f);
 		}
