@@ -21,15 +21,19 @@ public class NativeGameDao {
         this.context = context;
     }
 
+	/**
+	 * A game is stored only with a package name, and the app's own package never.
+	 */
+	private boolean isStorable(App ngInfo) {
+		return ngInfo != null && ngInfo.mPackageName != null
+				&& !ngInfo.mPackageName.equals(context.getPackageName());
+	}
+
 	public boolean insert(App ngInfo) {
-		// The app's own package is never stored.
-		if (ngInfo == null || ngInfo.mPackageName == null || ngInfo.mPackageName.equals(context.getPackageName())) {
+		if (!isStorable(ngInfo)) {
 			return false;
 		}
 		SQLiteDatabase db = DBHelper.getInstance(context).getWritableDatabase();
-		if (ngInfo == null) {
-			return false;
-		}
 		if (db == null || !db.isOpen()) {
 			return false;
 		}
@@ -102,10 +106,9 @@ public class NativeGameDao {
                 // Each insert opens a nested transaction on the same connection, so the delete and
                 // all inserts commit or roll back together.
                 for (App gameInfo : ngInfos) {
-                    // Entries without a package name and the app's own package are skipped, as in
-                    // insertNativeGameTable. Any other false result means the game was not stored.
-                    if (gameInfo.mPackageName != null && !gameInfo.mPackageName.equals(context.getPackageName())
-                            && !insert(gameInfo)) {
+                    // Entries that insert skips are left out; any other false result means the
+                    // game was not stored.
+                    if (isStorable(gameInfo) && !insert(gameInfo)) {
                         throw new IllegalStateException("Could not store " + gameInfo.mPackageName);
                     }
                 }
