@@ -291,9 +291,9 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
             // buffer.
             if (mAppList.size() == 0) {
                 changeContentViewState(false);
-                if (funsList != null && funsList.size() <= mPageSize) {
+                if (funsList.size() <= mPageSize) {
                     mAppList.addAll(funsList);
-                } else if (funsList != null) {
+                } else {
                     for (int i = 0; i < mPageSize; i++) {
                         mAppList.add(funsList.get(i));
                     }
@@ -332,7 +332,7 @@ public final class InviteFriendsListActivity extends AbsEnhanceListActivity {
             mStartIndex = mInviteFriendsListAdapter.getCount() + mPreLoadAppList.size();
             // An empty buffer after a response means the server had nothing beyond the current
             // page, so paging stops here.
-            if (mPreLoadAppList.size() == 0) {
+            if (funsList == null || mPreLoadAppList.size() == 0) {
                 mReachEnd = true;
                 mListView.onLoadFinish(true);
             }
