@@ -1,5 +1,7 @@
 package com.sohu.gamecenter.download;
 
+import static com.sohu.gamecenter.util.FileUtil.closeQuietly;
+
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -10,7 +12,6 @@ import android.net.Uri;
 import android.os.Process;
 import android.os.SystemClock;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -271,16 +272,6 @@ class DownloadThread extends Thread {
             Intent intent = new Intent(ACTION_DOWNLOAD_COMPLETED, mUri);
             intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                // nothing left to do with it
-            }
         }
     }
 }

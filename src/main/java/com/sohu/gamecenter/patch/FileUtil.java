@@ -1,11 +1,12 @@
 package com.sohu.gamecenter.patch;
 
+import static com.sohu.gamecenter.util.FileUtil.closeQuietly;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -226,14 +227,6 @@ public class FileUtil {
 			return State.ERROR_TRANSFER;
 		}
 		return State.SUCCES;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	public static interface OnPatchListenner {

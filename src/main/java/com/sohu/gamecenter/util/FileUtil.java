@@ -3,6 +3,7 @@ package com.sohu.gamecenter.util;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -94,6 +95,17 @@ public class FileUtil {
 				}
 			} else if (file.getName().toLowerCase(Locale.US).endsWith(suffix)) {
 				result.add(file);
+			}
+		}
+	}
+
+	/** Closes the stream or file, if any, ignoring a failure to close. */
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// nothing left to do with it
 			}
 		}
 	}

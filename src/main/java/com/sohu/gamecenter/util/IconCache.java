@@ -1,5 +1,7 @@
 package com.sohu.gamecenter.util;
 
+import static com.sohu.gamecenter.util.FileUtil.closeQuietly;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +20,6 @@ import com.sohu.gamecenter.ui.util.SettingManager;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -526,13 +527,6 @@ public final class IconCache {
 		}
 
 		return bd;
-	}
-
-	private static void closeQuietly(InputStream is) {
-		try {
-			is.close();
-		} catch (IOException e) {
-		}
 	}
 
 }
