@@ -352,6 +352,20 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 		requestGiftBagData();
 	}
 
+	/**
+	 * Sends the refresh asked for while the last gift-list request was in flight; false if none
+	 * was asked for.
+	 */
+	private boolean sendPendingGiftBagRefresh() {
+		if (!giftBagRefreshPending) {
+			return false;
+		}
+		giftBagRefreshPending = false;
+		isLoadingGift = true;
+		startGiftBagRefresh();
+		return true;
+	}
+
 	@Override
 	public void onRefresh() {
 		if (NetUtil.checkNet(this)) {
@@ -375,10 +389,7 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 			Object response) {
 		switch (notifyID) {
 		case GIFT_BAG_LIST_TAG:
-			if (giftBagRefreshPending) {
-				giftBagRefreshPending = false;
-				isLoadingGift = true;
-				startGiftBagRefresh();
+			if (sendPendingGiftBagRefresh()) {
 				break;
 			}
 			UserInfo userInfo = UserInfoUtil.getUserInfo(GiftsActivity.this);
@@ -502,10 +513,7 @@ public class GiftsActivity extends AbsEnhanceListActivity implements
 		super.onCacheFailed(notifyID, requestInfo, error);
 		switch (notifyID) {
 		case GIFT_BAG_LIST_TAG:
-			if (giftBagRefreshPending) {
-				giftBagRefreshPending = false;
-				isLoadingGift = true;
-				startGiftBagRefresh();
+			if (sendPendingGiftBagRefresh()) {
 				break;
 			}
 			if (!NetUtil.checkNet(this)) {
