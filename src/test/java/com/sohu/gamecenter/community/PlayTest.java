@@ -183,6 +183,31 @@ public class PlayTest {
         assertEquals(null, Community.find(play.getWindow().getDecorView(), "中国象棋"));
     }
 
+    /** Opened while the server was out of reach, the tab still rereads my games on each return. */
+    @Test
+    public void tabOpenedOfflineStillRereadsMyGames() {
+        AppRunner.install("org.example.game.popstar", 14);
+        MainActivity main = Community.startAsXiaoming();
+        AppRunner.serverReachable(false);
+        Activity play;
+        try {
+            play = Community.tab(main, 2);
+            AppRunner.settle();
+        } finally {
+            AppRunner.serverReachable(true);
+        }
+        String chess = "org.example.game.xiangqi";
+        AppRunner.install(chess, 3);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, chess);
+        Community.waitText(play, "中国象棋");
+        shadowOf(play.getPackageManager()).removePackage(chess);
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, chess);
+        AppRunner.until(() -> !myGames().contains("11"));
+        Community.tab(main, 3);
+        Community.tab(main, 2);
+        assertEquals(null, Community.find(play.getWindow().getDecorView(), "中国象棋"));
+    }
+
     /** The system's broadcast of a package change. */
     private static void packageBroadcast(String action, String pkg) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));

@@ -111,9 +111,9 @@ public final class StartActivity extends AbsEnhanceListActivity{
 	@Override 
 	protected void onResume() {
 		super.onResume();
-		// spreadData starts as an empty list, so the first resume enters here. If a spread
-		// response later parses to null, this block, including initData, is skipped on every later
-		// resume.
+		// spreadData starts as an empty list, so the first resume enters here. With no banner kept
+		// yet it reads back null, and the banner is left to the spread answer; the games are
+		// reread from the database on every resume.
 		if(spreadData!=null){
 			// getClass needs the non-null check above. It yields ArrayList, the type the banner
 			// list was saved as.
@@ -130,8 +130,8 @@ public final class StartActivity extends AbsEnhanceListActivity{
 				// fold positions back with %; with 4 banners, 400 % 4 = 0 selects the first dot.
 				mBannerGallery.setSelection(spreadData.size() * 100);
 			}
-			initData();
 		}
+		initData();
 	}
 	
 	@Override
