@@ -340,7 +340,9 @@ public final class ApkManageActivity extends AbsManageActivity implements View.O
                     }
 
                     mApkListView.requestLayout();
-                    mApkAdapter.notifyDataSetChanged();
+                    if (null != mApkAdapter) {
+                        mApkAdapter.notifyDataSetChanged();
+                    }
                 }
 
                 // Setting mApkLoaded to true with an empty list ends any pending reload retries.
@@ -1399,8 +1401,10 @@ public final class ApkManageActivity extends AbsManageActivity implements View.O
 
                     // A negative version code is handled here as "not installed", so the install
                     // button is shown. It is also shown when the installed version is older than
-                    // the file. When the installed version is newer it is hidden, and when they
-                    // are equal it keeps the GONE set above.
+                    // the file. When the installed version is newer it is hidden and disabled (a
+                    // recycled row is enabled again first), and when they are equal it keeps the
+                    // GONE set above.
+                    vHolder.operateButton2.setEnabled(true);
                     if (appVersionCode < 0) {
                         vHolder.operateButton2.setTextColor(mContext.getResources().getColor(R.color.install_color));
                         vHolder.operateButton2.setText(R.string.btn_install2);
@@ -1548,15 +1552,20 @@ public final class ApkManageActivity extends AbsManageActivity implements View.O
 
                 // The list is refilled in place rather than replaced, because ApkListAdapter keeps
                 // a reference to this same list object. Assigning a new list here would leave the
-                // adapter showing the old one.
-                if (null == mApkAppList) {
+                // adapter showing the old one. It is refilled on the main thread, which the list
+                // view reads it on, ahead of the message below.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (null == mApkAppList) {
 
-                    mApkAppList = new ArrayList<App>();
-                } else {
-                    mApkAppList.clear();
-                }
-                mApkAppList.addAll(appList);
-                mApkAppList.trimToSize();
+                            mApkAppList = new ArrayList<App>();
+                        } else {
+                            mApkAppList.clear();
+                        }
+                        mApkAppList.addAll(appList);
+                        mApkAppList.trimToSize();
+                    }
+                });
                 mApkLoaded = true;
 
                 Message message = Message.obtain(mHandler);

@@ -124,6 +124,40 @@ public class LocalManageTest {
         assertTrue(fruitApk.exists());
     }
 
+    /** An APK file older than the installed game offers its install again once the game is gone. */
+    @Test
+    public void olderApkFileOffersItsInstallOnceTheGameIsGone() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Phone.fetch("files/apk/" + FRUIT + "-7.apk", Environment.getExternalStorageDirectory());
+        Phone.add(FRUIT, 8, "水果连连看", null, PackageInfo.INSTALL_LOCATION_AUTO, false);
+        MainActivity main = AppRunner.startApp();
+        Activity manager = open(main, R.id.slidemenu_more_apk_manager);
+        ListView list = (ListView) manager.findViewById(R.id.list);
+        AppRunner.untilWithServices(() -> Phone.shows(manager, "水果连连看"));
+        assertFalse(list.getChildAt(0).findViewById(R.id.operation_button2).isShown());
+
+        Phone.uninstall(FRUIT);
+        Instrumentation system = ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(),
+                "getInstrumentation");
+        system.callActivityOnPause(manager);
+        system.callActivityOnResume(manager);
+        AppRunner.until(() -> list.getChildAt(0).findViewById(R.id.operation_button2).isShown());
+        assertTrue(list.getChildAt(0).findViewById(R.id.operation_button2).isEnabled());
+    }
+
+    /** A game installed while no APK file is listed: the refresh that deleting its APK asks for keeps the screen up. */
+    @Test
+    public void installWhileNoApkFileIsListed() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = AppRunner.startApp();
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("install_complete_delete_apk", true).commit();
+        Activity manager = open(main, R.id.slidemenu_more_apk_manager);
+        AppRunner.untilWithServices(() -> Phone.shows(manager, Phone.string(R.string.local_manage_group_no_apk)));
+        Phone.install(FRUIT, 7, "水果连连看", null);
+        AppRunner.untilWithServices(() -> Phone.count(AppInfo.CONTENT_URI, "package_name = ?", FRUIT) == 1);
+        assertTrue(Phone.shows(manager, Phone.string(R.string.local_manage_group_no_apk)));
+    }
+
     @Test
     public void selectedApkFilesAreDeletedTogether() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
