@@ -405,9 +405,14 @@ public final class AppListActivity extends AbsEnhanceListActivity {
 	@Override
 	public void onCacheSuccess(int notifyID, RequestInfo requestInfo, Object response) {
 		switch (notifyID) {
-		// The banner list response needs no handling in this activity.
+		// The banner list itself is not shown by this activity; its answer only counts as the
+		// banner loaded, so the loading view hides once the first app page is in too.
 		case CACHE_ID_BANNER_LIST:
 			// 不做处理
+			mBannerLoaded = true;
+			if (mListLoaded) {
+				changeContentViewState(false);
+			}
 			break;
 		// Notify id 1000 carries the paged app list. The banner ids are 1 and 2.
 		case 1000: {
