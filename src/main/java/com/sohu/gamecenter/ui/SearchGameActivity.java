@@ -47,9 +47,10 @@ public final class SearchGameActivity extends SearchMainActivity {
 	 
 	/**
 	 * Gate for list requests: setupData only starts one while this is true, and every success or
-	 * failure of a request sets it back.
+	 * failure of a request sets it back, and so does a new search, which drops the pending one.
 	 */
 	private boolean 		mFinishSearch;
+	private RequestInfo		mGameListRequest;
 
 	private BaseAdapter			mListAdapter;				 
 	private AppListAdapter		mGameListAdapter;
@@ -112,9 +113,9 @@ public final class SearchGameActivity extends SearchMainActivity {
 		} else {
 			from = mGameListAdapter.getCount();
 		}
-		RequestInfo requestInfo = RequestInfoFactory.getSearchAppList(this, mSearch, from, getPageCount());
+		mGameListRequest = RequestInfoFactory.getSearchAppList(this, mSearch, from, getPageCount());
 		// 搜索结果列表的请求 ID
-		mCacheManager.register(1000, requestInfo, this);
+		mCacheManager.register(1000, mGameListRequest, this);
 		mHotKeyAeraView.setVisibility(View.GONE);
 	}
 	
@@ -398,11 +399,14 @@ public final class SearchGameActivity extends SearchMainActivity {
 
 	@Override
 	protected void clearSearchResult() {
-		// Any adapter is dropped, so the next request builds a new list from offset 0.
+		// Any adapter is dropped, so the next request builds a new list from offset 0. A request
+		// still pending is for the old words: its answer is no longer taken.
 		if(mGameListAdapter != null) {
 			mGameListAdapter.clear();
 			mGameListAdapter = null;
 		}
+		mCacheManager.unregister(1000, mGameListRequest, this, true);
+		mFinishSearch = true;
 	}
 
 

@@ -53,9 +53,10 @@ public final class SearchPlayerActivity extends SearchMainActivity {
 	
 	/**
 	 * Stops setupData from sending another search while one is pending. It is set back to true on
-	 * both success and failure.
+	 * both success and failure, and by a new search, which drops the pending one.
 	 */
 	private boolean mFinishSearch;
+	private RequestInfo mUserListRequest;
 	private UserInfo userInfo;
 	/**********************************************
 	 *   初始化
@@ -110,9 +111,9 @@ public final class SearchPlayerActivity extends SearchMainActivity {
 			from = mUserListAdapter.getCount();
 		}
 
-		RequestInfo requestInfo = RequestInfoFactory.getSearchPeople(this,
+		mUserListRequest = RequestInfoFactory.getSearchPeople(this,
 				mSearch, from, getPageCount());
-		mCacheManager.register(SEARCH_PEOPLE, requestInfo, this);
+		mCacheManager.register(SEARCH_PEOPLE, mUserListRequest, this);
 		mHotKeyAeraView.setVisibility(View.GONE);
 	}
 	
@@ -416,10 +417,13 @@ public final class SearchPlayerActivity extends SearchMainActivity {
 	@Override
 	protected void clearSearchResult() {
 		// Dropping the adapter makes the next request start from offset 0 and rebuild the header.
-		// It is dropped even when it holds no items.
+		// It is dropped even when it holds no items. A request still pending is for the old words:
+		// its answer is no longer taken.
 		if(mUserListAdapter != null){
 			mUserListAdapter.clear();
 			mUserListAdapter = null;
 		}
+		mCacheManager.unregister(SEARCH_PEOPLE, mUserListRequest, this, true);
+		mFinishSearch = true;
 	}
 }

@@ -84,6 +84,9 @@ public class PlayersTest {
         edit.setText("  ");
         search.findViewById(R.id.search_btn).performClick();
         assertEquals(View.GONE, search.findViewById(R.id.search_result_aera).getVisibility());
+        // a new search while one is still on its way takes its place
+        edit.setText("大伟");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         edit.setText("魔女");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Community.clickRow(search, "小魔女");

@@ -64,6 +64,16 @@ public class SearchTest {
                 Screens.startedGame(Screens.started(AppDetailActivity.class)).mGameId);
     }
 
+    /** A new search while the last one is still on its way shows the new words' results. */
+    @Test
+    public void newSearchReplacesOneStillLoading() {
+        search("zzzz");
+        search("game");
+        AppRunner.until(() -> rows(mResults) > 0);
+        AppRunner.settle();
+        assertEquals("20 results found", resultText());
+    }
+
     @Test
     public void hotWordSearchesIt() {
         TextView word = (TextView) mHotWords.getAdapter().getView(0, null, mHotWords).findViewById(R.id.hot_word_left);
