@@ -158,12 +158,11 @@ public class TreasureListActivity extends AbsEnhanceListActivity {
 		mTreasureListView.setVisibility(View.VISIBLE);
 		ArrayList<GiftInfo> parserTreasureList = ApiParser.parserMyTreasureList(response.toString());
 		if(parserTreasureList!=null && parserTreasureList.size() != 0){
-			// A refresh replaces the rows. Otherwise the offset moves one page, e.g. 0 to 20 when
+			// A refresh replaces the rows. Either way the offset moves one page, e.g. 0 to 20 when
 			// mPageSize is 20.
 			if (isRefresh)
 				mTreasureAdapter.clear();
-			else
-				mStartIndex += mPageSize;	
+			mStartIndex += mPageSize;	
 			mTreasureAdapter.setSources(parserTreasureList);
 			mTreasureAdapter.setImageLoader(imageLoader, animateFirstDisplayListener);
 			// A short page marks the end, e.g. 12 items against a page size of 20 stops load-more.
