@@ -530,8 +530,16 @@ public final class MainActivity extends AbsEnhanceTabActivity implements TabHost
                 uploadLocation();
 
                 storeStartReq();
+                // The capacity bars are views: they are set on the main thread.
                 if (mIsSlideMenuShow)
-                    setupMobileAndSDcardCapacity();
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            setupMobileAndSDcardCapacity();
+                        }
+                    });
                 
             }
         };
