@@ -243,7 +243,7 @@ public final class WeiboBindActivity extends Activity implements
 		Util.saveSharePersistent(this, "ACCESS_TOKEN", token.accessToken);
 		Util.saveSharePersistent(this, "EXPIRES_IN", token.expiresIn);
 		Util.saveSharePersistent(this, "OPEN_ID", token.openID);
-		Util.saveSharePersistent(this, "REFRESH_TOKEN", "");
+		Util.saveSharePersistent(this, "REFRESH_TOKEN", token.refreshToken);
 		Util.saveSharePersistent(this, "CLIENT_ID",
 				Util.getConfig().getProperty("APP_KEY"));
 		Util.saveSharePersistent(this, "AUTHORIZETIME",

@@ -78,9 +78,8 @@ public class WeiboTencentUtil {
 					Util.saveSharePersistent(mContext, "ACCESS_TOKEN", token.accessToken);
 					Util.saveSharePersistent(mContext, "EXPIRES_IN", token.expiresIn);
 					Util.saveSharePersistent(mContext, "OPEN_ID", token.openID);
-					// Stored empty, so refreshTencentToken sends nothing until a refresh response
-					// supplies a value.
-					Util.saveSharePersistent(mContext, "REFRESH_TOKEN", "");
+					// Kept for refreshTencentToken once the access token expires.
+					Util.saveSharePersistent(mContext, "REFRESH_TOKEN", token.refreshToken);
 					Util.saveSharePersistent(mContext, "CLIENT_ID", Util.getConfig().getProperty("APP_KEY"));
 					// Seconds, not millis: 1700000000123 ms is stored as "1700000000".
 					Util.saveSharePersistent(mContext, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis()/1000L));

@@ -13,6 +13,7 @@ import com.sohu.gamecenter.player.PlayerRel.SinaWeiboInviteFriendsListActivity;
 import com.sohu.gamecenter.player.PlayerRel.TencentWeiboInviteFriendsListActivity;
 import com.sohu.gamecenter.wxapi.WeChatManager;
 import com.sohu.gamecenter.wxapi.WXEntryActivity;
+import com.tencent.weibo.sdk.android.api.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,19 @@ public class InviteTest {
         Community.row(friends, "路人甲").findViewById(R.id.user_fans_attention_btn).performClick();
         AppRunner.until(() -> "邀请发送成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppRunner.serverState(0).contains("\"to\":\"tencent\""));
+    }
+
+    /** A week after signing in to Tencent, the expired token is renewed when the friends are opened again. */
+    @Test
+    public void expiredTencentTokenIsRenewed() {
+        AppRunner.install("com.tencent.WBlog", 1);
+        Activity hub = PlayersTest.addFriends();
+        hub.findViewById(R.id.list_item_tecent_weibo_invite_frameitem).performClick();
+        AppRunner.until(() -> !"".equals(Util.getSharePersistent(hub, "ACCESS_TOKEN")));
+        String token = Util.getSharePersistent(hub, "ACCESS_TOKEN");
+        Util.saveSharePersistent(hub, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000 - 8 * 24 * 3600));
+        hub.findViewById(R.id.list_item_tecent_weibo_invite_frameitem).performClick();
+        AppRunner.until(() -> !token.equals(Util.getSharePersistent(hub, "ACCESS_TOKEN")));
     }
 
     /** The link sent to a WeChat friend; WeChat comes back to the app with the answer. */

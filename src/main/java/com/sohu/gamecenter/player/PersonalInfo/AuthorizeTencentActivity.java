@@ -32,12 +32,11 @@ public class AuthorizeTencentActivity extends Activity {
             finish();
             return;
         }
-        // REFRESH_TOKEN is stored empty, as onAuthPassed does, so no refresh is sent until a
-        // refresh answer supplies one. AUTHORIZETIME is in seconds.
+        // Stored as onAuthPassed does, the refresh token with it. AUTHORIZETIME is in seconds.
         Util.saveSharePersistent(this, "ACCESS_TOKEN", token.accessToken);
         Util.saveSharePersistent(this, "EXPIRES_IN", token.expiresIn);
         Util.saveSharePersistent(this, "OPEN_ID", token.openID);
-        Util.saveSharePersistent(this, "REFRESH_TOKEN", "");
+        Util.saveSharePersistent(this, "REFRESH_TOKEN", token.refreshToken);
         Util.saveSharePersistent(this, "CLIENT_ID", appKey);
         Util.saveSharePersistent(this, "AUTHORIZETIME", String.valueOf(System.currentTimeMillis() / 1000L));
         setResult(RESULT_OK);

@@ -255,13 +255,13 @@ public final class WeiboBindActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onAuthPassed(String arg0, WeiboToken token) {
 		
-		// Stores the token under the keys that issueView and onResume read back. REFRESH_TOKEN is
-		// stored empty, and AUTHORIZETIME is stored in seconds, e.g. 1700000000123 ms becomes
-		// "1700000000".
+		// Stores the token under the keys that issueView and onResume read back, with its refresh
+		// token for a later refresh. AUTHORIZETIME is stored in seconds, e.g. 1700000000123 ms
+		// becomes "1700000000".
 		Util.saveSharePersistent(this, "ACCESS_TOKEN", token.accessToken);
 		Util.saveSharePersistent(this, "EXPIRES_IN", token.expiresIn);
 		Util.saveSharePersistent(this, "OPEN_ID", token.openID);
-		Util.saveSharePersistent(this, "REFRESH_TOKEN", "");
+		Util.saveSharePersistent(this, "REFRESH_TOKEN", token.refreshToken);
 		Util.saveSharePersistent(this, "CLIENT_ID", Util.getConfig().getProperty("APP_KEY"));
 		Util.saveSharePersistent(this, "AUTHORIZETIME",
 				String.valueOf(System.currentTimeMillis()/1000l));
