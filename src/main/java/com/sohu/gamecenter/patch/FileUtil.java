@@ -272,12 +272,16 @@ public class FileUtil {
 		
 		@Override
 		public synchronized void run() {
-			patch(mApkFile, mNewFile, mPatchFile);
+			int result = patch(mApkFile, mNewFile, mPatchFile);
 			
 			// Runs on the worker thread, so the listener must switch threads itself before
-			// touching views.
+			// touching views. Only a result of 0 made the new file.
 			if (mListenner != null) {
-				mListenner.onPatchSuccess(mNewFile);
+				if (result == 0) {
+					mListenner.onPatchSuccess(mNewFile);
+				} else {
+					mListenner.onCheckedError(com.sohu.gamecenter.patch.State.ERROR_CREATE_NEW_FILE);
+				}
 			}
 		}
 	}

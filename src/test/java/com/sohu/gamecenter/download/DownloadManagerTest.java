@@ -199,6 +199,26 @@ public class DownloadManagerTest {
         waitFor(() -> PackageInfo.getPackageInfoByDownload(mResolver, uri).getState() == PackageState.UPDATE_WAIT);
     }
 
+    /** A patch that arrives damaged makes no APK: the download keeps the patch and is finished. */
+    @Test
+    public void damagedPatchMakesNoApk() throws Exception {
+        String pkg = "org.example.game.tankbattle";
+        String patchUrl = FILES + "patch/" + pkg + "-3-4.patch";
+        byte[] patch = fetch(patchUrl);
+        install(pkg, 3, fetch(FILES + "apk/" + pkg + "-3.apk"));
+        long id = download(1, FILES + "apk/" + pkg + "-4.apk", pkg, fetch(FILES + "apk/" + pkg + "-4.apk").length, 4, "1.3.0",
+                3, "1.2.0", patchUrl, patch.length);
+        startService();
+        waitFor(() -> status(id) == Downloads.STATUS_SUCCESS);
+        String got = stringColumn(id, Downloads.COLUMN_DATA);
+        Files.write(new File(got).toPath(), java.util.Arrays.copyOf(patch, 40));
+
+        new SohuReceiver().onReceive(mApp, completedBroadcast(ContentUris.withAppendedId(Downloads.CONTENT_URI, id)));
+        waitFor(() -> shadowOf(mApp).getBroadcastIntents().stream()
+                .anyMatch(i -> "sohu.intent.action.DOWNLOAD_FINISH".equals(i.getAction())));
+        assertEquals(got, stringColumn(id, Downloads.COLUMN_DATA));
+    }
+
     /** DownloadManager.downloadFile with the arguments AbsEnhanceActivity passes for an App. */
     private long download(int gameId, String fileUrl, String packageName, long size,
             int versionCode, String versionName, int curVersionCode, String curVersionName,
