@@ -12,4 +12,12 @@ final class CellFields {
 	 public  int lac;
 	 public int signalStrength;
 
+	 public int cdmaDbm;
+	 public int cdmaEcio;
+	 public int evdoDbm;
+	 public int evdoEcio;
+	 public int evdoSnr;
+	 public int gsmBitErrorRate;
+	 public int gsmSignalStrength;
+
 }
