@@ -227,7 +227,8 @@ public final class FunListAdapter extends BaseAdapter {
                                     Toast.LENGTH_LONG).show();
                         } else {
                             (userlist.get(position)).mAtte = 0;
-                            // A mutual row is set to 0 locally before any request is sent.
+                            // A fan followed back: the row becomes mutual (0) before the follow
+                            // request is sent.
                             vHolder.operateButton
                                     .setImageResource(R.drawable.user_fans_off_atten);
                             // 取消关注
