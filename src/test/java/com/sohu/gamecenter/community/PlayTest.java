@@ -171,8 +171,7 @@ public class PlayTest {
         String chess = "org.example.game.xiangqi";
         AppRunner.install(chess, 3);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, chess);
-        Community.waitText(play, "中国象棋");
-        AppRunner.until(() -> myGames().contains("11"));
+        backFromInstaller(main, play);
 
         shadowOf(play.getPackageManager()).removePackage(chess);
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, chess);
@@ -199,13 +198,25 @@ public class PlayTest {
         String chess = "org.example.game.xiangqi";
         AppRunner.install(chess, 3);
         packageBroadcast(Intent.ACTION_PACKAGE_ADDED, chess);
-        Community.waitText(play, "中国象棋");
+        backFromInstaller(main, play);
         shadowOf(play.getPackageManager()).removePackage(chess);
         packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, chess);
         AppRunner.until(() -> !myGames().contains("11"));
         Community.tab(main, 3);
         Community.tab(main, 2);
         assertEquals(null, Community.find(play.getWindow().getDecorView(), "中国象棋"));
+    }
+
+    /**
+     * The install is reported to the server while the system's installer is in front, and the tab
+     * lists the game once the user is back.
+     */
+    private static void backFromInstaller(MainActivity main, Activity play) {
+        AppRunner.until(() -> myGames().contains("11"));
+        AppRunner.settle();
+        Community.tab(main, 3);
+        Community.tab(main, 2);
+        Community.waitText(play, "中国象棋");
     }
 
     /** The system's broadcast of a package change. */
