@@ -168,18 +168,7 @@ public class PlayTest {
         MainActivity main = Community.startAsXiaoming();
         Activity play = Community.tab(main, 2);
         Community.waitText(play, "消灭星星");
-        String chess = "org.example.game.xiangqi";
-        AppRunner.install(chess, 3);
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, chess);
-        backFromInstaller(main, play);
-
-        shadowOf(play.getPackageManager()).removePackage(chess);
-        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, chess);
-        AppRunner.until(() -> !myGames().contains("11"));
-        Community.tab(main, 3);
-        Community.tab(main, 2);
-        Community.waitText(play, "消灭星星");
-        assertEquals(null, Community.find(play.getWindow().getDecorView(), "中国象棋"));
+        installThenRemoveChess(main, play);
     }
 
     /** Opened while the server was out of reach, the tab still rereads my games on each return. */
@@ -195,28 +184,31 @@ public class PlayTest {
         } finally {
             AppRunner.serverReachable(true);
         }
-        String chess = "org.example.game.xiangqi";
-        AppRunner.install(chess, 3);
-        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, chess);
-        backFromInstaller(main, play);
-        shadowOf(play.getPackageManager()).removePackage(chess);
-        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, chess);
-        AppRunner.until(() -> !myGames().contains("11"));
-        Community.tab(main, 3);
-        Community.tab(main, 2);
-        assertEquals(null, Community.find(play.getWindow().getDecorView(), "中国象棋"));
+        installThenRemoveChess(main, play);
     }
 
     /**
-     * The install is reported to the server while the system's installer is in front, and the tab
-     * lists the game once the user is back.
+     * Installs a game while the tab is open, then removes it. The install is reported to the
+     * server while the system's installer is in front, so the tab lists the game once the user is
+     * back; after the removal, the next return drops it.
      */
-    private static void backFromInstaller(MainActivity main, Activity play) {
+    private static void installThenRemoveChess(MainActivity main, Activity play) {
+        String chess = "org.example.game.xiangqi";
+        AppRunner.install(chess, 3);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, chess);
         AppRunner.until(() -> myGames().contains("11"));
         AppRunner.settle();
         Community.tab(main, 3);
         Community.tab(main, 2);
         Community.waitText(play, "中国象棋");
+
+        shadowOf(play.getPackageManager()).removePackage(chess);
+        packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, chess);
+        AppRunner.until(() -> !myGames().contains("11"));
+        Community.tab(main, 3);
+        Community.tab(main, 2);
+        Community.waitText(play, "消灭星星");
+        assertEquals(null, Community.find(play.getWindow().getDecorView(), "中国象棋"));
     }
 
     /** The system's broadcast of a package change. */
